@@ -1,0 +1,49 @@
+package com.belverio.downloader.downloadinghelper
+
+import com.belverio.downloader.model.DownloadVideoData
+import com.belverio.downloader.model.M3U8VideoDetails
+
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.URL
+
+class AcFunDownloader {
+
+    /**
+     * The handler is invoked on the background thread, not the caller's.
+     */
+    fun startParse(
+        url: String,
+        webViewTitle: String,
+        handler: (responseData: DownloadVideoData?, m3u8VideoDetails: M3U8VideoDetails?) -> Unit
+    ) {
+        val list = mutableListOf<M3U8VideoDetails.VideoResolutionAndTsFile>()
+        val thread = Thread(Runnable {
+            // The URL is read as a media playlist; every non-comment line is a segment path
+            // relative to it.
+            val inputStream = URL(url).openConnection().getInputStream()
+            val reader = BufferedReader(InputStreamReader(inputStream))
+            val readLines = reader.readLines()
+
+            val tsList = mutableListOf<String>()
+            readLines.forEach {
+                if (!it.startsWith("#")) {
+                    tsList.add("${url.substringBeforeLast("/")}/$it")
+                }
+            }
+            // One fixed entry is always added, so the else branch never runs.
+            list.add(M3U8VideoDetails.VideoResolutionAndTsFile(1208, 720, tsList))
+
+            if (list.isNotEmpty()) {
+                // An empty playlist makes tsFileList[0] throw, and the handler is then never
+                // called.
+                handler(null, M3U8VideoDetails(
+                    webViewTitle, list[0].tsFileList!![0], 0, list.sortedBy {
+                        it.height
+                    }
+                ))
+            } else handler(null, null)
+        })
+        thread.start()
+    }
+}

@@ -1,0 +1,61 @@
+package com.belverio.downloader.downloadinghelper
+
+import com.belverio.downloader.model.DownloadVideoData
+import com.belverio.downloader.model.VideoResolution
+import okhttp3.ResponseBody
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class BiliBliHelper(private val url: String) : DownloadHelper() {
+    private var video: DownloadVideoData? = null
+
+    fun startParse(handler: (video: DownloadVideoData?) -> Unit) {
+        interFaceBuilder.get("dd.php?videourl=$url").enqueue(
+            object : Callback<ResponseBody> {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    handler(null)
+                }
+
+                override fun onResponse(
+                    call: Call<ResponseBody>,
+                    response: Response<ResponseBody>
+                ) {
+                    val responseString = response.body()?.string()
+                    // An empty or absent body leaves the handler uncalled.
+                    if (!responseString.isNullOrEmpty()) {
+                        // Drops the first and last character before parsing, so a body of
+                        // [{"a":1}] becomes {"a":1}.
+                        val rawString = responseString.substring(1, responseString.length - 1)
+                        val jsonObject = JSONObject(rawString)
+                        try {
+                            val videoLinks = arrayListOf<VideoResolution>()
+                            val videoOne = jsonObject.get("Video_1_Url").toString()
+                            // For a JSON null, get() returns JSONObject.NULL, whose toString is
+                            // "null", so a null link is skipped.
+                            if (videoOne != "null") {
+                                videoLinks.add(VideoResolution(videoOne, height = 720))
+                            }
+
+                            // A missing title or image key makes get() throw, and the catch then
+                            // reports null. The link list may still be empty here.
+                            video = DownloadVideoData(
+                                title = jsonObject.get("Video_Title").toString(),
+                                rating = 0,
+                                imageUrl = jsonObject.get("Video_Image").toString(),
+                                videoFormat = ".mp4",
+                                videoResolutionsList = videoLinks.toList().sortedBy { it.height },
+                            )
+                            handler(video)
+                        } catch (e: Exception) {
+                            handler(null)
+                        }
+
+                    }
+                }
+            }
+        )
+    }
+
+}

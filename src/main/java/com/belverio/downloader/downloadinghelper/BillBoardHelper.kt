@@ -1,0 +1,88 @@
+package com.belverio.downloader.downloadinghelper
+
+import com.belverio.downloader.model.DownloadVideoData
+import com.belverio.downloader.model.M3U8VideoDetails
+import com.belverio.downloader.model.M3U8VideoDetails.VideoResolutionAndTsFile
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.MalformedURLException
+import java.net.URL
+
+class BillBoardHelper {
+
+    @Throws(MalformedURLException::class)
+    fun startParse(
+        url: String,
+        webViewTitle: String,
+        handler: (video: DownloadVideoData?, m3u8VideoDetails: M3U8VideoDetails?) -> Unit
+    ) {
+        val t = object : Runnable {
+            // These initializers run when the Runnable is created, so the master playlist is
+            // opened on the calling thread before the worker starts.
+            val connection = URL(url).openConnection()
+            val inputStream = connection.getInputStream()
+            private var videoResolutionAndTsFileList =
+                arrayListOf<VideoResolutionAndTsFile>()
+            private var isResolutionFound: Boolean = false
+            private var masterUrl: String = url
+            private var width: Int? = null
+            private var height: Int? = null
+            private var resolutionM3U8: String? = null
+
+            override fun run() {
+                // Lines of ten characters or fewer are ignored, whether they are tags or URIs.
+                inputStream.reader().forEachLine {
+                    if (it.length > 10) {
+                        if (it.startsWith("#")) {
+                            // Every tag line resets the flag. A URI line is fetched only when the
+                            // tag line just before it carries RESOLUTION.
+                            isResolutionFound = it.contains("RESOLUTION", true)
+                            if (isResolutionFound) {
+                                // For "RESOLUTION=1280x720,CODECS=..." this gives width 1280 and
+                                // height 720.
+                                it.substringAfterLast("RESOLUTION=").substringBefore(",").split("x")
+                                    .apply {
+                                        width = Integer.parseInt(this[0])
+                                        height = Integer.parseInt(this[1])
+                                    }
+                            }
+                        } else {
+                            if (isResolutionFound) {
+                                resolutionM3U8 = it
+                                // The variant URI is passed to URL as written, so it must be
+                                // absolute.
+                                val urlc = URL(resolutionM3U8)
+                                val urlConnection = urlc.openConnection()
+                                val inputStream = urlConnection.getInputStream()
+                                // Each variant playlist is read in full on this worker thread, and
+                                // its non-tag lines become that variant's segment list.
+                                val fileList = BufferedReader(InputStreamReader(inputStream))
+                                            .readLines().filter { line -> !line.startsWith("#") }
+                                videoResolutionAndTsFileList.add(
+                                    VideoResolutionAndTsFile(
+                                        width,
+                                        height,
+                                        fileList
+                                    )
+                                )
+                            }
+                        }
+                    }
+                }
+                if (videoResolutionAndTsFileList.isNotEmpty()) {
+                    val videoDetails = M3U8VideoDetails(
+                        title = webViewTitle,
+                        imageUrl = videoResolutionAndTsFileList[0].tsFileList!![0],
+                        rating = 0,
+                        videoResolutionAndTsFileList = videoResolutionAndTsFileList.toList().sortedBy { it.height }
+                    )
+                    handler(null, videoDetails)
+                } else {
+                    handler(null, null)
+                }
+            }
+        }
+        Thread(t).start()
+    }
+
+}

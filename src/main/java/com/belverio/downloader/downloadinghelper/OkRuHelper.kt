@@ -1,0 +1,58 @@
+package com.belverio.downloader.downloadinghelper
+
+import com.belverio.downloader.model.DownloadVideoData
+import com.belverio.downloader.model.VideoResolution
+import org.jsoup.Jsoup
+
+class OkRuHelper(private val url: String) {
+
+    private var video: DownloadVideoData? = null
+
+    /**
+     * All work runs on a new thread, so the handler is invoked on that thread, not the caller's.
+     */
+    fun startParse(handler: (DownloadVideoData?) -> Unit) {
+        Thread {
+            try {
+                val mainUrl =
+                    if (url.substringBefore("ok.ru").endsWith("m.")) {
+                        url.replace("m.", "")
+                    } else {
+                        url
+                    }
+                val doc = Jsoup.connect("https://okvid.download/").data("url", mainUrl).get()
+                val title =
+                    doc.select(".mb-3").find { it.tag().name == "h2" }?.text()
+                // Column 0 holds "WxH" and column 3 the link. Rows are paired by index, so both
+                // selections must line up.
+                val videoResolution = doc.select(".table td:eq(0)")
+                val videoSize = doc.select(".table td:eq(3)")
+                val save = mutableListOf<VideoResolution>()
+                for (i in videoResolution.indices) {
+                    // Rows whose text starts with "x" carry no width and are skipped.
+                    if (!videoResolution[i].text().startsWith("x")) {
+                        val href = videoSize[i].getElementsByTag("a").attr("href")
+                        val (width, height) = videoResolution[i].text().split("x")
+                        save.add(
+                            VideoResolution(href, width.toInt(), height.toInt(), null)
+                        )
+                    }
+                }
+                if (save.isEmpty()) {
+                    handler.invoke(null)
+                    return@Thread
+                }
+                video = DownloadVideoData(
+                    title,
+                    save.sortedBy { it.height },
+                    0,
+                    save[0].videoLink,
+                    ".mp4"
+                )
+                handler.invoke(video)
+            } catch (exp: Exception) {
+                handler.invoke(null)
+            }
+        }.start()
+    }
+}

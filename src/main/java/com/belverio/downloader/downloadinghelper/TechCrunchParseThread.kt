@@ -1,0 +1,73 @@
+package com.belverio.downloader.downloadinghelper
+
+import com.belverio.downloader.model.DownloadVideoData
+import com.belverio.downloader.model.M3U8VideoDetails
+import java.io.BufferedReader
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.net.URL
+
+class TechCrunchParseThread(private val webViewTitle: String, private val handler: (DownloadVideoData?,
+                                                                                      M3U8VideoDetails?)->Unit, private val url:String) : Runnable {
+    private var videoResolutionAndTsFileList: MutableList<M3U8VideoDetails.VideoResolutionAndTsFile> = mutableListOf()
+    private var masterUrl: String? = url
+    private var resolutionM3U8: String? = null
+    private var width: Int? = null
+    private var height: Int? = null
+
+    val connection = URL(url).openConnection()
+    val inputStream: InputStream = connection.getInputStream()
+
+    override fun run() {
+        inputStream.bufferedReader().forEachLine {
+            if (it.length > 10) {
+                if (it.startsWith("#")) {
+                    val wh = it.substringAfterLast("RESOLUTION=").split("x")
+                    width = wh[0].toInt()
+                    height = wh[1].toInt()
+                } else {
+                    // The variant path is resolved against the master URL's directory, the part
+                    // before its last "/".
+                    resolutionM3U8 = masterUrl!!.substringBeforeLast("/") + "/" + it
+                    val resolutionM3U8Connection =
+                        URL(resolutionM3U8).openConnection()
+                    val tsFileList = BufferedReader(
+                        InputStreamReader(resolutionM3U8Connection.getInputStream())
+                    ).readLines()
+                    val tsUrlList: MutableList<String> = mutableListOf()
+                    tsFileList.forEach { tsFile ->
+                        if (!tsFile.startsWith("#")) {
+                            // Segment lines are kept as written, not resolved against any URL, so
+                            // relative names stay relative.
+                            tsUrlList.add(tsFile)
+                        }
+                    }
+                    videoResolutionAndTsFileList.add(
+                        M3U8VideoDetails.VideoResolutionAndTsFile(
+                            width,
+                            height,
+                            tsUrlList
+                        )
+                    )
+                }
+            }
+        }
+        // The first segment of the first listed variant is passed, and it throws if that variant
+        // has none; the list is sorted by height, nulls first.
+        if (videoResolutionAndTsFileList.isNotEmpty()) {
+            handler.invoke(
+                null, M3U8VideoDetails(
+                    webViewTitle,
+                    videoResolutionAndTsFileList[0].tsFileList!![0],
+                    0,
+                    videoResolutionAndTsFileList.sortedBy {
+                        it.height
+                    }
+                )
+            )
+        } else {
+            handler.invoke(null, null)
+        }
+    }
+
+}

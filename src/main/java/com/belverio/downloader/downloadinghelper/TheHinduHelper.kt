@@ -1,0 +1,69 @@
+package com.belverio.downloader.downloadinghelper
+
+import com.belverio.downloader.model.DownloadVideoData
+import com.belverio.downloader.model.M3U8VideoDetails
+import com.belverio.downloader.model.VideoResolution
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.URL
+import kotlin.io.forEachLine
+import kotlin.text.Charsets
+
+class TheHinduHelper
+constructor(private val url: String) {
+
+    private var video: DownloadVideoData? = null
+
+    fun startParse(handler: (DownloadVideoData, M3U8VideoDetails?) -> Unit) {
+
+        // The network read blocks, so it runs on a new thread; the handler is invoked on that
+        // thread, not the caller's.
+        val t1 = Thread {
+            val br = BufferedReader(InputStreamReader(URL(url).openConnection().getInputStream(), Charsets.UTF_8))
+            var resolution = ""
+
+
+            val list = ArrayList<VideoResolution>()
+
+            // The playlist lists a RESOLUTION line before each stream link
+            br.forEachLine { line ->
+                if (line.length > 10) {
+                    // A stream line takes the most recent RESOLUTION seen above it, e.g.
+                    // "1280x720" gives width 1280, height 720.
+                    if (line.startsWith("http", true) && line.contains(".mp4", true)) {
+                        val dd = resolution.split("x")
+                        list.add(
+                            VideoResolution(
+                                line.replace(".m3u8", ""),
+                                dd[0].toInt(),
+                                dd[1].toInt(),
+                                null
+                            )
+                        )
+                    } else if (line.contains("RESOLUTION", true)) {
+
+                        resolution = line.substringAfter("RESOLUTION=")
+                            .substringBefore(",")
+                    }
+                }
+            }
+
+            // The title is the current time in milliseconds. distinctBy keeps the first link per
+            // height before sorting ascending. The first link found fills the image field.
+            handler(
+                DownloadVideoData(
+                    System.currentTimeMillis().toString(),
+                    list.distinctBy { it.height }.sortedBy { it.height },
+                    0,
+                    list[0].videoLink,
+                    ".mp4"
+                ), null
+            )
+
+        }
+        t1.start()
+
+    }
+
+
+}

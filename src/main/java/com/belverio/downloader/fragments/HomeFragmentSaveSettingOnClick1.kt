@@ -1,0 +1,6 @@
+package com.belverio.downloader.fragments
+
+/**
+ * Persists the current setting; throws if setting is still null.
+ */
+suspend fun HomeFragment.saveSettingOnClick1() = settingRepo.update(setting!!)

@@ -1,0 +1,20 @@
+package com.belverio.downloader.fragments
+
+internal class ReceivedTitleTabUpdate(private val client: HomeWebChromeClient) {
+    suspend fun execute() {
+        // If updating throws, the method returns without inserting.
+        val tabUpdate = try {
+            client.fragment.tabsRepo.updateTabData(client.fragment.currentTab)
+        } catch (ignore: Exception) {
+            return
+        }
+
+        try {
+            // A zero row count means the tab is not stored yet; insert errors are ignored.
+            if (tabUpdate.toInt() == 0) {
+                client.fragment.tabsRepo.insert(client.fragment.currentTab!!)
+            }
+        } catch (ignore: Exception) {
+        }
+    }
+}
