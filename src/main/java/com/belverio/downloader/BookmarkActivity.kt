@@ -45,8 +45,8 @@ class BookmarkActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // While selection mode is on, Back only leaves that mode instead of closing the screen.
-        if (adapter.isShowCheckBox) {
-            adapter.isShowCheckBox = false
+        if (adapter.isShowCheckBox()) {
+            adapter.setShowCheckBox(false)
             showList()
             binding.checkboxAll.visibility = View.GONE
             binding.lblTitle.text = "Bookmarks"
@@ -71,13 +71,13 @@ class BookmarkActivity : AppCompatActivity() {
         }
 
         binding.imgDelete.setOnClickListener {
-            if (adapter.isShowCheckBox) {
+            if (adapter.isShowCheckBox()) {
                 // action is delete
                 showConfirmDeleteDialog()
             } else {
                 // enter selection mode
-                adapter.isShowCheckBox = true
-                adapter.isAllChecked = false
+                adapter.setShowCheckBox(true)
+                adapter.setAllChecked(false)
                 binding.checkboxAll.visibility = View.VISIBLE
                 binding.checkboxAll.isChecked = false
                 // The title starts at zero because entering selection mode checks nothing.
@@ -110,7 +110,7 @@ class BookmarkActivity : AppCompatActivity() {
                     adapter.siteUrlList.add(bookmarkList[i].siteUrl)
                 }
             }
-            adapter.isAllChecked = isChecked
+            adapter.setAllChecked(isChecked)
             showList()
             adapter.notifyDataSetChanged()
             binding.lblTitle.text = getString(R.string._selected, adapter.siteUrlList.size)
@@ -135,7 +135,7 @@ class BookmarkActivity : AppCompatActivity() {
             // above is the only confirmation.
             bundle.putBoolean("is_show_r_u_sure", false)
             dialog.arguments = bundle
-            dialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick {
+            dialog.onButtonClick = object : ConfirmDeleteDialog.OnButtonClick {
                 override fun onCancelClick() {
 
                 }
@@ -144,7 +144,7 @@ class BookmarkActivity : AppCompatActivity() {
                     deleteBookmark()
                 }
 
-            })
+            }
             dialog.show(supportFragmentManager, dialog.javaClass.simpleName)
         }
     }
@@ -167,14 +167,14 @@ class BookmarkActivity : AppCompatActivity() {
         }
 
         showSimpleView()
-        adapter.isShowCheckBox = false
+        adapter.setShowCheckBox(false)
         binding.checkboxAll.visibility = View.GONE
         binding.lblTitle.text = getString(R.string.bookmarks)
     }
 
     private fun showSimpleView() {
-        adapter.isShowCheckBox = false
-        adapter.isAllChecked = false
+        adapter.setShowCheckBox(false)
+        adapter.setAllChecked(false)
         showList()
         adapter.notifyDataSetChanged()
         binding.checkboxAll.visibility = View.GONE

@@ -310,7 +310,7 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
             }
 
         }
-        deleteThisTask.setOnButtonClick(onButtonClick)
+        deleteThisTask.onButtonClick = onButtonClick
         deleteThisTask.show(supportFragmentManager, deleteThisTask.javaClass.simpleName)
     }
 
@@ -345,7 +345,7 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
             }
 
         }
-        deleteThisTask.setOnButtonClick(onButtonClick)
+        deleteThisTask.onButtonClick = onButtonClick
         deleteThisTask.show(supportFragmentManager, deleteThisTask.javaClass.simpleName)
     }
 
@@ -384,7 +384,7 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
                 // The list lookup must come before the removal below, or find returns null for the
                 // notification and path.
                 PumpHelper.getInstance(this@DownloadingActivity).removeNotification(downloadingList.find { downloadInfo -> downloadInfo.id == id })
-                PumpHelper.getInstance(this@DownloadingActivity).removeAllHiddenFolder(downloadingList.find { downloadInfo -> downloadInfo.id == id }?.filePath)
+                PumpHelper.getInstance(this@DownloadingActivity).removeAllHiddenFolder(downloadingList.find { downloadInfo -> downloadInfo.id == id }?.filePath!!)
                 (downloadingList as MutableList<DownloadInfo>).remove(downloadingList.find { downloadInfo -> downloadInfo.id == id })
 
             }

@@ -78,7 +78,7 @@ class HistoryActivity : AppCompatActivity() {
             } else {
                 adapter.isShowCheckBox = true
                 // Entering selection mode starts with nothing checked and the counter at zero.
-                adapter.setAllChecked(false)
+                adapter.isAllChecked = false
                 binding.checkboxAll.visibility = View.VISIBLE
                 binding.checkboxAll.isChecked = false
                 binding.lblTitle.text = getString(R.string._selected, 0)
@@ -86,20 +86,20 @@ class HistoryActivity : AppCompatActivity() {
             }
         }
 
-        adapter.setOnAdapterItemClick(object : OnAdapterItemClick {
+        adapter.onAdapterItemClick = object : OnAdapterItemClick {
             override fun onClick(position: Int) {
                 // Tapping any entry closes this screen; the position is not used.
                 finish()
             }
 
-        })
+        }
 
-        adapter.setOnItemCheckedListener(object : OnItemCheckedListener {
+        adapter.onItemCheckedListener = object : OnItemCheckedListener {
             override fun onCheckBoxClick() {
                 binding.lblTitle.text = getString(R.string._selected, adapter.siteUrlList.size)
             }
 
-        })
+        }
 
         binding.checkboxAll.setOnCheckedChangeListener { compoundButton, b ->
             adapter.siteUrlList.clear()
@@ -111,7 +111,7 @@ class HistoryActivity : AppCompatActivity() {
                 }
             }
 
-            adapter.setAllChecked(b)
+            adapter.isAllChecked = b
             showList()
             binding.lblTitle.text = getString(R.string._selected, adapter.siteUrlList.size)
         }
@@ -139,14 +139,14 @@ class HistoryActivity : AppCompatActivity() {
         bundle.putBoolean("is_show_r_u_sure", true)
         dialogue.arguments = bundle
 
-        dialogue.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick {
+        dialogue.onButtonClick = object : ConfirmDeleteDialog.OnButtonClick {
             override fun onDeleteClick() {
                 deleteHistory()
             }
 
             override fun onCancelClick() {
             }
-        })
+        }
 
         dialogue.show(supportFragmentManager, dialogue.javaClass.simpleName)
     }
@@ -165,7 +165,7 @@ class HistoryActivity : AppCompatActivity() {
 
     private fun showSimpleView() {
         adapter.isShowCheckBox = false
-        adapter.setAllChecked(false)
+        adapter.isAllChecked = false
         showList()
         binding.checkboxAll.visibility = View.GONE
         binding.lblTitle.text = getString(R.string.history)

@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
         // dataString is non-null only when the launch intent carries a data URI. The URI is handed
         // to HomeFragment through its companion.
         if (intent.dataString != null) {
-            HomeFragment.setExternalLink(intent.dataString)
+            HomeFragment.externalLink = intent.dataString
         }
         // The extra holds a navigation menu item id, such as R.id.navigation_download, not a
         // position.
@@ -128,16 +128,19 @@ class MainActivity : AppCompatActivity() {
         } else if (targetFragmentIndex == R.id.navigation_download) {
             supportFragmentManager.beginTransaction().hide(activeFragment).show(downloadFragment)
                 .commit()
-            downloadFragment.setInitialPage(
+            downloadFragment.initialPage =
                 intent.getIntExtra(
                     "intial_child_fragment_index",
                     0
                 )
-            )
             activeFragment.userVisibleHint = true
             PumpHelper.getInstance(this).removeBadgeDownloadCompleteBadge()
             activeFragment = downloadFragment
+            // Previous/Next belong to Home only.
+            navView.menu.findItem(1001).isVisible = false
+            navView.menu.findItem(1002).isVisible = false
             // The selection listener is attached only after this method returns, so this call
+
             // changes the highlighted tab without running changeFragment a second time.
             navView.setSelectedItemId(R.id.navigation_download)
 

@@ -28,13 +28,13 @@ import androidx.core.content.FileProvider
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -159,7 +159,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
     private fun getDataFromIntent() {
         if (intent.data != null) {
             val uri = intent.data
-            val file = FileHelper(this, uri!!).file
+            val file = FileHelper(this, uri!!).getFile()
             if (file != null) {
                 val videoPath = file.absolutePath
                 // Bytes converted to megabytes (bytes / 1024 / 1024). Example: 5242880 bytes
@@ -182,11 +182,8 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initlizePlayerView() {
-        simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
-            DefaultRenderersFactory(this),
-            DefaultTrackSelector(),
-            DefaultLoadControl()
-        )
+        simpleExoPlayer = SimpleExoPlayer.Builder(this, DefaultRenderersFactory(this))
+            .setTrackSelector(DefaultTrackSelector(this)).setLoadControl(DefaultLoadControl()).build()
         videoView.player = simpleExoPlayer
         simpleExoPlayer.playWhenReady = true
     }
@@ -295,13 +292,12 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
         handler.postDelayed(progress, 1000)
     }
 
-    private fun getMediaSource(): ExtractorMediaSource {
+    private fun getMediaSource(): ProgressiveMediaSource {
         val userAgent = Util.getUserAgent(this, "ExoPlayerInfo")
         val factory = DefaultDataSourceFactory(this, userAgent)
-        val extractor = ExtractorMediaSource.Factory(factory)
-            .setExtractorsFactory(DefaultExtractorsFactory())
+        val extractor = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
         val videoUri = Uri.fromFile(File(currentVideo.videoPath!!))
-        return extractor.createMediaSource(videoUri)
+        return extractor.createMediaSource(MediaItem.fromUri(videoUri))
     }
 
     private fun showNativeAd() {
@@ -549,8 +545,9 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         removeProgressRunnable()
-        // The player is released on stop and is only created again through prepareVideoAndPlay.
-        releasePlayerView()
+        // The player is released on stop and is only created again through prepareVideoAndPlay;
+        // with the storage permission refused it was never created.
+        if (::simpleExoPlayer.isInitialized) releasePlayerView()
     }
 
     /**

@@ -34,6 +34,8 @@ class BookmarkAdapter(private val context: Context) :
     }
 
     fun setShowCheckBox(showCheckBox: Boolean) {
+        // Entering selection mode starts from an empty selection, so nothing ticked earlier is deleted.
+        if (showCheckBox) siteUrlList.clear()
         isShowCheckBox = showCheckBox
     }
 

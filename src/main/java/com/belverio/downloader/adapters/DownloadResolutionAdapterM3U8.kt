@@ -24,7 +24,8 @@ class DownloadResolutionAdapterM3U8(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view = convertView ?: run {
             val layoutInflater = LayoutInflater.from(context)
-            layoutInflater.inflate(R.layout.item_download_quality, parent, false)
+            // mutate() gives each new cell its own background, so a stroke marks only that cell.
+            layoutInflater.inflate(R.layout.item_download_quality, parent, false).apply { background.mutate() }
         }
         rowView = view
         // The row at selectedResolution gets a yellow stroke; every other row, including all rows

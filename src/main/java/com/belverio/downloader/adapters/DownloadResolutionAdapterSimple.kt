@@ -26,7 +26,8 @@ class DownloadResolutionAdapterSimple(private val vimeoVideo: DownloadVideoData,
     private var rowView: View? = null
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        rowView = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_download_quality, parent, false)
+        // mutate() gives each new cell its own background, so a stroke marks only that cell.
+        rowView = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_download_quality, parent, false).apply { background.mutate() }
 
         // The layout background must be a GradientDrawable for this cast; only the selected row
         // gets the yellow stroke.

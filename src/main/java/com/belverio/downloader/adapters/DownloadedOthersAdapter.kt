@@ -9,6 +9,7 @@ import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.app.ShareCompat
@@ -204,13 +205,14 @@ class DownloadedOthersAdapter(private val context: Context) : ListAdapter<OtherM
                 Uri.fromFile(File(otherModel.othersPath!!))
             }
             ShareCompat.IntentBuilder.from((context as AppCompatActivity)).setStream(outputFileUri)
+                .setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(otherModel.othersPath!!).extension) ?: "*/*")
                 .setChooserTitle("Share via")
                 .startChooser()
         }
 
         internal fun deleteOther(){
             val confirmDeleteDialog = ConfirmDeleteDialog()
-            confirmDeleteDialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick{
+            confirmDeleteDialog.onButtonClick = (object : ConfirmDeleteDialog.OnButtonClick{
                 override fun onDeleteClick() {
                     // adapterPosition can be NO_POSITION (-1) if the row was removed or is being
                     // rebound before the user confirms.

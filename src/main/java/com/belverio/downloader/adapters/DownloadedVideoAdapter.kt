@@ -177,7 +177,7 @@ class DownloadedVideoAdapter(private val context: Context) :
 
         private fun deleteVideo() {
             val confirmDeleteDialog = ConfirmDeleteDialog()
-            confirmDeleteDialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick {
+            confirmDeleteDialog.onButtonClick = (object : ConfirmDeleteDialog.OnButtonClick {
                 override fun onDeleteClick() {
                     // Passes the position read at confirm time, which may differ from the position
                     // when the menu opened.

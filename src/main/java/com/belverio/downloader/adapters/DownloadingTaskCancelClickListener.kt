@@ -12,7 +12,7 @@ class DownloadingTaskCancelClickListener(private val holder: DownloadingTaskAdap
 
     override fun onClick(v: View?) {
         val dialog = ConfirmCancelDownloadDialog()
-        dialog.setOnButtonClick(DownloadingTaskCancelButtonClick(holder))
+        dialog.onButtonClick = DownloadingTaskCancelButtonClick(holder)
 
         dialog.show(
             (holder.adapter.context as AppCompatActivity).supportFragmentManager,

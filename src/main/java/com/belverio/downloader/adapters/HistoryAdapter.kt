@@ -25,6 +25,8 @@ class HistoryAdapter(private var context: Context) :
     var siteUrlList = mutableListOf<String?>()
     var isAllChecked = false
     var isShowCheckBox = false
+        // Entering selection mode starts from an empty selection, so nothing ticked earlier is deleted.
+        set(value) { if (value) siteUrlList.clear(); field = value }
     lateinit var onItemCheckedListener: OnItemCheckedListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -104,7 +106,7 @@ class HistoryAdapter(private var context: Context) :
             itemHistoryContentBinding.root.setOnClickListener {
                 // Reads the URL from the binding rather than a captured item, so the click follows
                 // whatever entry this recycled holder shows now.
-                HomeFragment.setExternalLink(itemHistoryContentBinding.dateWiseHistory?.siteUrl)
+                HomeFragment.externalLink = itemHistoryContentBinding.dateWiseHistory?.siteUrl
                 onAdapterItemClick.onClick(adapterPosition)
             }
 

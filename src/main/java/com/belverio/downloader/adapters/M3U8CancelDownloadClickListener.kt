@@ -10,13 +10,13 @@ class M3U8CancelDownloadClickListener(private val holder: M3U8DownloadingAdapter
     View.OnClickListener {
     override fun onClick(view: View?) {
         val confirmCancelDownloadDialog = ConfirmCancelDownloadDialog()
-        confirmCancelDownloadDialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick {
+        confirmCancelDownloadDialog.onButtonClick = object : ConfirmDeleteDialog.OnButtonClick {
             override fun onDeleteClick() {
                 val downloadHelper = M3U8DownloadHelper.getInstance(holder.adapter.context)
-                // Finds the entry whose createTime matches the download in progress; null if none
-                // matches, and then remove does nothing.
+                // Finds this row's entry; null if it has already left the queue, and then remove
+                // does nothing.
                 val m3U8VideoDetails = downloadHelper.m3u8VideoDetailsList.firstOrNull {
-                    it.createTime == downloadHelper.m3u8VideoDetails.createTime
+                    it.createTime == holder.m3u8VideoDetails.createTime
                 }
                 downloadHelper.m3u8VideoDetailsList.remove(m3U8VideoDetails)
                 // Only a match means the active download was removed, so only then is it cancelled
@@ -24,11 +24,12 @@ class M3U8CancelDownloadClickListener(private val holder: M3U8DownloadingAdapter
                 if (m3U8VideoDetails?.createTime == downloadHelper.m3u8VideoDetails.createTime) {
                     downloadHelper.cancelCurrentDownloadAndStartAnother()
                 }
+                holder.adapter.notifyDataSetChanged()
             }
 
             // Cancelling the dialog leaves the list and the running download untouched.
             override fun onCancelClick() {}
-        })
+        }
         // The adapter's context must be an AppCompatActivity, or this cast throws before the
         // dialog shows.
         confirmCancelDownloadDialog.show(

@@ -1,12 +1,13 @@
 package com.belverio.downloader.app
 
 import android.app.Application
+import androidx.work.Configuration
 import com.google.android.gms.ads.MobileAds
 import com.huxq17.download.config.DownloadConfig
 import com.belverio.downloader.helpers.AdBlockerHelper
 import java.io.File
 
-class DownloaderPro : Application() {
+class DownloaderPro : Application(), Configuration.Provider {
 
     companion object {
         lateinit var mInstance: DownloaderPro
@@ -30,6 +31,9 @@ class DownloaderPro : Application() {
             .build()
     }
 
+    // No manifest merge brings WorkManager's start-up provider, so WorkManager asks the app.
+    override fun getWorkManagerConfiguration() = Configuration.Builder().build()
+
     private fun initGoogleAds() {
         MobileAds.initialize(this) {}
     }
@@ -43,7 +47,7 @@ class DownloaderPro : Application() {
         if (!folder.exists()) {
             folder.mkdirs()
         }
-        val folder2 = File("storage/emulated/0/DownloaderPro/Downloads/.private")
+        val folder2 = File("/storage/emulated/0/DownloaderPro/Downloads/.private")
         if (!folder2.exists()) {
             folder2.mkdirs()
         }

@@ -14,7 +14,7 @@ import com.belverio.downloader.workers.InitialWorker
  * Changing any entity's columns needs a version bump and a migration, or opening the existing file
  * fails.
  */
-@Database(entities = [Bookmark::class, History::class, Setting::class, Downloads::class], version = 1)
+@Database(entities = [Bookmark::class, History::class, Setting::class, Downloads::class, Tabs::class], version = 1)
 @TypeConverters(value = [(Converter::class)])
 abstract class AppDatabase : RoomDatabase() {
 
@@ -22,9 +22,6 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun historyDao(): HistoryDao
     abstract fun settingDao(): SettingDao
     abstract fun downloadsDao(): DownloadsDao
-    /**
-     * TabsDao is declared here even though no Tabs entity appears in the entity list above.
-     */
     abstract fun tabsDao(): TabsDao
 
     companion object {

@@ -21,7 +21,7 @@ interface BookmarkDao {
      * REPLACE overwrites a row that has the same primary key instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(bookmark: Bookmark?)
+    suspend fun insert(bookmark: Bookmark)
 
     @Query("DELETE FROM bookmark")
     suspend fun deleteAllBookmark()

@@ -16,7 +16,7 @@ class BookmarkRepo private constructor(private val bookmarkDao: BookmarkDao) {
         return bookmarkDao.isBookmarked(siteUrl)
     }
 
-    suspend fun insert(bookmark: Bookmark?) {
+    suspend fun insert(bookmark: Bookmark) {
         bookmarkDao.insert(bookmark)
     }
 

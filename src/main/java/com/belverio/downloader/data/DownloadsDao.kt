@@ -13,7 +13,7 @@ interface DownloadsDao {
     fun getDownloads(): LiveData<List<Downloads>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertDownload(downloads: Downloads?)
+    suspend fun insertDownload(downloads: Downloads)
 
     /**
      * Removes every row whose location matches, not just one.

@@ -11,7 +11,7 @@ class DownloadsRepo private constructor(private val downloadsDao: DownloadsDao) 
         return downloadsDao.getDownloads()
     }
 
-    suspend fun insertDownload(downloads: Downloads?) {
+    suspend fun insertDownload(downloads: Downloads) {
         downloadsDao.insertDownload(downloads)
     }
 

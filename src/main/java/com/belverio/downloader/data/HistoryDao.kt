@@ -16,7 +16,7 @@ interface HistoryDao {
     fun getHistory(): LiveData<List<History>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(history: History?)
+    suspend fun insert(history: History)
 
     /**
      * Deletes every visit to that URL.

@@ -11,7 +11,7 @@ class HistoryRepo private constructor(private val historyDao: HistoryDao) {
         return historyDao.getHistory()
     }
 
-    suspend fun insert(history: History?) {
+    suspend fun insert(history: History) {
         historyDao.insert(history)
     }
 

@@ -14,14 +14,14 @@ interface SettingDao {
      * Returns null until a row with id 1 exists.
      */
     @Query("SELECT * FROM settings WHERE id=1")
-    fun getSettings(): LiveData<Setting?>
+    fun getSettings(): LiveData<Setting>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(setting: Setting?)
+    suspend fun insert(setting: Setting)
 
     /**
      * Update matches on the primary key, so it changes nothing if row 1 is missing.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun update(setting: Setting?)
+    suspend fun update(setting: Setting)
 }

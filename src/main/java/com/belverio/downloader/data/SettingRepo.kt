@@ -6,13 +6,12 @@ import androidx.lifecycle.LiveData
  * Exposes only reads and updates, so creating the settings row has to happen elsewhere.
  */
 class SettingRepo private constructor(private val settingsDao: SettingDao) {
-    suspend fun update(setting: Setting?) {
+    suspend fun update(setting: Setting) {
         settingsDao.update(setting)
     }
 
-    fun getSettings(): LiveData<Setting?> {
-        return settingsDao.getSettings()
-    }
+    val settings: LiveData<Setting>
+        get() = settingsDao.getSettings()
 
     companion object {
         @Volatile

@@ -124,14 +124,15 @@ class PlayingSongDialog : DialogFragment() {
     private fun playSong() {
         mediaPlayer = MediaPlayer.create(requireContext(), Uri.fromFile(File(songData?.othersPath)))
         mediaPlayer.isLooping = false
-        mediaPlayer.setOnPreparedListener(onPreparedListener)
+        // MediaPlayer.create returns a player that is already prepared, so no prepared event
+        // follows; the listener's work is run here directly.
+        onPreparedListener.onPrepared(mediaPlayer)
         mediaPlayer.setOnCompletionListener(onCompletionListener)
     }
 
     private val onPreparedListener = object : MediaPlayer.OnPreparedListener {
         override fun onPrepared(player: MediaPlayer) {
-            // Playback and the one-second progress updater start only once the player reports it
-            // is prepared.
+            // Starts playback and the one-second progress updater on the prepared player.
             mediaPlayer.start()
             imgPlayPause.setImageResource(R.drawable.video_pause)
             handler.postDelayed(songSeekbarHandler, 1000)

@@ -11,6 +11,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.belverio.downloader.adapters.TabsAdapter
 import com.belverio.downloader.databinding.DialogShowAllTabsBinding
+import com.belverio.downloader.interfaces.OnAdapterItemClick
+
 import com.belverio.downloader.objects.InjectorUtils
 import com.belverio.downloader.viewmodels.ShowAllTabsViewModel
 
@@ -41,7 +43,7 @@ class ShowAllTabsDialog : DialogFragment(), View.OnClickListener {
 
         // Every emission rebuilds the adapter from the new list, so the grid always shows the
         // latest tabs. An empty list means the last tab was closed.
-        viewModel.getTabs()?.observe(viewLifecycleOwner, Observer { tabsList ->
+        viewModel.tabs?.observe(viewLifecycleOwner, Observer { tabsList ->
             if(tabsList.isEmpty()){
                 // A blank tab is inserted so the browser is never left with zero tabs; the
                 // observer will fire again with that one tab.
@@ -51,9 +53,9 @@ class ShowAllTabsDialog : DialogFragment(), View.OnClickListener {
             val allTabsListAdapter = TabsAdapter(requireContext(),tabsList,viewModel)
 
             binding.recyclerAllTabs.adapter = allTabsListAdapter
-            allTabsListAdapter.setOnAdapterItemClick({
-                dismissAllowingStateLoss()
-            })
+            allTabsListAdapter.onAdapterItemClick = object : OnAdapterItemClick {
+                override fun onClick(position: Int) = dismissAllowingStateLoss()
+            }
 
         })
 
@@ -119,7 +121,7 @@ class ShowAllTabsDialog : DialogFragment(), View.OnClickListener {
         val fragment = ConfirmDeleteAllTabDialog()
         // Confirming deletes every tab, then inserts one blank tab, so at least one tab always
         // remains.
-        fragment.setOnButtonClick(object: ConfirmDeleteDialog.OnButtonClick{
+        fragment.onButtonClick = object: ConfirmDeleteDialog.OnButtonClick{
             override fun onDeleteClick() {
                 viewModel.deleteAllTab()
                 viewModel.insertBlankTab()
@@ -130,7 +132,7 @@ class ShowAllTabsDialog : DialogFragment(), View.OnClickListener {
             override fun onCancelClick() {
 
             }
-        })
+        }
         // The child fragment manager ties the confirmation to this dialog's lifecycle.
         fragment.show(childFragmentManager, fragment.javaClass.simpleName)
     }

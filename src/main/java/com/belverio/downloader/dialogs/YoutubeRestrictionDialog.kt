@@ -63,35 +63,36 @@ class YoutubeRestrictionDialog : DialogFragment(), View.OnClickListener {
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearDailymotion) -> {
                 // The link is stored before the callback so the listener can read it at once.
-                HomeFragment.setExternalLink("https://www.dailymotion.com/")
+                HomeFragment.externalLink = "https://www.dailymotion.com/"
                 onOtherSiteSelect.onSiteSelect()
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearVimeo) -> {
-                HomeFragment.setExternalLink("https://vimeo.com/categories")
+                HomeFragment.externalLink = "https://vimeo.com/categories"
                 onOtherSiteSelect.onSiteSelect()
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearTwitter) -> {
-                HomeFragment.setExternalLink("https://www.twitter.com/")
+                HomeFragment.externalLink = "https://www.twitter.com/"
                 onOtherSiteSelect.onSiteSelect()
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearTumbler) -> {
-                HomeFragment.setExternalLink("https://www.tumblr.com/")
+                HomeFragment.externalLink = "https://www.tumblr.com/"
                 onOtherSiteSelect.onSiteSelect()
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearShareChat) -> {
-                HomeFragment.setExternalLink("https://www.sharechat.com/")
+                HomeFragment.externalLink = "https://www.sharechat.com/"
                 onOtherSiteSelect.onSiteSelect()
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearFacebook) -> {
-                HomeFragment.setExternalLink("https://www.facebook.com/facebookapp/video_grid/")
+                HomeFragment.externalLink = "https://www.facebook.com/facebookapp/video_grid/"
                 onOtherSiteSelect.onSiteSelect()
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearInstagram) -> {
-                HomeFragment.setExternalLink("https://www.instagram.com/instagram/?hl=en")
+                HomeFragment.externalLink = "https://www.instagram.com/instagram/?hl=en"
                 onOtherSiteSelect.onSiteSelect()
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearTubidy) -> {
-                HomeFragment.setExternalLink("https://www.tubidy.mobi/")
+                HomeFragment.externalLink = "https://www.tubidy.mobi/"
+
                 onOtherSiteSelect.onSiteSelect()
             }
         }

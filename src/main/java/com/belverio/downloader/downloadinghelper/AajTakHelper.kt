@@ -61,14 +61,14 @@ class AajTakHelper constructor(private val url: String) {
                             "medium" -> {
                                 val format = "${m.key}.mp4"
                                 videoResolutionList.add(VideoResolution(
-                                    format = httpFileLink.replaceAfterLast("_", format),
+                                    videoLink = httpFileLink.replaceAfterLast("_", format),
                                     height = 360
                                 ))
                             }
                             "highest" -> {
                                 val format = "${m.key}.mp4"
                                 videoResolutionList.add(VideoResolution(
-                                    format = httpFileLink.replaceAfterLast("_", format),
+                                    videoLink = httpFileLink.replaceAfterLast("_", format),
                                     height = 720
                                 ))
                             }
@@ -80,13 +80,13 @@ class AajTakHelper constructor(private val url: String) {
                 // height.
                 if (videoResolutionList.isNotEmpty()) {
                     video = DownloadVideoData(
-                        title = title,
-                        resolutionList = videoResolutionList
+                        videoTitle = title,
+                        videoResolution = videoResolutionList
                             .distinctBy { item -> item.height }
                             .sortedBy { item -> item.height },
-                        type = 0,
-                        image = image,
-                        ext = ".mp4"
+                        selectedResolution = 0,
+                        thumbUrl = image,
+                        extension = ".mp4"
                     )
                 }
             }

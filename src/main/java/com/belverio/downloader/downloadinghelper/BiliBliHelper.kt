@@ -12,7 +12,7 @@ class BiliBliHelper(private val url: String) : DownloadHelper() {
     private var video: DownloadVideoData? = null
 
     fun startParse(handler: (video: DownloadVideoData?) -> Unit) {
-        interFaceBuilder.get("dd.php?videourl=$url").enqueue(
+        getInterFaceBuilder().get("dd.php?videourl=$url").enqueue(
             object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     handler(null)
@@ -41,11 +41,11 @@ class BiliBliHelper(private val url: String) : DownloadHelper() {
                             // A missing title or image key makes get() throw, and the catch then
                             // reports null. The link list may still be empty here.
                             video = DownloadVideoData(
-                                title = jsonObject.get("Video_Title").toString(),
-                                rating = 0,
-                                imageUrl = jsonObject.get("Video_Image").toString(),
-                                videoFormat = ".mp4",
-                                videoResolutionsList = videoLinks.toList().sortedBy { it.height },
+                                videoTitle = jsonObject.get("Video_Title").toString(),
+                                selectedResolution = 0,
+                                thumbUrl = jsonObject.get("Video_Image").toString(),
+                                extension = ".mp4",
+                                videoResolution = videoLinks.toList().sortedBy { it.height },
                             )
                             handler(video)
                         } catch (e: Exception) {

@@ -71,10 +71,10 @@ class BillBoardHelper {
                 }
                 if (videoResolutionAndTsFileList.isNotEmpty()) {
                     val videoDetails = M3U8VideoDetails(
-                        title = webViewTitle,
-                        imageUrl = videoResolutionAndTsFileList[0].tsFileList!![0],
-                        rating = 0,
-                        videoResolutionAndTsFileList = videoResolutionAndTsFileList.toList().sortedBy { it.height }
+                        videoTitle = webViewTitle,
+                        thumbUrl = videoResolutionAndTsFileList[0].tsFileList!![0],
+                        selectedResolution = 0,
+                        videoResolutionAndTsFile = videoResolutionAndTsFileList.toList().sortedBy { it.height }
                     )
                     handler(null, videoDetails)
                 } else {

@@ -12,7 +12,7 @@ class CNNHelper(private val url: String) : DownloadHelper() {
     private var video: DownloadVideoData? = null
 
     fun startParse(handler: (video: DownloadVideoData?) -> Unit) {
-        interFaceBuilder.get("dd.php?videourl=$url").enqueue(
+        getInterFaceBuilder().get("dd.php?videourl=$url").enqueue(
             object : Callback<ResponseBody?> {
                 override fun onFailure(
                     call: Call<ResponseBody?>,
@@ -49,7 +49,7 @@ class CNNHelper(private val url: String) : DownloadHelper() {
                                         // width 1280 and height 720.
                                         if (resolution.contains("x", ignoreCase = true)) {
                                             val (with, height) = resolution.split("x")
-                                                .let { this[0].toInt() to this[1].toInt() }
+                                                .let { it[0].toInt() to it[1].toInt() }
                                             // When two links share a height, the one with the
                                             // lower index is kept.
                                             if (videoLinks.none { it.height == height }) {
@@ -77,11 +77,11 @@ class CNNHelper(private val url: String) : DownloadHelper() {
                                 handler(null)
                             } else {
                                 video = DownloadVideoData(
-                                    title = title,
-                                    rating = 0,
-                                    imageUrl = imageUrl,
-                                    videoFormat = ".mp4",
-                                    videoResolutionsList = videoLinks.toList().sortedBy { it.height },
+                                    videoTitle = title,
+                                    selectedResolution = 0,
+                                    thumbUrl = imageUrl,
+                                    extension = ".mp4",
+                                    videoResolution = videoLinks.toList().sortedBy { it.height },
                                 )
                                 handler(video)
                             }

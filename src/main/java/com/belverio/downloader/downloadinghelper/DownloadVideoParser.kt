@@ -344,7 +344,7 @@ class DownloadVideoParser {
             }
         } else if (url.contains("dailymotion.com", true)) {
             if (url.contains("www.dailymotion.com/cdn/manifest", true)) {
-                val resolutions: MutableList<VideoResolution> = DailymotionHelper(url).startParse()
+                val resolutions: List<VideoResolution> = DailymotionHelper(url).startParse()
 
                 // If the manifest has no resolutions, the thumbnail falls back to a fixed logo URL
                 // and the result is still sent, with an empty resolution list.

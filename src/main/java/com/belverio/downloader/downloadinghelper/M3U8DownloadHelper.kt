@@ -166,6 +166,8 @@ class M3U8DownloadHelper {
         m3u8VideoDetails.completedLength = 0
         m3u8VideoDetails.progress = 0
         totalLength = 0
+        completedLength = 0
+        progress = 0
 
         var videoResolutionAndTsFile = m3u8VideoDetails.videoResolutionAndTsFile
         var downloadType = m3u8VideoDetails.selectedResolution
@@ -221,6 +223,9 @@ class M3U8DownloadHelper {
 
 
     fun showNotification() {
+        // One call is queued per segment; calls that run after this item ended do nothing, so
+        // a finished video is completed once.
+        if(!m3u8VideoDetails.isDownloading) return
         // Reaching exactly 100 is the only completion signal. It saves the record, updates
         // counters and badges, then starts the tail of the queue if one is left.
         if(progress == 100) {
@@ -231,6 +236,7 @@ class M3U8DownloadHelper {
             PumpHelper.getInstance(this.context).decreaseDownloadNumber()
             PumpHelper.getInstance(this.context).showBadgeDownloadCompleteBadge()
             m3u8VideoDetails.isDownloading = false
+            removeFromList(m3u8VideoDetails)
 
             if(m3u8VideoDetailsList.isNotEmpty()) {
                 m3u8VideoDetails = m3u8VideoDetailsList.last()
@@ -269,12 +275,13 @@ class M3U8DownloadHelper {
              }
          }
 
-        // On completion the item is removed from the adapter. extraData must hold the view holder
-        // here, because this cast is not a safe cast.
+        // On completion the item is removed from the adapter, when the downloading screen shows it.
+        // The finished item is kept here, since the queue may have moved on when this runs.
         if(progress == 100) {
+            val finishedDetails = m3u8VideoDetails
             GlobalScope.launch(Dispatchers.Main) {
-                var m3u8DownloadingViewHolder = m3u8VideoDetails.extraData as M3U8DownloadingAdapter.M3U8DownloadingViewHolder
-                m3u8DownloadingViewHolder.removeItem(m3u8VideoDetails)
+                var m3u8DownloadingViewHolder = finishedDetails.extraData as? M3U8DownloadingAdapter.M3U8DownloadingViewHolder
+                m3u8DownloadingViewHolder?.removeItem(finishedDetails)
             }
         }
     }

@@ -64,9 +64,9 @@ class MySpaceHelper (private val url:String) : DownloadHelper() {
                             video = DownloadVideoData(
                                 videoTitle,
                                 videoResolutionList.distinctBy { it.height }.sortedBy { it.height},
-                                startIndex = 0,
-                                mImageSrc = videoImage,
-                                fileExtensionSuffix = ".mp4"
+                                selectedResolution = 0,
+                                thumbUrl = videoImage,
+                                extension = ".mp4"
                             )
                             handler.invoke(video)
                         }

@@ -56,9 +56,9 @@ class NYTimesHelper (private val url:String) : DownloadHelper() {
                         video = DownloadVideoData(
                             videoTitle,
                             videoResolutionList.sortedBy { it.height },
-                            startIndex = 0,
-                            mImageSrc = videoImage,
-                            fileExtensionSuffix = ".mp4"
+                            selectedResolution = 0,
+                            thumbUrl = videoImage,
+                            extension = ".mp4"
                         )
                         handler.invoke(video)
                     } catch (e: Exception) {

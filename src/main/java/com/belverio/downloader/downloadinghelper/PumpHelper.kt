@@ -149,7 +149,7 @@ class PumpHelper private constructor(private val context: Context){
         // A slash in the title would otherwise be read as a directory separator in the path.
         fileName=fileName.replace("/"," ")
 
-        val settingLiveData=settingRepo.getSettings()
+        val settingLiveData=settingRepo.settings
 
 
         val observer=object :Observer<Setting>{
@@ -331,7 +331,7 @@ class PumpHelper private constructor(private val context: Context){
 
     fun increaseDownloadNumber(){
         downloadingTaskNumber++
-        HomeFragment.getHomeFragment()?.run {
+        runCatching { HomeFragment.homeFragment }.getOrNull()?.run {
             val badge=this.view!!.findViewById<TextView>(R.id.lblDownloadingTask)
             badge.visibility= View.VISIBLE
             badge.text=if (downloadingTaskNumber>9){
@@ -358,7 +358,7 @@ class PumpHelper private constructor(private val context: Context){
 
     fun decreaseDownloadNumber(){
         downloadingTaskNumber--
-        HomeFragment.getHomeFragment()?.run {
+        runCatching { HomeFragment.homeFragment }.getOrNull()?.run {
             val badge=this.view!!.findViewById<TextView>(R.id.lblDownloadingTask)
 
             if (downloadingTaskNumber>9){
@@ -374,7 +374,7 @@ class PumpHelper private constructor(private val context: Context){
 
 
     fun showDownloadBadge(){
-        HomeFragment.getHomeFragment()?.run {
+        runCatching { HomeFragment.homeFragment }.getOrNull()?.run {
             val download=Pump.getDownloadingList().filter {  it.status!= DownloadInfo.Status.FINISHED}
             // The count is rebuilt from the download library's list, fixing any drift from the
             // increase and decrease calls.
@@ -393,7 +393,7 @@ class PumpHelper private constructor(private val context: Context){
 
     }
     fun showBadgeDownloadCompleteBadge(){
-        val bottomNavigation=MainActivity.getNavView().findViewById<BottomNavigationItemView>(R.id.navigation_download)
+        val bottomNavigation=MainActivity.navView.findViewById<BottomNavigationItemView>(R.id.navigation_download)
         // The previous badge is taken off before a new one is added, so only one badge view sits
         // on the navigation item.
         if (this::badge.isInitialized){
@@ -423,7 +423,8 @@ class PumpHelper private constructor(private val context: Context){
         }
 
     }
-    fun removeAllHiddenFolder(filePath: String){
+    fun removeAllHiddenFolder(filePath: String?){
+        if (filePath==null) return
         val folder=File(filePath).parentFile
         val allFolder=folder.listFiles()
         if (allFolder!=null && allFolder.isNotEmpty()){

@@ -32,7 +32,7 @@ class RuTubeDownloader {
                         if (currentLine.startsWith("#")) {
                             // read the resolution of the following playlist
                             val (w, h) = currentLine.substringAfterLast("RESOLUTION=")
-                                .split("x")
+                                .substringBefore(",").split("x")
                             // "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=467911,RESOLUTION=256x144,AVERAGE-BANDWIDTH=360147"
 
                             width = w.toInt()
@@ -68,8 +68,8 @@ class RuTubeDownloader {
                     // order, taken before sorting.
                     val videoDetails = M3U8VideoDetails(webViewTitle,
                         videoResolutionAndTsFileList[0].tsFileList!![0],
-                        defaultResolutionIndex = 0,
-                        resolutions = videoResolutionAndTsFileList.sortedBy { it.height })
+                        selectedResolution = 0,
+                        videoResolutionAndTsFile = videoResolutionAndTsFileList.sortedBy { it.height })
                     // Invoked on the worker thread, never the caller's.
                     handler.invoke(
                         null, videoDetails

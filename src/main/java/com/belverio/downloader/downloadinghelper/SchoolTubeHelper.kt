@@ -39,8 +39,8 @@ class SchoolTubeHelper {
                 if (videoResolutionAndTsFileList.isNotEmpty()) {
                     val videoDetails = M3U8VideoDetails(webViewTitle,
                         videoResolutionAndTsFileList[0].tsFileList!![0],
-                        defaultResolutionIndex = 0,
-                        resolutions = videoResolutionAndTsFileList.sortedBy { it.height })
+                        selectedResolution = 0,
+                        videoResolutionAndTsFile = videoResolutionAndTsFileList.sortedBy { it.height })
                     // Invoked on the worker thread.
                     handler.invoke(
                         null, videoDetails

@@ -13,7 +13,7 @@ class SoundCloudHelper(private val url: String) :
     fun startParse(handler: (DownloadVideoData?)->Unit) {
         // The page URL is put into the query unencoded, so characters such as "&" in it change the
         // request.
-        interFaceBuilder.get("dd.php?videourl=$url").enqueue(object : Callback<ResponseBody> {
+        getInterFaceBuilder().get("dd.php?videourl=$url").enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 handler.invoke(null)
             }
@@ -37,9 +37,9 @@ class SoundCloudHelper(private val url: String) :
                     // extension is always ".mp3".
                     handler.invoke(
                         DownloadVideoData(
-                            name = jObject.get
+                            videoTitle = jObject.get
                                 ("Video_Title").toString(),
-                            videoResolutionList = listOf(
+                            videoResolution = listOf(
                                 VideoResolution(
                                     soundUrl,
                                     null,
@@ -47,10 +47,10 @@ class SoundCloudHelper(private val url: String) :
                                     null
                                 )
                             ),
-                            viewCount = 0,
-                            videoImageUrl = jObject.get
+                            selectedResolution = 0,
+                            thumbUrl = jObject.get
                                 ("Video_Image").toString(),
-                            videoExtension = ".mp3"
+                            extension = ".mp3"
                         )
                     )
                 } else {

@@ -81,9 +81,9 @@ class VeohHelper(
                                 it.height
                             }.apply {
                                 video = DownloadVideoData(
-                                    videoName = title,
-                                    resolutions = this,
-                                    thumbnailUr = image,
+                                    videoTitle = title,
+                                    videoResolution = this,
+                                    thumbUrl = image,
                                     extension = ".mp4"
                                 )
                             }

@@ -106,7 +106,7 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
                     // empty resolution list.
                     val video = DownloadVideoData(
                         videoName, resolutions,
-                        thumbnailUr = thumbnail,
+                        thumbUrl = thumbnail,
                         extension = ".mp4"
                         )
                     handler.invoke(video)

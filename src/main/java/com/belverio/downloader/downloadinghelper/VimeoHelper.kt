@@ -72,9 +72,9 @@ class VimeoHelper(
                                 it.height
                             }.apply {
                                 video = DownloadVideoData(
-                                    videoName = title,
-                                    resolutions = this,
-                                    thumbnailUr = image,
+                                    videoTitle = title,
+                                    videoResolution = this,
+                                    thumbUrl = image,
                                     extension = ".mp4"
                                 )
                             }

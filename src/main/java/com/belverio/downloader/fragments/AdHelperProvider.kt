@@ -5,6 +5,6 @@ import com.belverio.downloader.helpers.AdHelper
 /**
  * Supplies the shared AdHelper instance on each call rather than holding one.
  */
-private object AdHelperProvider : () -> AdHelper {
+internal object AdHelperProvider : () -> AdHelper {
     override fun invoke() = AdHelper.getInstance()
 }

@@ -146,9 +146,9 @@ class DownloadFragment : Fragment(), View.OnClickListener {
     private fun showTabs() {
 
         // Pass the object of download fragments to child fragments
-        VideoFragment.setDownloadFragment(this)
-        PhotosFragment.setDownloadFragment(this)
-        OthersFragment.setDownloadFragment(this)
+        VideoFragment.downloadFragment = this
+        PhotosFragment.downloadFragment = this
+        OthersFragment.downloadFragment = this
 
         // Pass the child fragments to pagerAdapter and set
         requireView().findViewById<ViewPager>(R.id.viewPagerVideoPhotos).adapter = DownloadedPagerAdapter(childFragmentManager)
@@ -170,9 +170,9 @@ class DownloadFragment : Fragment(), View.OnClickListener {
     * */
     private fun setListener() {
         // Hands the same listener object to all three downloaded-item adapter classes.
-        DownloadedVideoAdapter.setOnNeedToChangeFragment(onNeedToChangeFragment)
-        DownloadedPhotosAdapter.setOnNeedToChangeFragment(onNeedToChangeFragment)
-        DownloadedOthersAdapter.setOnNeedToChangeFragment(onNeedToChangeFragment)
+        DownloadedVideoAdapter.onNeedToChangeFragment = onNeedToChangeFragment
+        DownloadedPhotosAdapter.onNeedToChangeFragment = onNeedToChangeFragment
+        DownloadedOthersAdapter.onNeedToChangeFragment = onNeedToChangeFragment
         downloadView.findViewById<CheckBox>(R.id.checkboxAll).setOnClickListener(this)
         downloadView.findViewById<ImageView>(R.id.imgDelete).setOnClickListener(this)
     }

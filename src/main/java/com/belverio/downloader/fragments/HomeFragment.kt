@@ -102,6 +102,8 @@ import com.belverio.downloader.views.CustomViewPager
 import com.belverio.downloader.views.MovableFloatingActionButton
 
 import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
+
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -129,12 +131,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Assigned in setHomePage; the desktop and incognito switch handlers write through it, which
      * is only possible after the menu was opened from an already-started fragment.
      */
-    private lateinit var settingRepo : SettingRepo
+    lateinit var settingRepo : SettingRepo
     /**
      * Assigned only in getTabList, so changeCurrentTabToHome, which persists through it, needs
      * getTabList to have run first.
      */
-    private lateinit var tabsRepo : TabsRepo
+    lateinit var tabsRepo : TabsRepo
     /**
      * Assigned lazily in deleteHistory, right before its only use.
      */
@@ -144,12 +146,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Null means "not adopted yet": getTabList's observer only takes a list while this is null, so
      * the tab dialog callbacks null it to force the next emission to be adopted.
      */
-    private var tabList : List<Tabs>? = null
+    var tabList : List<Tabs>? = null
     /**
      * The tab whose page is shown; changeCurrentTabToHome mutates this object in place and writes
      * it back to the tabs table.
      */
-    private var currentTab: Tabs? = null
+    var currentTab: Tabs? = null
     /**
      * The last URL sent through parseVideoFromWebViewUrl; it suppresses parsing the same URL twice
      * in a row, and the "next" bottom-menu item reopens it after the WebView has been hidden.
@@ -159,19 +161,19 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Latest settings row from the repository, null until the first LiveData emission;
      * showHomeMenu dereferences it with !!, so the menu relies on that emission having happened.
      */
-    private var setting : Setting? = null
+    var setting : Setting? = null
     /**
      * Set when the tab dialog reports a new tab; getTabList then makes the last tab in the list
      * current.
      */
-    private var isLastIdSelected = false
+    var isLastIdSelected = false
 
     /**
      * Stream details found on the current page; the download button passes this along with
      * vimeoVideo, and going home clears both.
      */
     var m3U8VideoDetails : M3U8VideoDetails? = null
-    private var isOneTimeYoutubeBlockDialogShown = false
+    var isOneTimeYoutubeBlockDialogShown = false
 
     /**
      * Last direct video found by either parser path, whatever the site; changeCurrentTabToHome
@@ -182,23 +184,27 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * showAd is called either with an Intent to start an activity or with MainActivity and a menu
      * id, as the call sites in onClick show.
      */
-    private val adHelper : AdHelper by lazy { AdHelper() }
+    private val adHelper : AdHelper by lazy(AdHelperProvider)
 
     /**
      * Null until the first addWebView. hideWebView destroys the instance but keeps the reference,
      * so later code tells a live page from a dead one by isShown rather than by null.
      */
-    private var webView : WebView ?= null
+    var webView : WebView ?= null
     /**
      * URLs already sent through the direct-URL parse path. Only entries are added here and nothing
      * removes them, so each such URL takes that path once per fragment instance.
      */
     private val loadedUrls = HashMap<String, Boolean>()
     /**
+     * Ad verdict per requested URL, kept apart from loadedUrls; written from WebView threads.
+     */
+    val adUrls = ConcurrentHashMap<String?, Boolean>()
+    /**
      * Image URL captured by the long-press hit test and consumed, then cleared, by
      * onImageDownloadOptionChoose.
      */
-    private var longClickObjectLink : String?= null
+    var longClickObjectLink : String?= null
 
     /**
      * Shared across instances: externalLink is a pending URL that setHomePage's persistent
@@ -213,13 +219,17 @@ class HomeFragment : Fragment(), View.OnClickListener {
          */
         const val SPEECH_REQUEST_CODE = 132
         lateinit var homeFragment : HomeFragment
+        /**
+         * The instance, or null before any onViewCreated.
+         */
+        val homeFragmentOrNull: HomeFragment? get() = if (::homeFragment.isInitialized) homeFragment else null
     }
 
     /**
      * Stores the "selected_tab_id" integer that getTabList uses to pick the current tab among
      * several.
      */
-    private val sharedPrefHelper: SharedPrefHelper by lazy { SharedPrefHelper() }
+    private val sharedPrefHelper: SharedPrefHelper by lazy(SharedPrefHelperFactory)
     private val downloadVideoParser = DownloadVideoParser()
 
     /**
@@ -254,7 +264,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Resets the download button to its neutral tint once a page finishes;
      * showDownloadButtonWithAnimation is what turns it to the download color.
      */
-    private val customWebViewClient = object : WebViewClient(){
+    private val customWebViewClient = object : HomeFragmentCustomWebViewClient(this){
 
         // Callback from the WebView once a page has finished loading.
         override fun onPageFinished(view: WebView, url: String) {
@@ -272,7 +282,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * The progress callback doubles as the trigger for video detection, because it fires for each
      * navigation, including in-page ones, with the WebView's current URL.
      */
-    private val customWebChromeClient = object : WebChromeClient(){
+    private val customWebChromeClient = object : HomeFragmentCustomWebChromeClient(this){
         override fun onProgressChanged(view: WebView, newProgress : Int){
             // Skipped entirely while the fragment is hidden, so pages loading in the background
             // neither update the UI nor get parsed.
@@ -410,17 +420,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private val onImageDownloadOptionChoose = object : ImageDownloadDialog.OnImageDownloadOptionChoose{
-        // Returns early when no image link was captured. The chosen type is passed to PumpHelper,
-        // isYesOrNo is not used, and the link is cleared afterwards so a later dialog cannot reuse
-        // it.
-        override fun onOptionChoose(downloadType: String, isYesOrNo : Boolean) {
-            val imageLink = longClickObjectLink ?: return
-            PumpHelper.getInstance(requireContext()).downloadSingleImage(imageLink, requireContext(), downloadType, activity as MainActivity, requireActivity(), null,
-                    null, null)
-            longClickObjectLink = null
-        }
-    }
+    // View, open in new tab, save, share or copy the long-pressed image.
+    private val onImageDownloadOptionChoose = ImageDownloadOptionListener(this)
 
     /**
      * Inflates fragment_home and keeps it in homeView for the fragment's later lookups.
@@ -597,7 +598,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // Persisting triggers another settings emission, and the persistent observer in
                 // setHomePage then reapplies the user agent as well.
                 GlobalScope.launch {
-                    setting?.let { settingRepo.updateSetting(it) }
+                    saveSettingOnClick1()
                 }
                 homeMenuPopUpWindow.dismiss()
             }
@@ -606,7 +607,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // settings observer sees the updated row.
                 setting?.incognitoOn = homeMenuPopUpView.findViewById<Switch>(R.id.switchIncognitoMode).isChecked
                 GlobalScope.launch {
-                    setting?.let { settingRepo.updateSetting(it) }
+                    saveSettingOnClick2()
                 }
                 homeMenuPopUpWindow.dismiss()
             }
@@ -619,7 +620,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      */
     private fun showAllTabs() {
         val allTabDialog = ShowAllTabsDialog()
-        allTabDialog.setOnAllTabCloseListener(object : ShowAllTabsDialog.OnAllTabCloseListener {
+        allTabDialog.onAllTabCloseListener = object : ShowAllTabsDialog.OnAllTabCloseListener {
             override fun allTabClose() {
                 // Resets the current tab before dropping the list, so the start page is shown for
                 // the closed tabs.
@@ -632,7 +633,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 isLastIdSelected = true
                 tabList = null
             }
-        })
+        }
         allTabDialog.show(requireActivity().supportFragmentManager, allTabDialog.javaClass.simpleName)
     }
 
@@ -678,16 +679,16 @@ class HomeFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<EditText>(R.id.txtSiteUrl).addTextChangedListener(onTextChangeListener)
         // Points tab selection, activity back presses and menu reselects at this fragment's
         // handlers.
-        TabsAdapter.setOnTabSelectionListener(onTabSelectionListener)
-        (activity as MainActivity).setOnBackPressListener(onBackPressListener)
-        (activity as MainActivity).setOnMenuReselectListener(onMenuReselectListener)
+        TabsAdapter.onTabSelectionListener = onTabSelectionListener
+        (activity as MainActivity).onBackPressListener = onBackPressListener
+        (activity as MainActivity).onMenuReselectListener = onMenuReselectListener
         // The same select callback goes to the history, bookmark and downloaded-item screens, so
         // choosing a link in any of them opens it here.
-        HistoryFragment.setOnHistoryBookmarkSelect(onHistoryBookmarkSelect)
-        BookmarkFragment.setOnHistoryBookmarkSelect(onHistoryBookmarkSelect)
-        DownloadedVideoAdapter.setOnHistoryBookmarkSelect(onHistoryBookmarkSelect)
-        DownloadedPhotosAdapter.setOnHistoryBookmarkSelect(onHistoryBookmarkSelect)
-        DownloadedOthersAdapter.setOnHistoryBookmarkSelect(onHistoryBookmarkSelect)
+        HistoryFragment.onHistoryBookmarkSelect = onHistoryBookmarkSelect
+        BookmarkFragment.onHistoryBookmarkSelect = onHistoryBookmarkSelect
+        DownloadedVideoAdapter.onHistoryBookmarkSelect = onHistoryBookmarkSelect
+        DownloadedPhotosAdapter.onHistoryBookmarkSelect = onHistoryBookmarkSelect
+        DownloadedOthersAdapter.onHistoryBookmarkSelect = onHistoryBookmarkSelect
 
         // Rebuilt on each call, bound to onWebViewScroll so flings can show or hide the header.
         gestureDetector = GestureDetector(requireContext(), onWebViewScroll)
@@ -707,7 +708,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Attaches two observers to the same settings LiveData: a one-shot one that chooses the start
      * page, and a persistent one that applies settings changes.
      */
-    private fun setHomePage(){
+    fun setHomePage(){
         settingRepo = SettingRepo.getInstance(AppDatabase.getInstance(requireContext()).settingDao())
 
         // one-shot observer that picks the start page, then removes itself
@@ -733,6 +734,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         requireView().findViewById<EditText>(R.id.txtSiteUrl).setText(requireContext().getString(
                                 R.string.about_blank))
                         hideLogoAndBadges()
+                        hideWebView()
                         addWebView()
                     }
                     settingLiveData.removeObserver(this)
@@ -790,7 +792,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      */
     private fun getTabList(isShow : Boolean){
         tabsRepo = TabsRepo.getInstance((AppDatabase.getInstance(requireContext())).tabsDao())
-        tabsRepo.tabs.observe(viewLifecycleOwner, object : Observer<List<Tabs>>{
+        tabsRepo.getTabs().observe(viewLifecycleOwner, object : Observer<List<Tabs>>{
             override fun onChanged(t: List<Tabs>?) {
                 // An empty list leaves tabList null, so a later non-empty emission is still
                 // adopted. The !! assumes the DAO never emits null.
@@ -950,7 +952,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Creates an empty Tabs object when none is current, so the menu actions have a tab to read.
      * webView must already exist, so addWebView has to run first.
      */
-    private fun setCurrentLink(currentLink : String){
+    fun setCurrentLink(currentLink : String){
         if (currentTab == null) {
             currentTab = Tabs(null, null, null, null)
         }
@@ -1128,7 +1130,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * A null link does nothing and shows no toast. The clipboard service comes from the
      * application instance rather than the fragment context.
      */
-    private fun copyLinkToClipboard(linkToCopy : String?){
+    fun copyLinkToClipboard(linkToCopy : String?){
         if (linkToCopy != null) {
             val clipboard = DownloaderPro.mInstance.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip: ClipData = ClipData.newPlainText("simple text",linkToCopy)
@@ -1141,7 +1143,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
     /**
      * Opens the system chooser with the link as plain text.
      */
-    private fun shareLink(uQRtoShare : String){
+    fun shareLink(uQRtoShare : String){
         val intentShareFile = Intent(Intent.ACTION_SEND)
         intentShareFile.type = "text/plain"
         intentShareFile.putExtra(Intent.EXTRA_TEXT, uQRtoShare)
@@ -1158,7 +1160,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         deleteDialogBundle.putString("selected_task", null)
         deleteDialogBundle.putBoolean("is_show_r_u_sure", true)
         deleteDialog.arguments = deleteDialogBundle
-        deleteDialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick {
+        deleteDialog.onButtonClick = object : ConfirmDeleteDialog.OnButtonClick {
             override fun onDeleteClick() {
                 deleteHistory()
             }
@@ -1166,7 +1168,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             override fun onCancelClick() {
 
             }
-        })
+        }
         deleteDialog.show(childFragmentManager, deleteDialog.javaClass.simpleName)
     }
 
@@ -1197,34 +1199,26 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     //--------------------webview---------------------------
-    private fun parseVideoFromWebViewUrl(loadedUrl: String){
+    fun parseVideoFromWebViewUrl(loadedUrl: String){
         // Runs only when the URL differs from the last one parsed. It records the URL first, and
-        // the callback stores the result in vimeoVideo and flashes the download button.
+        // the callback stores the result in vimeoVideo and flashes the download button if found.
         if (lastOpenUrl != loadedUrl) {
             lastOpenUrl = loadedUrl
             val pageTitle = webView!!.title
-            downloadVideoParser.parseVideoFromWebViewUrl(loadedUrl, pageTitle) { downloadVideoData ->
-                vimeoVideo = downloadVideoData
-                showDownloadButtonWithAnimation()
-            }
+            downloadVideoParser.parseVideoFromWebViewUrl(loadedUrl, pageTitle, ParseVideoFromWebViewUrlCallback(this))
         }
     }
 
     /**
      * Gives the parser the URL that reached 100 percent together with the WebView's current URL
-     * and title. Each result only overwrites its own field when non-null, so earlier finds stay
-     * until changeCurrentTabToHome clears them.
+     * and title. The callback stores both results and flashes the download button only when one
+     * is non-null.
+
      */
-    private fun parseVideoFromInsideLink(loadedUrl: String){
+    fun parseVideoFromInsideLink(loadedUrl: String){
         val siteUrl = webView!!.url!!
         val pageTitle = webView!!.title
-        downloadVideoParser.parseVideoFromInsideUrl(loadedUrl, siteUrl, pageTitle) { downloadVideoData, m3U8Details ->
-            if (downloadVideoData != null)
-                vimeoVideo = downloadVideoData
-            if (m3U8Details != null)
-                m3U8VideoDetails = m3U8Details
-            showDownloadButtonWithAnimation()
-        }
+        downloadVideoParser.parseVideoFromInsideUrl(loadedUrl, siteUrl, pageTitle, ParseVideoFromInsideLinkCallback(this))
     }
 
     /**
@@ -1236,12 +1230,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // choice reruns setHomePage.
         if (webView!!.url!!.contains(".youtube.com", true)) {
             val youtubeDialog = YoutubeRestrictionDialog()
-            youtubeDialog.setOnOtherSiteSelect(object : YoutubeRestrictionDialog.OnOtherSiteSelect {
+            youtubeDialog.onOtherSiteSelect = object : YoutubeRestrictionDialog.OnOtherSiteSelect {
                 override fun onSiteSelect() {
                     setHomePage()
                 }
 
-            })
+            }
             youtubeDialog.show(childFragmentManager, youtubeDialog.javaClass.simpleName)
         } else if (vimeoVideo == null && m3U8VideoDetails == null) {
             val linkNotGetDiaog = NoLinkGetDialog()
@@ -1365,7 +1359,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      */
     private fun showConfirmExitDialog(){
         val exitDialog = ConfirmExitDialog()
-        exitDialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick{
+        exitDialog.onButtonClick = object : ConfirmDeleteDialog.OnButtonClick{
             override fun onDeleteClick() {
                 activity?.finish()
             }
@@ -1374,14 +1368,14 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
             }
 
-        })
+        }
         exitDialog.show(childFragmentManager, exitDialog.javaClass.simpleName)
     }
 
     /**
      * On pages whose URL contains ".youtube.com", the button stays neutral and no animation runs.
      */
-    private fun showDownloadButtonWithAnimation(){
+    fun showDownloadButtonWithAnimation(){
 
         if (webView != null) {
             if (webView!!.url!!.contains(".youtube.com")) {
@@ -1426,7 +1420,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
      */
     private fun showImageDownloadDialog(){
         val imageDownloadDialog = ImageDownloadDialog()
-        imageDownloadDialog.setOnImageDownloadOptionChoose(onImageDownloadOptionChoose)
+        imageDownloadDialog.onImageDownloadOptionChoose = onImageDownloadOptionChoose
         imageDownloadDialog.show(childFragmentManager, imageDownloadDialog.javaClass.simpleName)
     }
 

@@ -19,7 +19,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragment) : WebChromeClient() {
+typealias HomeWebChromeClient = HomeFragmentCustomWebChromeClient
+
+open class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragment) : WebChromeClient() {
+    val fragment get() = homeFragment
     var mCustomViewCallback: CustomViewCallback? = null
     var mOriginalOrientation: Int? = null
     var mOriginalSystemUiVisibility: Int? = null
@@ -37,14 +40,14 @@ class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragment) 
      * Runs many times per load, so the URL field, the tab's stored URL and the refresh icon track
      * each redirect.
      */
-    override fun onProgressChanged(view: WebView?, newProgress: Int) {
+    override fun onProgressChanged(view: WebView, newProgress: Int) {
         // if user closes Fragment manually while Loading of webpage
         if (!homeFragment.isAdded) return
 
         homeFragment.requireView().findViewById<EditText>(R.id.txtSiteUrl)
-            .setText(homeFragment.webView.url)
+            .setText(homeFragment.webView?.url)
 
-        homeFragment.currentTab?.siteUrl = homeFragment.webView.url
+        homeFragment.currentTab?.siteUrl = homeFragment.webView?.url
         homeFragment.requireView().findViewById<ImageView>(R.id.imgRefresh)
             .setImageResource(R.drawable.home_refresh)
         homeFragment.requireView().findViewById<ImageView>(R.id.imgRefresh).tag =
@@ -63,12 +66,10 @@ class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragment) 
 
         val historyRepo = HistoryRepo.getInstance(db.historyDao())
         GlobalScope.launch {
-
-            // The icon is asserted non-null here, so a null icon throws inside this coroutine even
-            // though the line above tolerates it.
-            historyRepo.updateIcon(icon!!.toByteArray(), homeFragment.tabId)
+            ReceivedIconTabUpdate(this@HomeFragmentCustomWebChromeClient).execute()
         }
         GlobalScope.launch {
+            ReceivedIconHistoryInsert(this@HomeFragmentCustomWebChromeClient, historyRepo).execute()
         }
 
     }
@@ -80,16 +81,18 @@ class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragment) 
 
         homeFragment.currentTab?.title = view?.title
         GlobalScope.launch {
+            ReceivedTitleTabUpdate(this@HomeFragmentCustomWebChromeClient).execute()
         }
         // Detected Vimeo and m3u8 details are cleared on every title change except on pages whose
         // URL contains ".aajtak.".
-        if (!homeFragment.webView.url.contains(".aajtak.")) {
+        if (homeFragment.webView?.url?.contains(".aajtak.") != true) {
             homeFragment.vimeoVideo = null
             homeFragment.m3U8VideoDetails = null
 
                 // The icon refresh touches views, so it is posted to the main dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
-                    homeFragment.setImageForVimeoIcon()
+                    ReceivedTitleFabTint(this@HomeFragmentCustomWebChromeClient).execute()
+
                 }
         }
 

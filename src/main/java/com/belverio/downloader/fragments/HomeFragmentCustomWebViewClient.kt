@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 import com.belverio.downloader.dialogs.YoutubeRestrictionDialog
 import com.belverio.downloader.helpers.AdBlockerHelper
 
-class HomeFragmentCustomWebViewClient(private val homeFragment: HomeFragment) : WebViewClient() {
+open class HomeFragmentCustomWebViewClient(private val homeFragment: HomeFragment) : WebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
     }
 
@@ -21,7 +21,7 @@ class HomeFragmentCustomWebViewClient(private val homeFragment: HomeFragment) : 
      * resource URL.
      */
     override fun onLoadResource(view: WebView?, url: String?) {
-        homeFragment.parseVideoFromWebViewUrl(homeFragment.webView.url)
+        homeFragment.parseVideoFromWebViewUrl(homeFragment.webView!!.url!!)
         // The resource URL is asserted non-null.
         homeFragment.parseVideoFromInsideLink(url!!)
 
@@ -33,12 +33,12 @@ class HomeFragmentCustomWebViewClient(private val homeFragment: HomeFragment) : 
             if (!homeFragment.isOneTimeYoutubeBlockDialogShown) {
                 homeFragment.isOneTimeYoutubeBlockDialogShown = true
                 YoutubeRestrictionDialog().apply {
-                    setOnOtherSiteSelect(object : YoutubeRestrictionDialog.OnOtherSiteSelect {
+                    onOtherSiteSelect = object : YoutubeRestrictionDialog.OnOtherSiteSelect {
                         override fun onSiteSelect() {
                             homeFragment.setHomePage()
                         }
 
-                    })
+                    }
                     this.show(
                         homeFragment.childFragmentManager,
                         this.javaClass.simpleName
@@ -49,7 +49,7 @@ class HomeFragmentCustomWebViewClient(private val homeFragment: HomeFragment) : 
             // These sites get an older mobile Chrome user agent; the comparison first avoids
             // reassigning it on every resource.
             if(url.contains("techcrunch.com") || url.contains("instagram.com") || url.contains("www.viddsee.com")) {
-                homeFragment.webView.settings.run {
+                homeFragment.webView!!.settings.run {
                     if (userAgentString !=
                         "Mozilla/5.0 (Linux; Android 4.4; sdk Build/KRT16L) " +
                         "AppleWebKit/537.36 (KHTML, like Gecko) " +
@@ -72,12 +72,13 @@ class HomeFragmentCustomWebViewClient(private val homeFragment: HomeFragment) : 
     override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
         return if (homeFragment.setting?.isBlockAds == true) {
             val ad: Boolean
-            // Each URL's ad verdict is cached in loadedUrls, so isAd runs once per distinct URL.
-            if (!homeFragment.loadedUrls.containsKey(url)) {
+            // Each URL's ad verdict is cached in adUrls, so isAd runs once per distinct URL.
+            if (!homeFragment.adUrls.containsKey(url)) {
                 ad = AdBlockerHelper.getInstance(homeFragment.requireContext()).isAd(url!!)
-                homeFragment.loadedUrls[url] = ad
+                homeFragment.adUrls[url] = ad
             } else {
-                ad = homeFragment.loadedUrls[url]!!
+                ad = homeFragment.adUrls[url]!!
+
             }
             // Ads get an empty response instead of the network result.
             if (ad) AdBlockerHelper.getInstance(homeFragment.requireContext()).createEmptyWebResourceResponse() else super.shouldInterceptRequest(view, url)

@@ -23,13 +23,13 @@ class ImageDownloadOptionListener(private val fragment: HomeFragment) : ImageDow
         // The long-clicked link serves as both the only resolution and the source URL, saved with
         // a ".jpg" extension.
         val videoData = DownloadVideoData(
-            fragment .webView.title,
-            listOf(VideoResolution(fragment.longClickObjectLink, null, null, null)),
+            fragment .webView!!.title,
+            listOf(VideoResolution(fragment.longClickObjectLink!!, null, null, null)),
                 0, fragment.longClickObjectLink ,".jpg")
 
         // The page URL is passed with the download, alongside the image link.
         val videoDownloadHelper = PumpHelper.getInstance(fragment.requireContext())
-        videoDownloadHelper.newDownload(videoData, fragment.webView.url)
+        videoDownloadHelper.newDownload(videoData, fragment.webView!!.url)
     }
 
     override fun onCopyToClipboard() {
@@ -39,7 +39,8 @@ class ImageDownloadOptionListener(private val fragment: HomeFragment) : ImageDow
     override fun onOpenInNewTab() {
         val tabs = Tabs(
             null,
-            fragment.currentTab?.icon , fragment.webView.title, fragment.longClickObjectLink)
+            fragment.currentTab?.icon , fragment.webView!!.title, fragment.longClickObjectLink)
+
 
         // Runs on a background thread with no lifecycle scope, so it can outlive the fragment and
         // touch its fields afterwards.

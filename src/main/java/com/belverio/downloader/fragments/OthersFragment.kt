@@ -90,7 +90,7 @@ class OthersFragment : Fragment() {
     private fun checkPermission() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             val activity = (activity as MainActivity)
-            activity.setOnRequestPermissionsResultCustom(onRequestPermissionsResult)
+            activity.onRequestPermissionsResultCustom = onRequestPermissionsResult
             // Request code 101 must match the check in onRequestPermissionsResult. The list loads
             // there only if the permission is granted.
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 101)
@@ -102,13 +102,13 @@ class OthersFragment : Fragment() {
 
     private fun setListener() {
         DownloadFragment.onOtherDeleteOpearationSelect = onDeleteOperationSelect
-        downloadedOthersAdapter.setOnItemCheckedListener(onItemCheckedListener)
-        downloadedOthersAdapter.setOnAdapterItemClick(onAdapterItemClick)
+        downloadedOthersAdapter.onItemCheckedListener = onItemCheckedListener
+        downloadedOthersAdapter.onAdapterItemClick = onAdapterItemClick
     }
 
     private val onRequestPermissionsResult =
             object : VideoFragment.OnRequestPermissionsResult {
-                override fun onResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+                override fun onResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
                     if (requestCode == 101) {
                         try {
                             // Indexing the result arrays can throw when they are empty, for
@@ -199,7 +199,7 @@ class OthersFragment : Fragment() {
             // The first press switches the list into selection mode with nothing checked. Only a
             // second press, with the checkboxes already shown, asks for confirmation.
             if (!downloadedOthersAdapter.isShowCheckBox) {
-                downloadedOthersAdapter.setAllChecked(false)
+                downloadedOthersAdapter.isAllChecked = false
                 downloadedOthersAdapter.isShowCheckBox = true
                 downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll).visibility = View.VISIBLE
                 downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll).isChecked = false
@@ -220,7 +220,7 @@ class OthersFragment : Fragment() {
                 }
             }
             downloadedOthersAdapter.isShowCheckBox = true
-            downloadedOthersAdapter.setAllChecked(isChecked)
+            downloadedOthersAdapter.isAllChecked = isChecked
             downloadedOthersAdapter.notifyDataSetChanged()
             downloadFragment.downloadView.findViewById<TextView>(R.id.lblTitle).text = getString(R.string._selected, downloadedOthersAdapter.downloadLocationList.size)
         }
@@ -238,7 +238,7 @@ class OthersFragment : Fragment() {
         DeleteThisTaskDialog()
                 .apply {
                     arguments = bundleOf("selected_task" to selectedText)
-                    setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick {
+                    onButtonClick = (object : ConfirmDeleteDialog.OnButtonClick {
                         override fun onDeleteClick() {
                             deleteOthers()
                         }
@@ -252,10 +252,12 @@ class OthersFragment : Fragment() {
     private fun deleteOthers() {
         // Database rows are removed in the background. The files, download tasks and list entries
         // below are removed on the calling thread, so the two can finish in either order. Any
-        // exception in the background loop is swallowed.
+        // exception in the background loop is swallowed. It walks a copy, since showSimpleView
+        // below clears the selection.
+        val selectedPaths = downloadedOthersAdapter.downloadLocationList.toList()
         GlobalScope.launch {
             try {
-                for (locationData in downloadedOthersAdapter.downloadLocationList) {
+                for (locationData in selectedPaths) {
                     viewModel.deleteVideo(locationData!!)
                 }
             } catch (e: Exception) {
@@ -274,8 +276,8 @@ class OthersFragment : Fragment() {
             downloadedOthersAdapter.notifyDataSetChanged()
         }
 
-        // Leaving selection mode also clears downloadLocationList. This runs right after the
-        // background job starts, while that job may still be iterating the same list.
+        // Leaving selection mode also clears downloadLocationList; the background job walks its
+        // own copy.
         showSimpleView()
     }
 
@@ -315,7 +317,7 @@ class OthersFragment : Fragment() {
      */
     private fun showSimpleView() {
         downloadedOthersAdapter.isShowCheckBox = false
-        downloadedOthersAdapter.setAllChecked(false)
+        downloadedOthersAdapter.isAllChecked = false
         downloadedOthersAdapter.downloadLocationList.clear()
         downloadedOthersAdapter.notifyDataSetChanged()
         downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll).visibility = View.GONE

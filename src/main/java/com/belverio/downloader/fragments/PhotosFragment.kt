@@ -60,8 +60,8 @@ class PhotosFragment : Fragment() {
     }
     private lateinit var downloadedPhotosAdapter: DownloadedPhotosAdapter
     /**
-     * Rebuilt on every emission; the same instance goes to submitList and is also changed in place
-     * by the delete paths, which is why they call notifyDataSetChanged afterwards.
+     * Rebuilt on every emission; a copy goes to submitList so ListAdapter sees a new list. The
+     * delete paths change it in place, and their rows leave the screen when the deletion re-emits.
      */
     private var photoList: MutableList<Photo> = mutableListOf()
 
@@ -106,7 +106,7 @@ class PhotosFragment : Fragment() {
         // MainActivity for the cast) and request code 101 is sent; the list then loads only once
         // onResult sees that code granted.
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-            (activity as MainActivity).setOnRequestPermissionsResultCustom(onRequestPermissionsResult)
+            (activity as MainActivity).onRequestPermissionsResultCustom = onRequestPermissionsResult
             ActivityCompat.requestPermissions(activity!!, Array(1) { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 101)
         }else{
             getVideoList()
@@ -116,9 +116,9 @@ class PhotosFragment : Fragment() {
     private fun setListener() {
         // Registering here lets the delete button and the select-all checkbox owned by
         // DownloadFragment reach this fragment.
-        DownloadFragment.setOnPhotosDeleteOperationSelect(onDeleteOperationSelect)
-        downloadedPhotosAdapter.setOnItemCheckedListener(onItemCheckedListener)
-        downloadedPhotosAdapter.setOnAdapterItemClick(onAdapterItemClick)
+        DownloadFragment.onPhotosDeleteOperationSelect = onDeleteOperationSelect
+        downloadedPhotosAdapter.onItemCheckedListener = onItemCheckedListener
+        downloadedPhotosAdapter.onAdapterItemClick = onAdapterItemClick
     }
 
     private fun getVideoList(){
@@ -130,7 +130,7 @@ class PhotosFragment : Fragment() {
             downloadsList = downloads
             photoList.clear()
             preparePhotoList(downloads)
-            downloadedPhotosAdapter.submitList(photoList)
+            downloadedPhotosAdapter.submitList(photoList.toList())
 
         })
 
@@ -170,7 +170,7 @@ class PhotosFragment : Fragment() {
             if (downloadedPhotosAdapter.isShowCheckBox){
                 showConfirmDeleteDialog()
             }else{
-                downloadedPhotosAdapter.setAllChecked(false)
+                downloadedPhotosAdapter.isAllChecked = false
                 downloadedPhotosAdapter.isShowCheckBox = true
                 val chkAllVideo = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)
                 chkAllVideo.visibility = View.VISIBLE
@@ -201,7 +201,7 @@ class PhotosFragment : Fragment() {
             }
 
             downloadedPhotosAdapter.isShowCheckBox = true
-            downloadedPhotosAdapter.setAllChecked(isChecked)
+            downloadedPhotosAdapter.isAllChecked = isChecked
             downloadedPhotosAdapter.notifyDataSetChanged()
 
             val txtTitle = downloadFragment.downloadView.findViewById<TextView>(R.id.lblTitle)
@@ -301,7 +301,7 @@ class PhotosFragment : Fragment() {
         val bundle = Bundle()
         bundle.putString("selected_task", selectedStr)
         confirmDialog.arguments = bundle
-        confirmDialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick{
+        confirmDialog.onButtonClick = (object : ConfirmDeleteDialog.OnButtonClick{
 
             override fun onDeleteClick() {
 
@@ -321,6 +321,8 @@ class PhotosFragment : Fragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun deleteVideos(){
 
+        // A copy, since showSimpleView below clears the selection while this loop still runs.
+        val selectedPaths = downloadedPhotosAdapter.downloadLocationList.toList()
         GlobalScope.launch {
 
             try {
@@ -328,7 +330,7 @@ class PhotosFragment : Fragment() {
                 // Each path is removed from the stored records, from Pump by the matching Photo's
                 // id, and from disk; an exception ends the loop, leaving the remaining paths in
                 // place.
-                for (path in downloadedPhotosAdapter.downloadLocationList) {
+                for (path in selectedPaths) {
 
                     val findImageObject = photoList.firstOrNull { photo -> photo.imagePath == path }
                     viewModel.deleteVideo(path!!)
@@ -365,7 +367,8 @@ class PhotosFragment : Fragment() {
     private fun showSimpleView(){
 
         downloadedPhotosAdapter.isShowCheckBox = false
-        downloadedPhotosAdapter.setAllChecked(false)
+        downloadedPhotosAdapter.isAllChecked = false
+        downloadedPhotosAdapter.downloadLocationList.clear()
         downloadedPhotosAdapter.notifyDataSetChanged()
 
         val chkAllVideo = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)

@@ -133,7 +133,7 @@ class SettingFragment : Fragment(), View.OnClickListener,
                 // The link is stored on HomeFragment before the ad is shown, because the ad helper
                 // then moves to the home destination, which reads it there. The cast means the
                 // host activity must be a MainActivity.
-                HomeFragment.setExternalLink("https://docs.example/policy.txt")
+                HomeFragment.externalLink = "https://docs.example/policy.txt"
                 adHelper.showAd(requireContext(),
                     null,
                     activity as MainActivity,
@@ -141,7 +141,7 @@ class SettingFragment : Fragment(), View.OnClickListener,
             }
 
             binding.lblPrivacyPolicy -> {
-                HomeFragment.setExternalLink("https://docs.example/policy.txt")
+                HomeFragment.externalLink = "https://docs.example/policy.txt"
                 adHelper.showAd(requireContext(),
                     null,
                     activity as MainActivity,
@@ -190,7 +190,7 @@ class SettingFragment : Fragment(), View.OnClickListener,
         if (!this::setting.isInitialized) return
         when (button) {
             binding.switchBlockAds -> {
-                setting.blockAds = isChecked
+                setting.isBlockAds = isChecked
             }
 
             binding.switchDownloadWifi -> {
@@ -213,7 +213,7 @@ class SettingFragment : Fragment(), View.OnClickListener,
      * values; setting is replaced by the newest object from the view model each time.
      */
     private fun fillData() {
-        viewModel.getSettings().observe(viewLifecycleOwner, Observer {
+        viewModel.settings.observe(viewLifecycleOwner, Observer {
             setting = it
             binding.viewModel = viewModel
         })
@@ -255,12 +255,12 @@ class SettingFragment : Fragment(), View.OnClickListener,
         val bundle = Bundle()
         bundle.putString("search_engine_name", setting.searchEngine)
         searchEngineDialog.arguments = bundle
-        searchEngineDialog.setOnSearchEngineSelect(object : SearchEngineDialog.OnSearchEngineSelect {
+        searchEngineDialog.onSearchEngineSelect = object : SearchEngineDialog.OnSearchEngineSelect {
             override fun onSelect(searchEngine: String) {
                 setting.searchEngine = searchEngine
                 viewModel.updateSettings(setting)
             }
-        })
+        }
         searchEngineDialog.show(activity!!.supportFragmentManager, searchEngineDialog.javaClass.simpleName)
     }
 
@@ -273,12 +273,12 @@ class SettingFragment : Fragment(), View.OnClickListener,
         val bundle = Bundle()
         bundle.putString("home_page", setting.homePage)
         homePageDialog.arguments = bundle
-        homePageDialog.setOnHomePageSelectListener(object : HomePageDialog.OnHomePageSelectListener {
+        homePageDialog.onHomePageSelectListener = object : HomePageDialog.OnHomePageSelectListener {
                 override fun onSelect(homePageName: String) {
                     setting.homePage = homePageName
                     viewModel.updateSettings(setting)
                 }
-            })
+            }
         homePageDialog.show(activity!!.supportFragmentManager, homePageDialog.javaClass.simpleName)
     }
 
@@ -301,13 +301,13 @@ class SettingFragment : Fragment(), View.OnClickListener,
         bundle.putString("selected_language", setting.selectedLanguage)
         bundle.putString("selected_language_code", setting.languageCode)
         languageChooserDialog.arguments = bundle
-        languageChooserDialog.setOnLanguageChooseListener(object : LanguageChooserDialog.OnLanguageChooseListener {
+        languageChooserDialog.onLanguageChooseListener = object : LanguageChooserDialog.OnLanguageChooseListener {
                 override fun onLanguageChoose(selectedLanguage: String, languageCode: String) {
                     setting.selectedLanguage = selectedLanguage
                     setting.languageCode = languageCode
                     viewModel.updateSettings(setting)
                 }
-            })
+            }
         languageChooserDialog.show(activity!!.supportFragmentManager,
             languageChooserDialog.javaClass.simpleName)
     }

@@ -53,8 +53,8 @@ class VideoFragment : Fragment() {
     }
     private var downloadsList: List<Downloads> = emptyList()
     /**
-     * After the first emission the adapter holds this same list instance, so removals made here
-     * are what the adapter shows once notifyDataSetChanged runs.
+     * The adapter gets a copy of this list on each emission, so ListAdapter sees a new list and
+     * shows new downloads; rows removed here leave the screen when the deleted row re-emits.
      */
     var videoList: MutableList<Video> = mutableListOf()
     private lateinit var downloadedVideoAdapter: DownloadedVideoAdapter
@@ -87,14 +87,14 @@ class VideoFragment : Fragment() {
     private fun setListener() {
         // Registered statically on DownloadFragment so its delete button and select-all checkbox
         // are routed to this fragment.
-        DownloadFragment.setOnVideoDeleteOperationSelect(onDeleteOperationSelect)
-        downloadedVideoAdapter.setOnItemCheckedListener(onItemCheckedListener)
-        downloadedVideoAdapter.setOnAdapterItemClick(onAdapterItemClick)
+        DownloadFragment.onVideoDeleteOperationSelect = onDeleteOperationSelect
+        downloadedVideoAdapter.onItemCheckedListener = onItemCheckedListener
+        downloadedVideoAdapter.onAdapterItemClick = onAdapterItemClick
     }
 
     private fun checkPermission() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            (activity as MainActivity).setOnRequestPermissionsResultCustom(onRequestPermissionsResult)
+            (activity as MainActivity).onRequestPermissionsResultCustom = onRequestPermissionsResult
             // The result comes back through the callback registered on MainActivity just above, so
             // that registration must happen first; the request code passed here is the one
             // onResult checks.
@@ -113,13 +113,14 @@ class VideoFragment : Fragment() {
             downloadedVideoAdapter.videoList.clear()
             getVideoData(downloadsList)
             downloadedVideoAdapter.videoList = videoList
-            downloadedVideoAdapter.submitList(videoList)
+            downloadedVideoAdapter.submitList(videoList.toList())
         })
     }
 
     private fun showSimpleView() {
         downloadedVideoAdapter.isShowCheckBox = false
-        downloadedVideoAdapter.setAllChecked(false)
+        downloadedVideoAdapter.isAllChecked = false
+        downloadedVideoAdapter.downloadLocationList.clear()
         downloadedVideoAdapter.notifyDataSetChanged()
         // downloadFragment must already be assigned, or this lateinit read throws.
         val checkbox = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)
@@ -157,7 +158,7 @@ class VideoFragment : Fragment() {
             if (downloadedVideoAdapter.isShowCheckBox) {
                 showConfirmDeleteDialog()
             } else {
-                downloadedVideoAdapter.setAllChecked(false)
+                downloadedVideoAdapter.isAllChecked = false
                 downloadedVideoAdapter.isShowCheckBox = true
                 val checkbox = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)
                 checkbox.visibility = View.VISIBLE
@@ -179,7 +180,7 @@ class VideoFragment : Fragment() {
                 }
             }
             downloadedVideoAdapter.isShowCheckBox = true
-            downloadedVideoAdapter.setAllChecked(isChecked)
+            downloadedVideoAdapter.isAllChecked = isChecked
             downloadedVideoAdapter.notifyDataSetChanged()
             downloadFragment.downloadView.findViewById<TextView>(R.id.lblTitle).text = getString(R.string._selected, downloadedVideoAdapter.downloadLocationList.size)
         }
@@ -198,7 +199,7 @@ class VideoFragment : Fragment() {
         val bundle = Bundle()
         bundle.putString("selected_task", selected_videos)
         confirmDeleteDialog.arguments = bundle
-        confirmDeleteDialog.setOnButtonClick(object : ConfirmDeleteDialog.OnButtonClick {
+        confirmDeleteDialog.onButtonClick = (object : ConfirmDeleteDialog.OnButtonClick {
             override fun onDeleteClick() {
                 deleteVideos()
             }
@@ -245,7 +246,7 @@ class VideoFragment : Fragment() {
     }
 
     private val onRequestPermissionsResult = object : OnRequestPermissionsResult {
-        override fun onResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        override fun onResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             // Only the first entry of permissions and grantResults is checked.
             if (requestCode == 101 &&
                     permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
@@ -258,11 +259,13 @@ class VideoFragment : Fragment() {
     private fun deleteVideos() {
         // For each selected path, the matching Video is looked up to get its Pump id, then the
         // record, the Pump task, the file and the list entry are removed in that order.
+        // A copy, since showSimpleView below clears the selection while this loop still runs.
+        val selectedItems = downloadedVideoAdapter.downloadLocationList.toList()
         GlobalScope.launch {
             // An exception at any step ends the loop and is swallowed, and the adapter refresh
             // below still runs.
             try {
-                for (selectedItem in downloadedVideoAdapter.downloadLocationList) {
+                for (selectedItem in selectedItems) {
                     val video = videoList.firstOrNull {
                         it.videoPath == selectedItem
                     }
@@ -286,7 +289,7 @@ class VideoFragment : Fragment() {
      * MainActivity forwards permission results to this fragment through this callback.
      */
     interface OnRequestPermissionsResult {
-        fun onResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+        fun onResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
     }
 
     companion object {

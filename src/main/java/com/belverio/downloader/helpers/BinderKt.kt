@@ -28,10 +28,10 @@ fun bindImageFromUrl(imageView: ImageView, imageByteArray: ByteArray?) {
 }
 
 @BindingAdapter("imageFromFile")
-fun bindImageFromFile(imageView: ImageView, filePath: String) {
-    // Unreadable or missing files fall back to the no-image drawable.
+fun bindImageFromFile(imageView: ImageView, filePath: String?) {
+    // Unreadable or missing files (and a null path) fall back to the no-image drawable.
     Glide.with(imageView.context)
-        .load(Uri.fromFile(File(filePath)))
+        .load(filePath?.let { Uri.fromFile(File(it)) })
         .error(R.drawable.video_no_image)
         .into(imageView)
 }
@@ -46,11 +46,11 @@ fun bindImageFromDrawable(imageView: ImageView, drawable: Drawable?) {
 
 @BindingAdapter("tabSiteUrl")
 fun bindTabSiteUrl(textView: TextView, urlString: String?) {
-    // A null URL hides the view, but a later non-null value does not make it visible again, so
-    // recycled views can stay hidden.
+    // A null URL hides the view; a later non-null value shows it again (views are recycled).
     if (urlString == null) {
         textView.visibility = View.GONE
     } else {
+        textView.visibility = View.VISIBLE
         textView.text = urlString
     }
 }

@@ -22,7 +22,8 @@ class FileHelper(
     fun getFile(): File? {
         try {
             var filePath: File? = null
-            val documentId = DocumentsContract.getDocumentId(uri)
+            // Read only by the document branches: it throws for any other URI, e.g. file://.
+            val documentId by lazy { DocumentsContract.getDocumentId(uri) }
             if (isExternalStorageDocument()) {
                 val split = documentId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Only the primary volume is resolved, e.g. "primary:Movies/a.mp4" becomes
@@ -70,8 +71,7 @@ class FileHelper(
             }
             return filePath
         } catch (e: Exception) {
-            // Any failure, including a URI that is not a document, retries with a direct _data
-            // query on the URI.
+            // Any failure retries with a direct _data query on the URI.
             return getDataColumn(uri, null, null)
         }
     }

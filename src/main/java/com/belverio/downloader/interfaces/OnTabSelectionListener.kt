@@ -6,5 +6,5 @@ interface OnTabSelectionListener {
     /**
      * Passes the Tabs item that was selected.
      */
-    fun onTabSelect(tabs: Tabs)
+    fun onTabSelect(tabs: Tabs?)
 }

@@ -3,12 +3,11 @@ package com.belverio.downloader.model
 import java.io.Serializable
 
 /**
- * Serializable, but VideoResolution is not, so serializing a non-empty videoResolution list would
- * throw NotSerializableException.
+ * Serializable, and so is VideoResolution, so the whole object can travel in a Bundle.
  */
 class DownloadVideoData : Serializable {
 
-    var videoTitle: String
+    var videoTitle: String?
     var videoResolution : List<VideoResolution>
     /**
      * Index into videoResolution; nothing here checks that it lies within that list's bounds.
@@ -17,7 +16,7 @@ class DownloadVideoData : Serializable {
     var thumbUrl : String? = null
     var extension : String? = null
 
-    constructor(videoTitle: String, videoResolution: List<VideoResolution>, selectedResolution: Int, thumbUrl: String?, extension: String?) {
+    constructor(videoTitle: String?, videoResolution: List<VideoResolution>, selectedResolution: Int = 0, thumbUrl: String? = null, extension: String? = null) {
         this.videoTitle = videoTitle
         this.videoResolution = videoResolution
         this.selectedResolution = selectedResolution

@@ -4,11 +4,11 @@ import android.graphics.drawable.Drawable
 import java.io.Serializable
 
 /**
- * Drawable is not Serializable, so serializing with a non-null othersThumb throws; keep it null
- * when passing this through a Bundle or stream.
+ * Drawable is not Serializable, so othersThumb is transient and left out when this travels
+ * through a Bundle or stream.
  */
 class OtherModel : Serializable {
-    var othersThumb:Drawable?=null
+    @Transient var othersThumb:Drawable?=null
     var otherTitle: String? = null
     /**
      * Held as display text, so size sorting or arithmetic needs parsing first.

@@ -1,16 +1,18 @@
 package com.belverio.downloader.model
 
+import java.io.Serializable
+
 /**
- * Not Serializable, which matters when it is held inside DownloadVideoData.
+ * Serializable, as it is held inside DownloadVideoData.
  */
-class VideoResolution {
-    var videoLink : String
+class VideoResolution : Serializable {
+    var videoLink : String?
     var width: Int?
     var height: Int?
     var videoSize : Double?
 
 
-    constructor(videoLink: String, width: Int?, height: Int?, videoSize : Double?) {
+    constructor(videoLink: String?, width: Int? = null, height: Int? = null, videoSize : Double? = null) {
         this.videoLink = videoLink
         this.width = width
         this.height = height

@@ -10,7 +10,7 @@ import com.belverio.downloader.data.SettingRepo
 import kotlinx.coroutines.launch
 
 class SettingViewModel(private val settingsRepo: SettingRepo) : ViewModel() {
-    val settings: LiveData<Setting> = settingsRepo.getSettings()
+    val settings: LiveData<Setting> = settingsRepo.settings
     var currentVersion  = "v1.0"
 
     fun updateSettings(setting: Setting){

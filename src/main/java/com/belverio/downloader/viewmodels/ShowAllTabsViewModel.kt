@@ -19,7 +19,7 @@ class ShowAllTabsViewModel(private val tabsRepo: TabsRepo?)  : ViewModel() {
         // Each action is fire-and-forget in viewModelScope. Separate calls are not ordered against
         // each other.
         viewModelScope.launch {
-            tabsRepo?.removeTab(tabs)
+            tabsRepo?.removeTab(tabs!!)
         }
     }
 

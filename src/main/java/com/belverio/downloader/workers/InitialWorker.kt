@@ -42,17 +42,18 @@ class InitialWorker(
 	 * The private download path is a dot-prefixed folder inside the default download path.
 	 */
 	private fun getSettings() = Setting(
-		downloadSavePath = "/storage/emulated/0/DownloaderPro/Downloads",
-		isDownloadCompleted = true,
-		theme = "Default",
-		isDynamicTheme = false,
-		isAutoClipboard = true,
+		id = 1,
+		downloadLocation = "/storage/emulated/0/DownloaderPro/Downloads",
+		downloadOverWifi = false,
+		homePage = "Default",
+		isBlockAds = false,
+		savePassword = false,
 		searchEngine = "Google",
-		downloadConcurrently = false,
-		saveDownloadAsHistory = true,
-		savePrivateDownloadPath = "/storage/emulated/0/DownloaderPro/Downloads/.private",
-		openNewTabOnLink = false,
-		language = "English",
+		incognitoOn = false,
+		isPrivateFolder = false,
+		privateDownloadLocation = "/storage/emulated/0/DownloaderPro/Downloads/.private",
+		desktopModeOn = false,
+		selectedLanguage = "English",
 		languageCode = "en"
 	)
 }

@@ -1,0 +1,131 @@
+package com.belverio.downloader.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.belverio.downloader.BR;
+import com.belverio.downloader.R;
+
+/**
+ * Shows the otherModel: its image through BinderKt.bindImageFromDrawable, then two lines of text.
+ */
+public class ItemDownloadedOthersBindingImpl extends ItemDownloadedOthersBinding  {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.checkbox_select, 4);
+        sViewsWithIds.put(R.id.img_show_more_option, 5);
+    }
+    // views
+    @NonNull
+    private final android.widget.LinearLayout rootLayout;
+    @NonNull
+    private final android.widget.ImageView mboundView1;
+    @NonNull
+    private final android.widget.TextView mboundView2;
+    @NonNull
+    private final android.widget.TextView mboundView3;
+
+    public ItemDownloadedOthersBindingImpl(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    }
+    private ItemDownloadedOthersBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.CheckBox) bindings[4]
+            , (android.widget.ImageView) bindings[5]
+            );
+        this.rootLayout = (android.widget.LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.mboundView1 = (android.widget.ImageView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (android.widget.TextView) bindings[2];
+        this.mboundView2.setTag(null);
+        this.mboundView3 = (android.widget.TextView) bindings[3];
+        this.mboundView3.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (BR.otherModel == variableId) {
+            setOtherModel((com.belverio.downloader.model.OtherModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setOtherModel(@Nullable com.belverio.downloader.model.OtherModel OtherModel) {
+        this.mOtherModel = OtherModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.otherModel);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        android.graphics.drawable.Drawable otherModelOthersThumb = null;
+        java.lang.String otherModelOtherTitle = null;
+        java.lang.String otherModelOthersSize = null;
+        com.belverio.downloader.model.OtherModel otherModel = mOtherModel;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+                if (otherModel != null) {
+                    // read otherModel.othersThumb, otherModel.otherTitle, otherModel.othersSize
+                    otherModelOthersThumb = otherModel.getOthersThumb();
+                    otherModelOtherTitle = otherModel.getOtherTitle();
+                    otherModelOthersSize = otherModel.getOthersSize();
+                }
+        }
+        // batch finished
+        if ((dirtyFlags & 0x3L) != 0) {
+            // api target 1
+            com.belverio.downloader.helpers.BinderKt.bindImageFromDrawable(this.mboundView1, otherModelOthersThumb);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, otherModelOtherTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, otherModelOthersSize);
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

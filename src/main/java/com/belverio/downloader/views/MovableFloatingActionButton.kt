@@ -1,0 +1,54 @@
+package com.belverio.downloader.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import kotlin.math.abs
+
+/**
+ * A FloatingActionButton the user can drag inside its parent; a touch that barely moves is still
+ * delivered as a click.
+ */
+class MovableFloatingActionButton @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null
+) : FloatingActionButton(context, attrs), View.OnTouchListener {
+
+    private var downRawX = 0f
+    private var downRawY = 0f
+    private var dX = 0f
+    private var dY = 0f
+
+    init {
+        setOnTouchListener(this)
+    }
+
+    override fun onTouch(view: View, event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downRawX = event.rawX
+                downRawY = event.rawY
+                dX = view.x - downRawX
+                dY = view.y - downRawY
+            }
+            MotionEvent.ACTION_MOVE -> {
+                // Kept inside the parent's bounds
+                val parent = view.parent as View
+                view.x = (event.rawX + dX).coerceIn(0f, maxOf(0f, (parent.width - view.width).toFloat()))
+                view.y = (event.rawY + dY).coerceIn(0f, maxOf(0f, (parent.height - view.height).toFloat()))
+            }
+            MotionEvent.ACTION_UP -> {
+                if (abs(event.rawX - downRawX) < CLICK_DRAG_TOLERANCE && abs(event.rawY - downRawY) < CLICK_DRAG_TOLERANCE) {
+                    return performClick()
+                }
+            }
+            else -> return super.onTouchEvent(event)
+        }
+        return true
+    }
+
+    companion object {
+        private const val CLICK_DRAG_TOLERANCE = 10f
+    }
+}
