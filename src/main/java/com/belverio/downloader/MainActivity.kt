@@ -140,7 +140,6 @@ class MainActivity : AppCompatActivity() {
             navView.menu.findItem(1001).isVisible = false
             navView.menu.findItem(1002).isVisible = false
             // The selection listener is attached only after this method returns, so this call
-
             // changes the highlighted tab without running changeFragment a second time.
             navView.setSelectedItemId(R.id.navigation_download)
 

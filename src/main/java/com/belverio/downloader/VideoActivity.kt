@@ -360,7 +360,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
 
         override fun onPositionDiscontinuity(reason: Int) {}
 
-        override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {}
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {}
 
         override fun onSeekProcessed() {}
 
@@ -382,11 +382,11 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        override fun onPlayerError(error: ExoPlaybackException?) {}
+        override fun onPlayerError(error: ExoPlaybackException) {}
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {}
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {}
 
-        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {}
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
         override fun onRepeatModeChanged(repeatMode: Int) {}
 

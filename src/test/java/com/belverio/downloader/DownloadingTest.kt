@@ -114,11 +114,11 @@ class DownloadingTest {
 
     /** MainActivity (which the helpers' badges need), with downloads going to [dir]. */
     private fun startHome(): MainActivity {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the settings row (written by InitialWorker once the database is created) comes first
         val db = AppDatabase.getInstance(app).openHelper.writableDatabase
         waitUntil { db.query("SELECT id FROM settings WHERE id = 1").use { it.count == 1 } }
         db.execSQL("UPDATE settings SET downloadLocation = ?, isPrivateFolder = 0 WHERE id = 1", arrayOf(dir.path))
-        return home
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     private fun openScreen(): Pair<DownloadingActivity, RecyclerView> {

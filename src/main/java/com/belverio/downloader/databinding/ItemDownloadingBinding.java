@@ -16,8 +16,8 @@ import androidx.databinding.ViewDataBinding;
 import com.belverio.downloader.R;
 
 /**
- * Binding for one running download (Pump or M3U8): the adapters fill the thumbnail, title,
- * progress, size and status themselves; imgCancelDownload cancels, checkboxSelect selects.
+ * Binding for one running download (Pump or M3U8): the adapters fill the title, progress,
+ * size and status themselves; imgCancelDownload cancels, checkboxSelect selects.
  */
 public abstract class ItemDownloadingBinding extends ViewDataBinding {
   @NonNull
@@ -25,9 +25,6 @@ public abstract class ItemDownloadingBinding extends ViewDataBinding {
 
   @NonNull
   public final ImageView imgCancelDownload;
-
-  @NonNull
-  public final ImageView imgDownloadingThumb;
 
   @NonNull
   public final TextView lblDownloadingSize;
@@ -41,11 +38,10 @@ public abstract class ItemDownloadingBinding extends ViewDataBinding {
   @NonNull
   public final ProgressBar progressDownloading;
 
-  protected ItemDownloadingBinding(Object _bindingComponent, View _root, int _localFieldCount, CheckBox checkboxSelect, ImageView imgCancelDownload, ImageView imgDownloadingThumb, TextView lblDownloadingSize, TextView lblDownloadingStatus, TextView lblDownloadingTitle, ProgressBar progressDownloading) {
+  protected ItemDownloadingBinding(Object _bindingComponent, View _root, int _localFieldCount, CheckBox checkboxSelect, ImageView imgCancelDownload, TextView lblDownloadingSize, TextView lblDownloadingStatus, TextView lblDownloadingTitle, ProgressBar progressDownloading) {
     super(_bindingComponent, _root, _localFieldCount);
     this.checkboxSelect = checkboxSelect;
     this.imgCancelDownload = imgCancelDownload;
-    this.imgDownloadingThumb = imgDownloadingThumb;
     this.lblDownloadingSize = lblDownloadingSize;
     this.lblDownloadingStatus = lblDownloadingStatus;
     this.lblDownloadingTitle = lblDownloadingTitle;

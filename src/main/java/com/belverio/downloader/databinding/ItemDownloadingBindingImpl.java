@@ -19,30 +19,28 @@ public class ItemDownloadingBindingImpl extends ItemDownloadingBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.img_downloading_thumb, 1);
-        sViewsWithIds.put(R.id.lbl_downloading_title, 2);
-        sViewsWithIds.put(R.id.progress_downloading, 3);
-        sViewsWithIds.put(R.id.lbl_downloading_size, 4);
-        sViewsWithIds.put(R.id.lbl_downloading_status, 5);
-        sViewsWithIds.put(R.id.checkbox_select, 6);
-        sViewsWithIds.put(R.id.img_cancel_download, 7);
+        sViewsWithIds.put(R.id.lbl_downloading_title, 1);
+        sViewsWithIds.put(R.id.progress_downloading, 2);
+        sViewsWithIds.put(R.id.lbl_downloading_size, 3);
+        sViewsWithIds.put(R.id.lbl_downloading_status, 4);
+        sViewsWithIds.put(R.id.checkbox_select, 5);
+        sViewsWithIds.put(R.id.img_cancel_download, 6);
     }
     // views
     @NonNull
     private final android.widget.RelativeLayout rootLayout;
 
     public ItemDownloadingBindingImpl(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private ItemDownloadingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (android.widget.CheckBox) bindings[6]
-            , (android.widget.ImageView) bindings[7]
-            , (android.widget.ImageView) bindings[1]
+            , (android.widget.CheckBox) bindings[5]
+            , (android.widget.ImageView) bindings[6]
+            , (android.widget.TextView) bindings[3]
             , (android.widget.TextView) bindings[4]
-            , (android.widget.TextView) bindings[5]
-            , (android.widget.TextView) bindings[2]
-            , (android.widget.ProgressBar) bindings[3]
+            , (android.widget.TextView) bindings[1]
+            , (android.widget.ProgressBar) bindings[2]
             );
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);

@@ -12,7 +12,6 @@ import androidx.lifecycle.Observer
 import com.belverio.downloader.adapters.TabsAdapter
 import com.belverio.downloader.databinding.DialogShowAllTabsBinding
 import com.belverio.downloader.interfaces.OnAdapterItemClick
-
 import com.belverio.downloader.objects.InjectorUtils
 import com.belverio.downloader.viewmodels.ShowAllTabsViewModel
 

@@ -92,7 +92,6 @@ class YoutubeRestrictionDialog : DialogFragment(), View.OnClickListener {
             }
             youtubeRestrictionView.findViewById<LinearLayout>(R.id.linearTubidy) -> {
                 HomeFragment.externalLink = "https://www.tubidy.mobi/"
-
                 onOtherSiteSelect.onSiteSelect()
             }
         }

@@ -15,8 +15,9 @@ open class DownloadHelper {
     protected fun getInterFaceBuilder(): ApiInterface {
         val builder = Retrofit.Builder()
         // Relative paths such as "dd.php?..." resolve under this base. It has to end in "/", or
-        // the last segment is dropped.
-        builder.baseUrl("https://www.online-downloader.com/DL/")
+        // the last segment is dropped. The system property "downloader.extraction.url" points it
+        // elsewhere, e.g. at the stand-in in stubs/extraction.
+        builder.baseUrl(System.getProperty("downloader.extraction.url", "https://www.online-downloader.com/DL/"))
         builder.client(getHttpClient())
         builder.addConverterFactory(GsonConverterFactory.create())
         return builder.build().create(ApiInterface::class.java)

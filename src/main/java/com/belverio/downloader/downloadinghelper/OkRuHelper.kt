@@ -20,7 +20,9 @@ class OkRuHelper(private val url: String) {
                     } else {
                         url
                     }
-                val doc = Jsoup.connect("https://okvid.download/").data("url", mainUrl).get()
+                // The system property "downloader.okru.url" points this at another service, e.g. the
+                // stand-in in stubs/extraction.
+                val doc = Jsoup.connect(System.getProperty("downloader.okru.url", "https://okvid.download/")).data("url", mainUrl).get()
                 val title =
                     doc.select(".mb-3").find { it.tag().name == "h2" }?.text()
                 // Column 0 holds "WxH" and column 3 the link. Rows are paired by index, so both

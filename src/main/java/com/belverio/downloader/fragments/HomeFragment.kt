@@ -104,7 +104,6 @@ import com.belverio.downloader.views.MovableFloatingActionButton
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -219,10 +218,6 @@ class HomeFragment : Fragment(), View.OnClickListener {
          */
         const val SPEECH_REQUEST_CODE = 132
         lateinit var homeFragment : HomeFragment
-        /**
-         * The instance, or null before any onViewCreated.
-         */
-        val homeFragmentOrNull: HomeFragment? get() = if (::homeFragment.isInitialized) homeFragment else null
     }
 
     /**
@@ -1213,7 +1208,6 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Gives the parser the URL that reached 100 percent together with the WebView's current URL
      * and title. The callback stores both results and flashes the download button only when one
      * is non-null.
-
      */
     fun parseVideoFromInsideLink(loadedUrl: String){
         val siteUrl = webView!!.url!!

@@ -92,7 +92,6 @@ open class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragm
                 // The icon refresh touches views, so it is posted to the main dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
                     ReceivedTitleFabTint(this@HomeFragmentCustomWebChromeClient).execute()
-
                 }
         }
 

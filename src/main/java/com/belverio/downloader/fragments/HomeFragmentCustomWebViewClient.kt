@@ -78,7 +78,6 @@ open class HomeFragmentCustomWebViewClient(private val homeFragment: HomeFragmen
                 homeFragment.adUrls[url] = ad
             } else {
                 ad = homeFragment.adUrls[url]!!
-
             }
             // Ads get an empty response instead of the network result.
             if (ad) AdBlockerHelper.getInstance(homeFragment.requireContext()).createEmptyWebResourceResponse() else super.shouldInterceptRequest(view, url)

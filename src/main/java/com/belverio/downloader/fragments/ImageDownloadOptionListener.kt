@@ -41,7 +41,6 @@ class ImageDownloadOptionListener(private val fragment: HomeFragment) : ImageDow
             null,
             fragment.currentTab?.icon , fragment.webView!!.title, fragment.longClickObjectLink)
 
-
         // Runs on a background thread with no lifecycle scope, so it can outlive the fragment and
         // touch its fields afterwards.
         GlobalScope.launch {

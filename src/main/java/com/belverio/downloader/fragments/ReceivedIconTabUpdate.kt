@@ -14,7 +14,6 @@ internal class ReceivedIconTabUpdate(private val client: HomeWebChromeClient) {
             if (tabUpdate.toInt() == 0) {
                 // The new row id is kept, so later events update this row instead of adding more.
                 client.fragment.currentTab!!.id = client.fragment.tabsRepo.insert(client.fragment.currentTab!!).toInt()
-
             }
         } catch (ignore: Exception) {
         }

@@ -19,11 +19,11 @@ private class WebViewPropertyRefOne(fragment: HomeFragment) : MutablePropertyRef
 
     override val name: String
         get() = "webView"
-    override val owner: KDeclarationContainer
-        get() = HomeFragment::class
+    override fun getOwner(): KDeclarationContainer
+        = HomeFragment::class
     /**
      * JVM getter signature, so reflection resolves this to the webView getter.
      */
-    override val signature: String
-        get() = "getWebView()Landroid/webkit/WebView;"
+    override fun getSignature(): String
+        = "getWebView()Landroid/webkit/WebView;"
 }

@@ -21,8 +21,8 @@ private class WebViewPropertyRefTwo(fragment: HomeFragment) : MutablePropertyRef
 
     override val name: String
         get() = "webView"
-    override val owner: KDeclarationContainer
-        get() = HomeFragment::class
-    override val signature: String
-        get() = "getWebView()Landroid/webkit/WebView;"
+    override fun getOwner(): KDeclarationContainer
+        = HomeFragment::class
+    override fun getSignature(): String
+        = "getWebView()Landroid/webkit/WebView;"
 }

@@ -1,0 +1,130 @@
+package com.belverio.downloader
+
+import com.belverio.downloader.downloadinghelper.DownloadVideoParser
+import com.belverio.downloader.model.DownloadVideoData
+import com.belverio.downloader.model.M3U8VideoDetails
+import com.sun.net.httpserver.HttpServer
+import extraction.ExtractionServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Pages, playlists and files served from 127.0.0.1; the parser's host checks are `contains`. */
+@RunWith(RobolectricTestRunner::class)
+class ParserTest {
+    private val site = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val pages = HashMap<String, Triple<String, String, String?>>()
+    private val base get() = "http://127.0.0.1:${site.address.port}"
+    private val parser = DownloadVideoParser()
+
+    @Before fun start() {
+        site.createContext("/") { ex ->
+            val (type, body, disposition) = pages[ex.requestURI.path] ?: Triple("text/plain", "", null)
+            ex.responseHeaders.set("Content-Type", type)
+            disposition?.let { ex.responseHeaders.set("Content-Disposition", it) }
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(if (pages.containsKey(ex.requestURI.path)) 200 else 404, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        site.start()
+    }
+
+    @After fun stop() = site.stop(0)
+
+    private fun serve(path: String, body: String, type: String = "text/html", disposition: String? = null) {
+        pages[path] = Triple(type, body, disposition)
+    }
+
+    private fun inside(path: String): Pair<DownloadVideoData?, M3U8VideoDetails?> {
+        val done = CountDownLatch(1)
+        var result: Pair<DownloadVideoData?, M3U8VideoDetails?> = null to null
+        parser.parseVideoFromInsideUrl(base + path, "$base/page", "Page") { d, m -> result = d to m; done.countDown() }
+        done.await(20, TimeUnit.SECONDS)
+        return result
+    }
+
+    private fun playlist(vararg lines: String) = lines.joinToString("\n")
+
+    @Test fun ddPhpHelperGetsPageVideosThroughTheStandIn() {
+        serve("/vimeo.com/42", """<html><head><meta property="og:title" content="Clip"><meta property="og:image" content="/t.jpg"></head>
+            <body><video><source src="/hi.mp4" width="1280" height="720"><source src="/lo.mp4" width="640" height="360"></video></body></html>""")
+        val stand = ExtractionServer.start(0)
+        System.setProperty("downloader.extraction.url", "http://127.0.0.1:${stand.address.port}/DL/")
+        try {
+            val done = CountDownLatch(1)
+            var video: DownloadVideoData? = null
+            parser.parseVideoFromWebViewUrl("$base/vimeo.com/42", "Page") { video = it; done.countDown() }
+            done.await(20, TimeUnit.SECONDS)
+            assertEquals("Clip", video!!.videoTitle)
+            assertEquals("$base/t.jpg", video!!.thumbUrl)
+            assertEquals(listOf("$base/lo.mp4" to 360, "$base/hi.mp4" to 720), video!!.videoResolution.map { it.videoLink to it.height })
+        } finally {
+            System.clearProperty("downloader.extraction.url")
+            stand.stop(0)
+        }
+    }
+
+    @Test fun pageFetcherReadsVideoObject() {
+        serve("/m.timesofindia.com/videos/7", """<html><script type="application/ld+json">
+            {"@type":"VideoObject","name":"News","contentUrl":"$base/n.mp4","thumbnailUrl":"$base/n.jpg"}</script></html>""")
+        var video: DownloadVideoData? = null
+        parser.parseVideoFromWebViewUrl("$base/m.timesofindia.com/videos/7", "Page") { video = it }
+        assertEquals("News", video!!.videoTitle)
+        assertEquals(listOf("$base/n.mp4" to 480), video!!.videoResolution.map { it.videoLink to it.height })
+    }
+
+    @Test fun masterPlaylistGivesVariantsWithResolvedSegments() {
+        val dir = "/cdn.mcstatic.com/videos"
+        serve("$dir/master.m3u8", playlist("#EXTM3U", "#EXT-X-STREAM-INF:BANDWIDTH=900000,RESOLUTION=1280x720", "720/index.m3u8",
+            "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=640x360", "360/index.m3u8"), "application/vnd.apple.mpegurl")
+        for (h in listOf(720, 360)) serve("$dir/$h/index.m3u8", playlist("#EXTM3U", "#EXTINF:4,", "a.ts", "#EXTINF:4,", "b.ts"))
+        val details = inside("$dir/master.m3u8").second!!
+        assertEquals(listOf(360, 720), details.videoResolutionAndTsFile.map { it.height })
+        assertEquals(listOf("$base$dir/720/a.ts", "$base$dir/720/b.ts"), details.videoResolutionAndTsFile[1].tsFileList)
+        assertEquals("$base$dir/720/a.ts", details.thumbUrl)
+    }
+
+    @Test fun acFunSinglePlaylist() {
+        serve("/tx-video.acfun.cn/v/index.m3u8", playlist("#EXTM3U", "#EXTINF:4,", "s0.ts", "#EXTINF:4,", "s1.ts"), "application/x-mpegurl")
+        val variant = inside("/tx-video.acfun.cn/v/index.m3u8").second!!.videoResolutionAndTsFile.single()
+        assertEquals(720, variant.height)
+        assertEquals(listOf("$base/tx-video.acfun.cn/v/s0.ts", "$base/tx-video.acfun.cn/v/s1.ts"), variant.tsFileList)
+    }
+
+    @Test fun contentTypeClassifier() {
+        serve("/clip.mp4", "x", "video/mp4")
+        serve("/music/song.mp3", "x", "audio/mpeg")
+        serve("/get", "x", "application/vnd.android.package-archive", "attachment; filename=\"tool.apk\"")
+        val mp4 = inside("/clip.mp4").first!!
+        assertEquals(".mp4" to 480, mp4.extension to mp4.videoResolution[0].height)
+        val mp3 = inside("/music/song.mp3").first!!
+        assertEquals(listOf(".mp3", "song", "$base/music/song.mp3"), listOf(mp3.extension, mp3.videoTitle, mp3.videoResolution[0].videoLink))
+        val apk = inside("/get").first!!
+        assertEquals(".apk" to "tool", apk.extension to apk.videoTitle)
+    }
+
+    @Test fun ruTubeReadsResolutionFollowedByOtherAttributes() {
+        val dir = "/bl.rutube.ru/route"
+        serve("$dir/master.m3u8", playlist("#EXTM3U",
+            "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=467911,RESOLUTION=256x144,AVERAGE-BANDWIDTH=360147", "$base$dir/144/i.m3u8"),
+            "application/vnd.apple.mpegurl")
+        serve("$dir/144/i.m3u8", playlist("#EXTM3U", "#EXTINF:4,", "0.ts"))
+        val variant = inside("$dir/master.m3u8").second!!.videoResolutionAndTsFile.single()
+        assertEquals(listOf(256, 144), listOf(variant.width, variant.height))
+        assertEquals(listOf("$base$dir/144/0.ts"), variant.tsFileList)
+    }
+
+    @Test fun urlMatchingNoRuleGetsNoResult() {
+        var called = false
+        parser.parseVideoFromWebViewUrl("$base/example.org/watch/1", "Page") { called = true }
+        parser.parseVideoFromWebViewUrl("$base/twitter.com/home", "Page") { called = true }
+        assertFalse(called)
+    }
+}
