@@ -141,9 +141,10 @@ class BrowserTest {
         val client = shadowOf(wv).webViewClient
         shadowOf(wv).webChromeClient.onReceivedTitle(wv, "Local")
         client.onLoadResource(wv, "$base/clip.mp4")
-        settle { h.vimeoVideo != null }
         val fab = main.findViewById<View>(R.id.fabDownload)
-        assertEquals(ContextCompat.getColor(main, R.color.colorDownload), fab.backgroundTintList!!.defaultColor)
+        val lit = ContextCompat.getColor(main, R.color.colorDownload)
+        settle { fab.backgroundTintList!!.defaultColor == lit }
+        assertEquals(lit, fab.backgroundTintList!!.defaultColor)
         fab.performClick()
         settle()
         val options = main.supportFragmentManager.findFragmentByTag("DownloadOptionDialog")!!
@@ -222,6 +223,7 @@ class BrowserTest {
         val main = launch()
         val page = "$base/mark"
         val wv = type(main, page)
+        shadowOf(wv).webChromeClient.onProgressChanged(wv, 30)
         shadowOf(wv).webChromeClient.onReceivedTitle(wv, "Mark")
         shadowOf(wv).webChromeClient.onReceivedIcon(wv, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
         settle { rows("SELECT id FROM history").isNotEmpty() }

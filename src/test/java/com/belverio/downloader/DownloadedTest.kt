@@ -193,7 +193,8 @@ class DownloadedTest {
 
         // A download finished while the tab is open shows without restart.
         download("new.png")
-        waitUntil("new photo listed") { names(photos) == listOf("new.png") }
+        row(photos, "new.png")
+        assertEquals(listOf("new.png"), names(photos))
 
         // Go to website: Home tab, with the row's source URL.
         menu(row(page<OthersFragment>(2, R.id.recycler_others), "pack.zip"), 2)

@@ -37,15 +37,18 @@ import java.nio.file.Files
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadingTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val slow = ByteArray(400 * 1024) { (it * 31 % 251).toByte() }
+    private val slow = ByteArray(200 * 1024) { (it * 31 % 251).toByte() }
     private val seg = listOf(ByteArray(3000) { 1 }, ByteArray(5000) { 2 }, ByteArray(4000) { 3 })
     private val release = CountDownLatch(1)
+    private val chunks = Semaphore(0)
+    @Volatile private var gated = true
     private val heldCalls = AtomicInteger()
     private lateinit var server: HttpServer
     private lateinit var dir: File
@@ -73,7 +76,7 @@ class DownloadingTest {
         dir.deleteRecursively()
     }
 
-    /** /slow/N: [slow] in 4 KB steps, honouring "Range: bytes=N-". /tsN: segment N. */
+    /** /slow/N: [slow] from "Range: bytes=N-", in 4 KB steps; while gated each step after the first waits for a permit. /tsN: segment N. */
     private fun serve(ex: HttpExchange) {
         val path = ex.requestURI.path
         if (path.startsWith("/slow/")) {
@@ -82,7 +85,8 @@ class DownloadingTest {
             runCatching {
                 ex.responseBody.use { out ->
                     for (i in from until slow.size step 4096) {
-                        out.write(slow, i, minOf(4096, slow.size - i)); out.flush(); Thread.sleep(40)
+                        if (i > from && gated) chunks.tryAcquire(20, TimeUnit.SECONDS)
+                        out.write(slow, i, minOf(4096, slow.size - i)); out.flush()
                     }
                 }
             }
@@ -144,6 +148,7 @@ class DownloadingTest {
         val helper = PumpHelper.getInstance(startHome())
         for (n in 1..3) {
             helper.newDownload(DownloadVideoData("v$n", listOf(VideoResolution(url("/slow/$n"))), 0, null, ".bin"), "page")
+            waitUntil { task(n) != null } // PumpHelper keeps the link in a field until the settings arrive
         }
         waitUntil { (1..3).all { (task(it)?.progress ?: 0) > 0 } }
         val (screen, recycler) = openScreen()
@@ -152,12 +157,12 @@ class DownloadingTest {
             .single { it.downloadInfo.id == url("/slow/$n") }.itemDownloadingBinding
         assertEquals(3, recycler.adapter!!.itemCount)
         val shown = row(1).progressDownloading.progress
-        waitUntil { row(1).progressDownloading.progress > shown }
+        waitUntil { chunks.release(); row(1).progressDownloading.progress > shown }
 
         // Pause all: every task stops and its file stops growing.
         click(screen.findViewById(R.id.imgMoreDownloading))
         click(popup(R.id.relPauseAll))
-        waitUntil { (1..3).all { task(it)!!.status == DownloadInfo.Status.PAUSED } && row(1).lblDownloadingStatus.text.toString() == "Paused" }
+        waitUntil { chunks.release(3); (1..3).all { task(it)!!.status == DownloadInfo.Status.PAUSED } && row(1).lblDownloadingStatus.text.toString() == "Paused" }
         val file1 = File(task(1)!!.filePath)
         val size = file1.length()
         Thread.sleep(300)
@@ -185,6 +190,8 @@ class DownloadingTest {
 
         // Resume all finishes v1; its row leaves the list and the bytes match.
         click(screen.findViewById(R.id.imgMoreDownloading))
+        gated = false
+        chunks.release(100)
         click(popup(R.id.relResumeAll))
         waitUntil { recycler.adapter!!.itemCount == 0 }
         assertEquals(DownloadInfo.Status.FINISHED, task(1)!!.status)

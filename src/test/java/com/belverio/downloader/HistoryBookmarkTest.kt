@@ -1,6 +1,7 @@
 package com.belverio.downloader
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -39,12 +40,14 @@ class HistoryBookmarkTest {
             c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         db = AppDatabase.getInstance(app)
+        // The framework's clock (DateUtils.isToday) starts in 1970 here; the app's Calendar reads the real one.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
     }
 
     private fun waitUntil(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (check()) return
             Thread.sleep(20)
         }
@@ -56,9 +59,8 @@ class HistoryBookmarkTest {
             .filterIsInstance<android.webkit.WebView>().lastOrNull()?.let { shadowOf(it).lastLoadedUrl }
 
     private fun RecyclerView.holderAt(position: Int): RecyclerView.ViewHolder {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        itemAnimator = null
+        waitUntil { !isLayoutRequested }
         return findViewHolderForAdapterPosition(position)!!
     }
 

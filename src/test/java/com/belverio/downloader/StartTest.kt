@@ -59,5 +59,6 @@ class StartTest {
         for (i in 1..5) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - 0.15f * i), 100f, 0))
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.15f, 100f, 0))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        pager.computeScroll() // the settling step a drawn frame runs; Robolectric draws none
     }
 }

@@ -61,7 +61,8 @@ fun bindIsSelected(textView: TextView, isSelected: Boolean) {
         // The current typeface is reused so only the weight changes, keeping the font family.
         textView.setTypeface(textView.typeface, Typeface.BOLD)
     } else {
-        textView.setTypeface(textView.typeface, Typeface.NORMAL)
+        // Passing the current (maybe bold, on a recycled row) typeface with NORMAL would keep it bold.
+        textView.setTypeface(Typeface.create(textView.typeface, Typeface.NORMAL))
     }
 }
 
