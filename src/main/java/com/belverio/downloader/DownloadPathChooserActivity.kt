@@ -102,7 +102,8 @@ class DownloadPathChooserActivity : AppCompatActivity(), View.OnClickListener {
         viewModel.settings.observe(this,   Observer
         { setting ->
 
-            this.setting = setting
+            // Room gives null until the first-run worker has written the settings row.
+            this.setting = setting ?: return@Observer
             // Settings that have no mode yet are stored in setting but not shown; setView would
             // throw on the null mode.
             if (setting.isPrivateFolder == null) return@Observer

@@ -178,6 +178,14 @@ class DownloadedTest {
         assertEquals("com.belverio.downloader.fileprovider", uri.authority)
         assertTrue(uri.path!!.endsWith("/pack.zip"))
         assertTrue(send.type != null)
+        // A new download shows on this page too: the list is told of it.
+        var othersTold = false
+        others.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { othersTold = true }
+            override fun onChanged() { othersTold = true }
+        })
+        download("notes.txt")
+        waitUntil("new other shown") { othersTold && "notes.txt" in names(others) }
 
         // Photos: only the .jpg; ticking it and confirming deletes file and row.
         val photos = page<PhotosFragment>(1, R.id.recycler_photos)
@@ -191,10 +199,16 @@ class DownloadedTest {
         waitUntil("photo deleted") { !jpg.exists() && rows(jpg.absolutePath) == 0 && names(photos).isEmpty() }
         assertTrue(mp4.exists() && zip.exists() && rows(zip.absolutePath) == 1)
 
-        // A download finished while the tab is open shows without restart.
+        // A download finished while the tab is open shows without restart: the list is told of it.
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        var told = false
+        photos.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told = true }
+            override fun onChanged() { told = true }
+        })
         download("new.png")
-        row(photos, "new.png")
-        assertEquals(listOf("new.png"), names(photos))
+        waitUntil("new photo shown") { told && names(photos) == listOf("new.png") }
 
         // Go to website: Home tab, with the row's source URL.
         menu(row(page<OthersFragment>(2, R.id.recycler_others), "pack.zip"), 2)

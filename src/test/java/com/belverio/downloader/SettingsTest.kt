@@ -60,7 +60,7 @@ class SettingsTest {
     private fun waitUntil(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (check()) return
             Thread.sleep(20)
         }

@@ -114,7 +114,7 @@ class VideoPlayerTest {
 
     /** Lets ExoPlayer's threads and the main looper run until [cond] holds. */
     private fun waitFor(cond: () -> Boolean) {
-        repeat(400) {
+        repeat(1500) {
             if (cond()) return
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(5)

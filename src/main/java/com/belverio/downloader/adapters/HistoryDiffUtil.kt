@@ -4,7 +4,8 @@ import androidx.recyclerview.widget.DiffUtil
 import com.belverio.downloader.model.DateWiseHistory
 
 /**
- * Date headers are keyed by their title, history rows by their address.
+ * Date headers are keyed by their title, history rows by their address. Every regrouping builds new
+ * rows, so a resubmitted list redraws its checkboxes.
  */
 class HistoryDiffUtil : DiffUtil.ItemCallback<DateWiseHistory>() {
     override fun areItemsTheSame(oldItem: DateWiseHistory, newItem: DateWiseHistory): Boolean {
@@ -12,6 +13,6 @@ class HistoryDiffUtil : DiffUtil.ItemCallback<DateWiseHistory>() {
     }
 
     override fun areContentsTheSame(oldItem: DateWiseHistory, newItem: DateWiseHistory): Boolean {
-        return oldItem.mainTitle == newItem.mainTitle && oldItem.image.contentEquals(newItem.image)
+        return oldItem === newItem
     }
 }

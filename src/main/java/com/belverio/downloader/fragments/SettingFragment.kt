@@ -214,7 +214,8 @@ class SettingFragment : Fragment(), View.OnClickListener,
      */
     private fun fillData() {
         viewModel.settings.observe(viewLifecycleOwner, Observer {
-            setting = it
+            // Room gives null until the first-run worker has written the settings row.
+            setting = it ?: return@Observer
             binding.viewModel = viewModel
         })
     }
