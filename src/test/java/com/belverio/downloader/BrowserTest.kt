@@ -143,7 +143,9 @@ class BrowserTest {
         client.onLoadResource(wv, "$base/clip.mp4")
         val fab = main.findViewById<View>(R.id.fabDownload)
         val lit = ContextCompat.getColor(main, R.color.colorDownload)
-        settle { fab.backgroundTintList!!.defaultColor == lit }
+        // The flash changes the tint in 500 ms steps on the main thread: step task by task to see it lit.
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(400) { if (fab.backgroundTintList!!.defaultColor != lit) { if (looper.isIdle) Thread.sleep(10); looper.runOneTask() } }
         assertEquals(lit, fab.backgroundTintList!!.defaultColor)
         fab.performClick()
         settle()

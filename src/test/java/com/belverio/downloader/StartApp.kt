@@ -43,7 +43,8 @@ class StartApp {
         val intent = if (url != null) Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, cls)
         else Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, cls)
         Robolectric.buildActivity(cls, intent).setup().use { controller ->
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            // Let the app run ~3 s: the main looper, and real time for its background work (Room, WorkManager).
+            repeat(30) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
             val root = controller.get().window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))

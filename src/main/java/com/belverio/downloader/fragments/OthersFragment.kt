@@ -132,11 +132,11 @@ class OthersFragment : Fragment() {
             // updates from duplicating rows.
             othersList.clear()
             getOthersData(downloadsList)
-            // Submitting an empty list first forces the adapter to treat the next list as new.
-            // othersList is the same instance on every emission, so submitting it directly could
-            // be taken as unchanged and no rows would refresh.
+            // othersList is the same instance on every emission, and ListAdapter ignores a list
+            // it already holds (the empty list before it does not change that, as its diff is
+            // dropped), so a copy is submitted.
             downloadedOthersAdapter.submitList(ArrayList())
-            downloadedOthersAdapter.submitList(othersList)
+            downloadedOthersAdapter.submitList(othersList.toList())
 
         })
     }
