@@ -58,9 +58,11 @@ class StartApp {
     }
 
     private fun printTexts(view: View) {
-        if (!view.isShown || view.alpha == 0f || !view.getGlobalVisibleRect(Rect())) return // hidden or off screen
+        val shown = view.isShown && view.alpha > 0f && view.getGlobalVisibleRect(Rect()) // not hidden, not off screen
+        // Robolectric's WebView renders no page, so name the page it holds, shown or not
+        if (view is WebView) println("  [WebView${if (shown) "" else ", not shown"}] ${view.url}")
+        if (!shown) return
         if (view is TextView && view.text.isNotBlank()) println("  [${view.javaClass.simpleName}] ${view.text}")
-        if (view is WebView) println("  [WebView] ${view.url}")
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
 }
