@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
@@ -208,6 +209,18 @@ class BrowserTest {
         settle()
         (h.childFragmentManager.findFragmentByTag("ConfirmExitDialog") as DialogFragment).dialog!!.findViewById<View>(R.id.btn_exit).performClick()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun blankHomePageKeepsOneWebViewWhenALinkComesBack() {
+        val main = launch()
+        changeSetting(main) { it.homePage = "Blank Page" }
+        type(main, "$base/a")
+        HistoryFragment.onHistoryBookmarkSelect!!.onSelect("$base/b")
+        settle()
+        assertEquals(1, main.findViewById<ViewGroup>(R.id.linearWebViewContainer).childCount)
+        assertEquals("$base/b", shadowOf(home(main).webView!!).lastLoadedUrl)
+        changeSetting(main) { it.homePage = "Default" }
     }
 
     @Test
