@@ -726,11 +726,14 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         getTabList(true)
                     } else if (t.homePage.equals("Blank Page", true)) {
                         getTabList(false)
-                        requireView().findViewById<EditText>(R.id.txtSiteUrl).setText(requireContext().getString(
-                                R.string.about_blank))
-                        hideLogoAndBadges()
-                        hideWebView()
-                        addWebView()
+                        // Only while no page is in the container, so a return to Home (or a link
+                        // opened at the same time) never gets a second WebView stacked under it.
+                        if (webView?.parent == null) {
+                            requireView().findViewById<EditText>(R.id.txtSiteUrl).setText(requireContext().getString(
+                                    R.string.about_blank))
+                            hideLogoAndBadges()
+                            addWebView()
+                        }
                     }
                     settingLiveData.removeObserver(this)
                 }
