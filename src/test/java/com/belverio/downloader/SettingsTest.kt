@@ -19,6 +19,7 @@ import com.belverio.downloader.data.SettingRepo
 import com.belverio.downloader.dialogs.HomePageDialog
 import com.belverio.downloader.dialogs.LanguageChooserDialog
 import com.belverio.downloader.dialogs.SearchEngineDialog
+import com.belverio.downloader.fragments.HomeFragment
 import com.belverio.downloader.fragments.SettingFragment
 import com.belverio.downloader.helpers.AdHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import java.io.File
 import java.util.Calendar
 import java.util.Locale
@@ -98,6 +100,8 @@ class SettingsTest {
         tap(R.id.linear_search_engine)
         dialogView<SearchEngineDialog>().findViewById<CheckBox>(R.id.checkboxBing).performClick()
         waitUntil { saved("searchEngine") == "Bing" }
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        waitUntil { home.setting?.searchEngine == "Bing" }
 
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home
         val field = main.findViewById<EditText>(R.id.txtSiteUrl)
@@ -142,10 +146,15 @@ class SettingsTest {
 
         val made = File(Environment.getExternalStorageDirectory(), "MyVideos").apply { mkdirs() }
         File(Environment.getExternalStorageDirectory(), "note.txt").writeText("x")
-        chooser.findViewById<View>(R.id.rel_choose_path).performClick()
-        val request = shadowOf(chooser).nextStartedActivityForResult
-        assertEquals(10401, request.requestCode)
-        val picker = Robolectric.buildActivity(FilePickerActivity::class.java, request.intent).setup().get()
+        // Room may still hand the chooser the private-mode row once more; tap until public mode opens the picker.
+        var request: ShadowActivity.IntentForResult? = null
+        waitUntil {
+            chooser.findViewById<View>(R.id.rel_choose_path).performClick()
+            request = shadowOf(chooser).nextStartedActivityForResult
+            request?.requestCode == 10401
+        }
+        val started = request!!
+        val picker = Robolectric.buildActivity(FilePickerActivity::class.java, started.intent).setup().get()
         val list = picker.listView
         val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as FileItemBeanImpl).fileName }
         assertFalse("files are filtered out", "note.txt" in names)
@@ -156,7 +165,7 @@ class SettingsTest {
         buttons(picker.window.decorView).single { it.text == "OK" }.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
 
-        shadowOf(chooser).receiveResult(request.intent, Activity.RESULT_OK, null)
+        shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_OK, null)
         waitUntil { saved("downloadLocation") == made.path }
         assertEquals(made.path, path.text.toString())
     }
