@@ -2,13 +2,11 @@ package com.belverio.downloader.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.belverio.downloader.R
 import com.belverio.downloader.databinding.ItemDownloadingBinding
-import com.belverio.downloader.interfaces.OnItemCheckedListener
 import com.huxq17.download.core.DownloadInfo
 import java.io.File
 
@@ -17,37 +15,7 @@ import java.io.File
  * either side show after notifyDataSetChanged.
  */
 class DownloadingTaskAdapter(private val downloadingList: List<DownloadInfo>, val context: Context) :
-    RecyclerView.Adapter<DownloadingTaskAdapter.DownloadingTaskViewHolder>() {
-    /**
-     * Pump ids of the ticked rows.
-     */
-    val downloadIdList: MutableList<String> = mutableListOf()
-    private var isShowCheckBox = false
-    private var isAllChecked = false
-    private lateinit var onItemCheckedListener: OnItemCheckedListener
-
-    fun isShowCheckBox(): Boolean {
-        return isShowCheckBox
-    }
-
-    fun setShowCheckBox(showCheckBox: Boolean) {
-        isShowCheckBox = showCheckBox
-    }
-
-    /**
-     * Ticks or unticks every row; unticking also empties the selection, as the title reads its size.
-     */
-    fun setAllChecked(allChecked: Boolean) {
-        isAllChecked = allChecked
-        if (!allChecked) {
-            downloadIdList.clear()
-        }
-    }
-
-    fun setOnItemCheckedListener(onItemCheckedListener: OnItemCheckedListener) {
-        this.onItemCheckedListener = onItemCheckedListener
-    }
-
+    DownloadingSelectionAdapter<String, DownloadingTaskAdapter.DownloadingTaskViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadingTaskViewHolder {
         val itemDownloadingBinding = DataBindingUtil.inflate<ItemDownloadingBinding>(LayoutInflater.from(context),
             R.layout.item_downloading, parent, false)
@@ -56,8 +24,8 @@ class DownloadingTaskAdapter(private val downloadingList: List<DownloadInfo>, va
 
     override fun onBindViewHolder(holder: DownloadingTaskViewHolder, position: Int) {
         holder.bind(downloadingList[position])
-        if (isShowCheckBox) {
-            holder.itemDownloadingBinding.checkboxSelect.isChecked = isAllChecked
+        if (showCheckBox) {
+            holder.itemDownloadingBinding.checkboxSelect.isChecked = allChecked
         }
     }
 
@@ -78,7 +46,7 @@ class DownloadingTaskAdapter(private val downloadingList: List<DownloadInfo>, va
                 } else {
                     downloadIdList.remove(downloadInfo.id)
                 }
-                onItemCheckedListener.onCheckBoxClick()
+                onItemCheckedListener!!.onCheckBoxClick()
             }
         }
 
@@ -104,13 +72,7 @@ class DownloadingTaskAdapter(private val downloadingList: List<DownloadInfo>, va
                 DownloadInfo.Status.FINISHED -> "Completed"
                 else -> "Downloading"
             }
-            if (isShowCheckBox) {
-                itemDownloadingBinding.checkboxSelect.visibility = View.VISIBLE
-                itemDownloadingBinding.imgCancelDownload.visibility = View.GONE
-            } else {
-                itemDownloadingBinding.checkboxSelect.visibility = View.GONE
-                itemDownloadingBinding.imgCancelDownload.visibility = View.VISIBLE
-            }
+            showCheckBoxOrCancel(itemDownloadingBinding)
         }
 
         /**

@@ -2,14 +2,12 @@ package com.belverio.downloader.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.belverio.downloader.R
 import com.belverio.downloader.databinding.ItemDownloadingBinding
 import com.belverio.downloader.downloadinghelper.M3U8DownloadHelper
-import com.belverio.downloader.interfaces.OnItemCheckedListener
 import com.belverio.downloader.model.M3U8VideoDetails
 
 /**
@@ -17,37 +15,7 @@ import com.belverio.downloader.model.M3U8VideoDetails
  * show after notifyDataSetChanged.
  */
 class M3U8DownloadingAdapter(private val m3u8VideoDetailsList: MutableList<M3U8VideoDetails>, val context: Context) :
-    RecyclerView.Adapter<M3U8DownloadingAdapter.M3U8DownloadingViewHolder>() {
-    /**
-     * createTime values of the ticked rows.
-     */
-    val downloadIdList: MutableList<Long> = mutableListOf()
-    private var isShowCheckBox = false
-    private var isAllChecked = false
-    private lateinit var onItemCheckedListener: OnItemCheckedListener
-
-    fun isShowCheckBox(): Boolean {
-        return isShowCheckBox
-    }
-
-    fun setShowCheckBox(showCheckBox: Boolean) {
-        isShowCheckBox = showCheckBox
-    }
-
-    /**
-     * Ticks or unticks every row; unticking also empties the selection, as the title reads its size.
-     */
-    fun setAllChecked(allChecked: Boolean) {
-        isAllChecked = allChecked
-        if (!allChecked) {
-            downloadIdList.clear()
-        }
-    }
-
-    fun setOnItemCheckedListener(onItemCheckedListener: OnItemCheckedListener) {
-        this.onItemCheckedListener = onItemCheckedListener
-    }
-
+    DownloadingSelectionAdapter<Long, M3U8DownloadingAdapter.M3U8DownloadingViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): M3U8DownloadingViewHolder {
         val itemDownloadingBinding = DataBindingUtil.inflate<ItemDownloadingBinding>(LayoutInflater.from(context),
             R.layout.item_downloading, parent, false)
@@ -56,8 +24,8 @@ class M3U8DownloadingAdapter(private val m3u8VideoDetailsList: MutableList<M3U8V
 
     override fun onBindViewHolder(holder: M3U8DownloadingViewHolder, position: Int) {
         holder.bind(m3u8VideoDetailsList[position])
-        if (isShowCheckBox) {
-            holder.itemDownloadingBinding.checkboxSelect.isChecked = isAllChecked
+        if (showCheckBox) {
+            holder.itemDownloadingBinding.checkboxSelect.isChecked = allChecked
         }
     }
 
@@ -79,7 +47,7 @@ class M3U8DownloadingAdapter(private val m3u8VideoDetailsList: MutableList<M3U8V
                 } else {
                     downloadIdList.remove(createTime)
                 }
-                onItemCheckedListener.onCheckBoxClick()
+                onItemCheckedListener!!.onCheckBoxClick()
             }
         }
 
@@ -98,13 +66,7 @@ class M3U8DownloadingAdapter(private val m3u8VideoDetailsList: MutableList<M3U8V
             itemDownloadingBinding.lblDownloadingSize.text = String.format("%.2f MB / %.2f MB",
                 m3u8VideoDetails.completedLength / 1024.0 / 1024.0, m3u8VideoDetails.totalLength / 1024.0 / 1024.0)
             itemDownloadingBinding.lblDownloadingStatus.text = if (m3u8VideoDetails.isDownloading) "Downloading" else "Waiting"
-            if (isShowCheckBox) {
-                itemDownloadingBinding.checkboxSelect.visibility = View.VISIBLE
-                itemDownloadingBinding.imgCancelDownload.visibility = View.GONE
-            } else {
-                itemDownloadingBinding.checkboxSelect.visibility = View.GONE
-                itemDownloadingBinding.imgCancelDownload.visibility = View.VISIBLE
-            }
+            showCheckBoxOrCancel(itemDownloadingBinding)
         }
 
         fun showFail() {
