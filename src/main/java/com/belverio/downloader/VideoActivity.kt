@@ -85,6 +85,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var mInterstitialAd: InterstitialAd
 
     private lateinit var simpleExoPlayer: SimpleExoPlayer
+    private var resumePosition: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -545,9 +546,20 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         removeProgressRunnable()
-        // The player is released on stop and is only created again through prepareVideoAndPlay;
+        // The player is released on stop and created again in onRestart, at the same position;
         // with the storage permission refused it was never created.
-        if (::simpleExoPlayer.isInitialized) releasePlayerView()
+        if (::simpleExoPlayer.isInitialized) {
+            resumePosition = simpleExoPlayer.currentPosition
+            releasePlayerView()
+        }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (::simpleExoPlayer.isInitialized) {
+            prepareVideoAndPlay()
+            simpleExoPlayer.seekTo(resumePosition)
+        }
     }
 
     /**

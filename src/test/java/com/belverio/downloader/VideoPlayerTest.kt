@@ -98,6 +98,20 @@ class VideoPlayerTest {
     }
 
     @Test
+    fun leavingAndReturningPlaysOnFromTheSamePlace() {
+        VideoActivity.videoList = listOf(video("first"))
+        VideoActivity.currentVideoIndex = 0
+        val c = launch(Intent(app, VideoActivity::class.java))
+        val a = c.get()
+        waitFor { a.find<PlayerView>(R.id.videoView).player!!.playbackState == Player.STATE_READY }
+        a.click(R.id.relForwardTenSec)
+        c.pause().stop().restart().resume()
+        val player = a.find<PlayerView>(R.id.videoView).player!!
+        waitFor { player.playbackState == Player.STATE_READY && player.playWhenReady }
+        assertTrue("${player.currentPosition}", player.currentPosition >= 10000)
+    }
+
+    @Test
     fun refusedPermissionThenLeavingDoesNotCrash() {
         val c = Robolectric.buildActivity(VideoActivity::class.java).setup()
         c.get().onRequestPermissionsResult(101, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -105,11 +119,13 @@ class VideoPlayerTest {
         c.pause().stop().destroy()
     }
 
-    private fun start(intent: Intent): VideoActivity {
+    private fun start(intent: Intent): VideoActivity = launch(intent).get()
+
+    private fun launch(intent: Intent): ActivityController<VideoActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
-        return Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(VideoActivity::class.java, intent).setup()
     }
 
     /** Lets ExoPlayer's threads and the main looper run until [cond] holds. */
