@@ -99,10 +99,9 @@ class DownloadedOthersAdapter(private val context: Context) : ListAdapter<OtherM
             itemDownloadedOthersBinding.otherModel = otherModel
             if (this@DownloadedOthersAdapter.isShowCheckBox){
                 itemDownloadedOthersBinding.checkboxSelect.visibility = View.VISIBLE
-                // With checkboxes shown, every rebound row takes the shared isAllChecked value,
-                // not its own earlier state, so a recycled row can show a check that does not
-                // match downloadLocationList.
-                itemDownloadedOthersBinding.checkboxSelect.isChecked = isAllChecked
+                // With checkboxes shown, a rebound row is checked when its path is in
+                // downloadLocationList, which select-all fills with every path.
+                itemDownloadedOthersBinding.checkboxSelect.isChecked = downloadLocationList.contains(otherModel.othersPath)
                 itemDownloadedOthersBinding.imgShowMoreOption.visibility = View.GONE
             }else{
                 itemDownloadedOthersBinding.checkboxSelect.visibility = View.GONE

@@ -73,7 +73,8 @@ class DownloadedPhotosAdapter(private val context: Context) :
             itemDownloadedPhotosBinding.photo = this.photo
             if (isShowCheckBox) {
                 itemDownloadedPhotosBinding.checkboxSelect.visibility = View.VISIBLE
-                itemDownloadedPhotosBinding.checkboxSelect.isChecked = isAllChecked
+                // Checked when its path is selected; select-all fills the selection with every path.
+                itemDownloadedPhotosBinding.checkboxSelect.isChecked = downloadLocationList.contains(photo.imagePath)
                 itemDownloadedPhotosBinding.imgShowMoreOption.visibility = View.GONE
             } else {
                 itemDownloadedPhotosBinding.checkboxSelect.visibility = View.GONE

@@ -52,8 +52,7 @@ class DownloadedVideoAdapter(private val context: Context) :
     lateinit var onAdapterItemClick: OnAdapterItemClick
     lateinit var onItemCheckedListener: OnItemCheckedListener
     /**
-     * Holds the paths of checked rows; a row that is unchecked and checked again adds its path
-     * again, and remove drops only one match.
+     * Holds the paths of checked rows; bind shows a row checked when its path is here.
      */
     var downloadLocationList: MutableList<String?> = mutableListOf()
     var videoList: MutableList<Video> = mutableListOf()
@@ -111,11 +110,11 @@ class DownloadedVideoAdapter(private val context: Context) :
         fun bind(video: Video) {
             this.video = video
             itemDownloadedVideoBinding.video = this.video
-            // With checkboxes shown, every row takes the shared isAllChecked value, not the row's
-            // own membership in downloadLocationList.
+            // With checkboxes shown, a row is checked when its path is in downloadLocationList,
+            // which select-all fills with every path.
             if (isShowCheckBox) {
                 itemDownloadedVideoBinding.checkboxSelect.visibility = View.VISIBLE
-                itemDownloadedVideoBinding.checkboxSelect.isChecked = isAllChecked
+                itemDownloadedVideoBinding.checkboxSelect.isChecked = downloadLocationList.contains(video.videoPath)
                 itemDownloadedVideoBinding.imgShowMoreOption.visibility = View.GONE
             } else {
                 itemDownloadedVideoBinding.checkboxSelect.visibility = View.GONE
