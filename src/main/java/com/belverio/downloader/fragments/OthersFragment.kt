@@ -290,19 +290,16 @@ class OthersFragment : Fragment() {
 
     private val onAdapterItemClick = object : OnAdapterItemClick {
         override fun onClick(position: Int) {
+            // The position indexes the shown list and is read here, on the main thread.
+            val model = downloadedOthersAdapter.currentList.getOrNull(position) ?: return
             GlobalScope.launch {
-                // The position is read inside the background job, so it refers to othersList as it
-                // stands when the job runs.
-                val othersPath = othersList[position].othersPath
-                val model = othersList.find { it.othersPath == othersPath }
-                Pump.deleteById(model?.otherDownloadId)
+                val othersPath = model.othersPath
+                Pump.deleteById(model.otherDownloadId)
                 File(othersPath!!).delete()
                 viewModel.deleteVideo(othersPath)
-                model?.let {
-                    othersList.remove(it)
-                }
-                // Adapter notifications must happen on the main thread.
+                // othersList and adapter notifications must be touched on the main thread.
                 launch(Dispatchers.Main) {
+                    othersList.remove(othersList.find { it.othersPath == othersPath })
                     downloadedOthersAdapter.notifyDataSetChanged()
                 }
             }

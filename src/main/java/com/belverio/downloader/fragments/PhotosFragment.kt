@@ -226,23 +226,25 @@ class PhotosFragment : Fragment() {
     }
     //implementation of adapter interface
     private val onAdapterItemClick = object : OnAdapterItemClick{
-        // The position indexes photoList as it stands when the coroutine runs; the task, the file
-        // and the stored record are removed, then the matching Photo is dropped by path.
+        // The position indexes the shown list, read here on the main thread; the task, the file
+        // and the stored record are removed in the background, then the matching Photo is dropped
+        // by path on the main thread.
         override fun onClick(position: Int) {
 
+            val photo = downloadedPhotosAdapter.currentList.getOrNull(position) ?: return
             GlobalScope.launch {
 
-                val path = photoList[position].imagePath
-                Pump.deleteById(photoList[position].imageDownloadedId)
+                val path = photo.imagePath
+                Pump.deleteById(photo.imageDownloadedId)
                 File(path!!).delete()
                 viewModel.deleteVideo(path)
-                val findImageObject = photoList.firstOrNull { photo -> photo.imagePath == path }
-                photoList.remove(findImageObject)
 
-                // Adapter notifications must happen on the main thread, hence the switch to
-                // Dispatchers.Main.
+                // photoList and the adapter are only touched on the main thread, hence the switch
+                // to Dispatchers.Main.
                 launch(Dispatchers.Main){
 
+                    val findImageObject = photoList.firstOrNull { it.imagePath == path }
+                    photoList.remove(findImageObject)
                     downloadedPhotosAdapter.notifyDataSetChanged()
 
                 }
@@ -321,8 +323,9 @@ class PhotosFragment : Fragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun deleteVideos(){
 
-        // A copy, since showSimpleView below clears the selection while this loop still runs.
-        val selectedPaths = downloadedPhotosAdapter.downloadLocationList.toList()
+        // A copy, since showSimpleView below clears the selection while this loop still runs; each
+        // path's Photo is looked up here, on the main thread that rebuilds photoList.
+        val selectedPaths = downloadedPhotosAdapter.downloadLocationList.map { path -> path to photoList.firstOrNull { photo -> photo.imagePath == path } }
         GlobalScope.launch {
 
             try {
@@ -330,24 +333,21 @@ class PhotosFragment : Fragment() {
                 // Each path is removed from the stored records, from Pump by the matching Photo's
                 // id, and from disk; an exception ends the loop, leaving the remaining paths in
                 // place.
-                for (path in selectedPaths) {
+                for ((path, findImageObject) in selectedPaths) {
 
-                    val findImageObject = photoList.firstOrNull { photo -> photo.imagePath == path }
                     viewModel.deleteVideo(path!!)
                     Pump.deleteById(findImageObject?.imageDownloadedId)
                     File(path).delete()
-                    if(findImageObject != null){
-                        photoList.remove(findImageObject)
-                    }
 
                 }
 
             }catch (ex: Exception){}
 
-            // The refresh runs even after an exception, so whatever was removed before it still
-            // disappears from the list.
+            // The refresh runs even after an exception; the Photos are dropped from photoList
+            // on the main thread.
             launch(Dispatchers.Main){
 
+                selectedPaths.forEach { photoList.remove(it.second) }
                 downloadedPhotosAdapter.notifyDataSetChanged()
 
             }

@@ -221,24 +221,25 @@ class VideoFragment : Fragment() {
 
     private val onAdapterItemClick = object : OnAdapterItemClick {
         override fun onClick(position: Int) {
-            // Runs off the main thread; position indexes videoList as it is when the coroutine
-            // runs.
+            // position indexes the shown list, read here on the main thread; the deletion runs
+            // off it.
+            val video = downloadedVideoAdapter.currentList.getOrNull(position) ?: return
             GlobalScope.launch {
-                val url = videoList[position].videoPath
+                val url = video.videoPath
                 try {
                     // A Pump failure is ignored, so the file and the stored record are still
                     // removed.
-                    Pump.deleteById(videoList[position].videoDownloadedId)
+                    Pump.deleteById(video.videoDownloadedId)
                 } catch (e: java.lang.Exception) {
                 }
                 File(url!!).delete()
                 viewModel.deleteVideo(url)
-                // Removal matches by path rather than by position.
-                videoList.remove(videoList.firstOrNull {
-                    it.videoPath == url
-                })
-                // The adapter is notified on the main thread because it updates views.
+                // videoList and the adapter are touched on the main thread only.
                 launch(Dispatchers.Main) {
+                    // Removal matches by path rather than by position.
+                    videoList.remove(videoList.firstOrNull {
+                        it.videoPath == url
+                    })
                     downloadedVideoAdapter.notifyDataSetChanged()
                 }
             }
@@ -258,25 +259,27 @@ class VideoFragment : Fragment() {
 
     private fun deleteVideos() {
         // For each selected path, the matching Video is looked up to get its Pump id, then the
-        // record, the Pump task, the file and the list entry are removed in that order.
-        // A copy, since showSimpleView below clears the selection while this loop still runs.
-        val selectedItems = downloadedVideoAdapter.downloadLocationList.toList()
+        // record, the Pump task and the file are removed in that order, then the list entries.
+        // A copy, since showSimpleView below clears the selection while this loop still runs; each
+        // path's Video is looked up here, on the main thread that rebuilds videoList.
+        val selectedItems = downloadedVideoAdapter.downloadLocationList.map { selectedItem ->
+            selectedItem to videoList.firstOrNull {
+                it.videoPath == selectedItem
+            }
+        }
         GlobalScope.launch {
             // An exception at any step ends the loop and is swallowed, and the adapter refresh
             // below still runs.
             try {
-                for (selectedItem in selectedItems) {
-                    val video = videoList.firstOrNull {
-                        it.videoPath == selectedItem
-                    }
+                for ((selectedItem, video) in selectedItems) {
                     viewModel.deleteVideo(selectedItem!!)
                     Pump.deleteById(video?.videoDownloadedId)
                     File(selectedItem).delete()
-                    videoList.remove(video)
                 }
             } catch (e: java.lang.Exception) {
             }
             launch(Dispatchers.Main) {
+                selectedItems.forEach { videoList.remove(it.second) }
                 downloadedVideoAdapter.notifyDataSetChanged()
             }
         }
