@@ -11,11 +11,15 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.belverio.downloader.adapters.DownloadedOthersAdapter
+import com.belverio.downloader.adapters.DownloadedPhotosAdapter
+import com.belverio.downloader.adapters.DownloadedVideoAdapter
 import com.belverio.downloader.data.AppDatabase
 import com.belverio.downloader.data.Downloads
 import com.belverio.downloader.dialogs.DeleteThisTaskDialog
@@ -23,6 +27,7 @@ import com.belverio.downloader.dialogs.PlayingSongDialog
 import com.belverio.downloader.fragments.DownloadFragment
 import com.belverio.downloader.fragments.HomeFragment
 import com.belverio.downloader.fragments.OthersFragment
+import com.belverio.downloader.fragments.ParseVideoFromInsideLinkCallback
 import com.belverio.downloader.fragments.PhotosFragment
 import com.belverio.downloader.fragments.VideoFragment
 import com.belverio.downloader.helpers.AdHelper
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -48,6 +54,7 @@ import java.io.File
 class DownloadedTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var dir: File
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var downloads: DownloadFragment
 
@@ -90,7 +97,8 @@ class DownloadedTest {
             AppDatabase.getInstance(app).openHelper.readableDatabase.query("SELECT COUNT(*) FROM settings")
                 .use { it.moveToFirst(); it.getInt(0) } == 1
         }
-        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        main = controller.get()
         downloads = main.supportFragmentManager.fragments.filterIsInstance<DownloadFragment>().single()
     }
 
@@ -236,6 +244,96 @@ class DownloadedTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(jpg.exists())
         assertEquals(View.GONE, header(R.id.checkboxAll).visibility)
+    }
+
+    @Test
+    fun ticksStayWithTheirRowsWhenRowsAreRebound() {
+        download("a.mp4")
+        download("a.jpg")
+        download("a.zip")
+        start()
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)
+            .selectedItemId = R.id.navigation_download
+        val title = header(R.id.lblTitle) as TextView
+        // Videos: the row scrolls off and back, i.e. is bound again.
+        val videos = page<VideoFragment>(0, R.id.recycler_videos)
+        header(R.id.imgDelete).performClick()
+        row(videos, "a.mp4").findViewById<CheckBox>(R.id.checkbox_select).performClick()
+        videos.adapter!!.notifyDataSetChanged()
+        val box = row(videos, "a.mp4").findViewById<CheckBox>(R.id.checkbox_select)
+        assertTrue(box.isChecked)
+        box.performClick()
+        assertEquals("0 selected", title.text)
+        val photos = page<PhotosFragment>(1, R.id.recycler_photos)
+        header(R.id.imgDelete).performClick()
+        row(photos, "a.jpg").findViewById<CheckBox>(R.id.checkbox_select).performClick()
+        photos.adapter!!.notifyDataSetChanged()
+        assertTrue(row(photos, "a.jpg").findViewById<CheckBox>(R.id.checkbox_select).isChecked)
+        // Others: a finished download rebuilds the rows.
+        val others = page<OthersFragment>(2, R.id.recycler_others)
+        header(R.id.imgDelete).performClick()
+        row(others, "a.zip").findViewById<CheckBox>(R.id.checkbox_select).performClick()
+        download("b.zip")
+        waitUntil("new other shown") { "b.zip" in names(others) }
+        assertTrue(row(others, "a.zip").findViewById<CheckBox>(R.id.checkbox_select).isChecked)
+        assertEquals("1 selected", title.text)
+    }
+
+    @Test
+    fun aSecondRowDeletedBeforeTheListRefreshesIsTheOneDeleted() {
+        listOf("a.mp4", "b.mp4", "a.jpg", "b.jpg", "a.zip", "b.zip").forEach { download(it) }
+        start()
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)
+            .selectedItemId = R.id.navigation_download
+        for (i in 0..2) {
+            val rv = when (i) {
+                0 -> page<VideoFragment>(0, R.id.recycler_videos)
+                1 -> page<PhotosFragment>(1, R.id.recycler_photos)
+                else -> page<OthersFragment>(2, R.id.recycler_others)
+            }
+            // What the confirm button of a row's delete calls, with the row's position.
+            val delete = when (val a = rv.adapter) {
+                is DownloadedVideoAdapter -> a.onAdapterItemClick
+                is DownloadedPhotosAdapter -> a.onAdapterItemClick
+                else -> (a as DownloadedOthersAdapter).onAdapterItemClick
+            }
+            waitUntil("two listed") { names(rv).size == 2 }
+            val shown = names(rv).map { File(dir, it) }
+            delete.onClick(0)
+            // The main thread does not run until the second delete, so the list still shows both.
+            repeat(250) { if (shown[0].exists() || rows(shown[0].absolutePath) > 0) Thread.sleep(20) }
+            Thread.sleep(200)
+            delete.onClick(1)
+            waitUntil("both deleted") { shown.none { it.exists() || rows(it.absolutePath) > 0 } }
+        }
+    }
+
+    @Test
+    fun songThatCannotPlayStillOpensAndCloses() {
+        start()
+        val gone = OtherModel(null, "gone.mp3", "0.00 MB", null, File(dir, "gone.mp3").absolutePath, null)
+        for (args in listOf(bundleOf("song_data" to gone), null)) {
+            val song = PlayingSongDialog().apply { arguments = args }
+            song.show(main.supportFragmentManager, "song")
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(song.dialog!!.isShowing)
+            song.dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun emptyParseResultArrivingAfterLeavingDoesNotCrash() {
+        start()
+        var crash: Throwable? = null
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        ParseVideoFromInsideLinkCallback(home).invoke(null, null)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertEquals(null, crash)
     }
 
     @Test

@@ -122,7 +122,9 @@ class PlayingSongDialog : DialogFragment() {
     }
 
     private fun playSong() {
-        mediaPlayer = MediaPlayer.create(requireContext(), Uri.fromFile(File(songData?.othersPath)))
+        // With no song, a deleted file or a format that cannot play, there is no player and the
+        // dialog shows without playback.
+        mediaPlayer = MediaPlayer.create(requireContext(), Uri.fromFile(File(songData?.othersPath ?: return))) ?: return
         mediaPlayer.isLooping = false
         // MediaPlayer.create returns a player that is already prepared, so no prepared event
         // follows; the listener's work is run here directly.
@@ -149,6 +151,7 @@ class PlayingSongDialog : DialogFragment() {
     }
 
     private fun togglePlayingSong() {
+        if (!::mediaPlayer.isInitialized) return
         if (mediaPlayer.isPlaying) {
             mediaPlayer.pause()
             imgPlayPause.setImageResource(R.drawable.video_play)
@@ -161,7 +164,7 @@ class PlayingSongDialog : DialogFragment() {
     private val onSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // Skips changes the updater makes itself, so only drags by the user move playback.
-            if (fromUser) {
+            if (fromUser && ::mediaPlayer.isInitialized) {
                 // Inverts the 0..1000 scale back to milliseconds, widened to Long so duration
                 // times progress cannot overflow Int on long songs. For example, progress 250 of a
                 // 180,000 ms song seeks to 45,000 ms.
@@ -176,7 +179,7 @@ class PlayingSongDialog : DialogFragment() {
             // Each release posts another copy of the updater, so after the first seek several
             // updater runs can be queued at once. removeCallbacks in clearMediaPlayer drops every
             // queued copy.
-            handler.postDelayed(songSeekbarHandler, 1000)
+            if (::mediaPlayer.isInitialized) handler.postDelayed(songSeekbarHandler, 1000)
         }
 
     }
@@ -194,6 +197,7 @@ class PlayingSongDialog : DialogFragment() {
 
     private fun clearMediaPlayer() {
         handler.removeCallbacks(songSeekbarHandler)
+        if (!::mediaPlayer.isInitialized) return
         mediaPlayer.stop()
         mediaPlayer.release()
     }
