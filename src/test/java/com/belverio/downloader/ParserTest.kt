@@ -121,6 +121,54 @@ class ParserTest {
         assertEquals(listOf("$base$dir/144/0.ts"), variant.tsFileList)
     }
 
+    /** Starts a reader and gives what its handler got, or null if it was not called within 10 s. */
+    private fun called(start: ((DownloadVideoData?, M3U8VideoDetails?) -> Unit) -> Unit): Pair<DownloadVideoData?, M3U8VideoDetails?>? {
+        val done = CountDownLatch(1)
+        var result: Pair<DownloadVideoData?, M3U8VideoDetails?>? = null
+        start { d, m -> result = d to m; done.countDown() }
+        done.await(10, TimeUnit.SECONDS)
+        return result
+    }
+
+    @Test fun masterPlaylistsWithOtherTagsAndAttributesAfterResolution() {
+        val dirs = listOf("/cdn.mcstatic.com/videos", "/bl.rutube.ru/route", "/video.mixer.com/v", "/volume-assets.voxmedia.com/v",
+            "/slike.s.llnwi.net/hls", "/manifest.prod.boltdns.net/v", "/techcrunch/v")
+        for (dir in dirs) {
+            serve("$dir/master.m3u8", playlist("#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-INDEPENDENT-SEGMENTS",
+                "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=640x360,FRAME-RATE=30,CODECS=\"avc1.4d401e,mp4a.40.2\"", "360.m3u8",
+                "#EXT-X-STREAM-INF:BANDWIDTH=900000,RESOLUTION=1280x720,FRAME-RATE=30,CODECS=\"avc1.4d401f,mp4a.40.2\"", "$base$dir/720.m3u8"),
+                "application/vnd.apple.mpegurl")
+            for (h in listOf(360, 720)) serve("$dir/$h.m3u8", playlist("#EXTM3U", "#EXT-X-VERSION:3", "#EXTINF:4,", "a$h.ts", "#EXTINF:4,", "$base$dir/b$h.ts"))
+            val details = if (dir == "/techcrunch/v") called { com.belverio.downloader.downloadinghelper.TechCrunchDownloader().startParse("$base$dir/master.m3u8", "Page", it) }!!.second!!
+                else inside("$dir/master.m3u8").second!!
+            assertEquals(dir, listOf(listOf(640, 360), listOf(1280, 720)), details.videoResolutionAndTsFile.map { listOf(it.width, it.height) })
+            assertEquals(dir, listOf("$base$dir/a720.ts", "$base$dir/b720.ts"), details.videoResolutionAndTsFile[1].tsFileList)
+        }
+        serve("/cdn.jwplayer.com/manifests/s.m3u8", playlist("#EXTM3U", "$base/media/s.mp4.m3u8"))
+        val streams = called { com.belverio.downloader.downloadinghelper.TheHinduHelper("$base/cdn.jwplayer.com/manifests/s.m3u8").startParse(it) }!!.first!!
+        assertEquals(listOf("$base/media/s.mp4" to null), streams.videoResolution.map { it.videoLink to it.height })
+    }
+
+    @Test fun playlistsWithoutSegmentsOrWithFailingVariantsGiveNull() {
+        val noSegments = playlist("#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-ENDLIST")
+        serve("/tx-video.acfun.cn/e/index.m3u8", noSegments, "application/x-mpegurl")
+        serve("/afreecatv.com/e/index.m3u8", noSegments, "application/x-mpegurl")
+        val masters = listOf("/cdn.mcstatic.com/videos", "/bl.rutube.ru/route", "/video.mixer.com/v", "/volume-assets.voxmedia.com/v",
+            "/slike.s.llnwi.net/hls", "/manifest.prod.boltdns.net/v", "/techcrunch/v")
+        for (dir in masters) {
+            serve("$dir/master.m3u8", playlist("#EXTM3U", "#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=640x360", "missing.m3u8",
+                "#EXT-X-STREAM-INF:BANDWIDTH=900000,RESOLUTION=1280x720", "empty.m3u8"), "application/vnd.apple.mpegurl")
+            serve("$dir/empty.m3u8", noSegments)
+        }
+        val routed = listOf("/tx-video.acfun.cn/e/index.m3u8", "/tx-video.acfun.cn/gone/index.m3u8", "/afreecatv.com/e/index.m3u8",
+            "/afreecatv.com/gone/index.m3u8") + masters.filter { it != "/techcrunch/v" }.map { "$it/master.m3u8" }
+        for (path in routed) assertEquals(path, null to null, called { parser.parseVideoFromInsideUrl(base + path, "$base/page", "Page", it) })
+        assertEquals(null to null, called { com.belverio.downloader.downloadinghelper.TechCrunchDownloader().startParse("$base/techcrunch/v/master.m3u8", "Page", it) })
+        serve("/cdn.jwplayer.com/manifests/e.m3u8", noSegments)
+        for (path in listOf("/cdn.jwplayer.com/manifests/e.m3u8", "/cdn.jwplayer.com/manifests/gone.m3u8"))
+            assertEquals(path, null to null, called { com.belverio.downloader.downloadinghelper.TheHinduHelper(base + path).startParse(it) })
+    }
+
     @Test fun urlMatchingNoRuleGetsNoResult() {
         var called = false
         parser.parseVideoFromWebViewUrl("$base/example.org/watch/1", "Page") { called = true }

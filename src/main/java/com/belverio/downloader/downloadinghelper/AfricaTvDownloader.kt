@@ -4,6 +4,7 @@ import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import com.belverio.downloader.model.M3U8VideoDetails.VideoResolutionAndTsFile
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URL
 
@@ -22,12 +23,19 @@ class AfricaTvDownloader {
             override fun run() {
                 val urlc = URL(url)
                 val urlConnection = urlc.openConnection()
-                val inputStream = urlConnection.getInputStream()
-                // Lines starting with "#" are playlist tags; every other line, blank ones
-                // included, is kept as a segment entry.
-                val fileList = BufferedReader(InputStreamReader(inputStream)).readLines().filter { !it.startsWith("#") }
-                // The whole playlist becomes a single entry with fixed dimensions of 1208 by 720.
-                videoResolutionAndTsFileList.add(
+                // A failed load gives the handler null.
+                val inputStream = try {
+                    urlConnection.getInputStream()
+                } catch (e: IOException) {
+                    handler(null, null)
+                    return
+                }
+                // Lines starting with "#" are playlist tags; every other non-blank line is a
+                // segment, resolved against the playlist URL.
+                val fileList = BufferedReader(InputStreamReader(inputStream)).readLines().filter { !it.startsWith("#") && it.isNotBlank() }.map { URL(urlc, it).toString() }
+                // The whole playlist becomes a single entry with fixed dimensions of 1208 by 720,
+                // if it lists any segment.
+                if (fileList.isNotEmpty()) videoResolutionAndTsFileList.add(
                     VideoResolutionAndTsFile(1208, 720, fileList)
                 )
 

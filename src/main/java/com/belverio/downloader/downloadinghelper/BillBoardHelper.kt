@@ -4,6 +4,7 @@ import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import com.belverio.downloader.model.M3U8VideoDetails.VideoResolutionAndTsFile
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.MalformedURLException
 import java.net.URL
@@ -30,9 +31,9 @@ class BillBoardHelper {
             private var resolutionM3U8: String? = null
 
             override fun run() {
-                // Lines of ten characters or fewer are ignored, whether they are tags or URIs.
+                // Blank lines are ignored.
                 inputStream.reader().forEachLine {
-                    if (it.length > 10) {
+                    if (it.isNotBlank()) {
                         if (it.startsWith("#")) {
                             // Every tag line resets the flag. A URI line is fetched only when the
                             // tag line just before it carries RESOLUTION.
@@ -42,23 +43,29 @@ class BillBoardHelper {
                                 // height 720.
                                 it.substringAfterLast("RESOLUTION=").substringBefore(",").split("x")
                                     .apply {
-                                        width = Integer.parseInt(this[0])
-                                        height = Integer.parseInt(this[1])
+                                        width = this[0].toIntOrNull()
+                                        height = this.getOrNull(1)?.toIntOrNull()
                                     }
                             }
                         } else {
                             if (isResolutionFound) {
                                 resolutionM3U8 = it
-                                // The variant URI is passed to URL as written, so it must be
-                                // absolute.
-                                val urlc = URL(resolutionM3U8)
+                                // The variant URI is resolved against the master URL; a variant
+                                // that fails to load is left out.
+                                val urlc = URL(URL(masterUrl), resolutionM3U8)
                                 val urlConnection = urlc.openConnection()
-                                val inputStream = urlConnection.getInputStream()
+                                val inputStream = try {
+                                    urlConnection.getInputStream()
+                                } catch (e: IOException) {
+                                    return@forEachLine
+                                }
                                 // Each variant playlist is read in full on this worker thread, and
-                                // its non-tag lines become that variant's segment list.
+                                // its non-blank, non-tag lines, resolved against its URL, become
+                                // that variant's segment list; a variant without any is left out.
                                 val fileList = BufferedReader(InputStreamReader(inputStream))
-                                            .readLines().filter { line -> !line.startsWith("#") }
-                                videoResolutionAndTsFileList.add(
+                                            .readLines().filter { line -> !line.startsWith("#") && line.isNotBlank() }
+                                            .map { line -> URL(urlc, line).toString() }
+                                if (fileList.isNotEmpty()) videoResolutionAndTsFileList.add(
                                     VideoResolutionAndTsFile(
                                         width,
                                         height,

@@ -4,6 +4,7 @@ import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.MalformedURLException
 import java.net.URL
@@ -36,35 +37,40 @@ class MetacafeDownloader {
 
 
             stream.bufferedReader().forEachLine {
-                // Short lines such as "#EXTM3U" are skipped as too short to hold a variant.
-                if (it.length <= 10)
+                // Blank lines are skipped.
+                if (it.isBlank())
                     return@forEachLine
-                // Every tag line longer than 10 characters must hold RESOLUTION=WxH, or toInt
-                // throws and the thread dies without calling the handler.
+                // Tag lines without RESOLUTION, such as "#EXTM3U" or "#EXT-X-VERSION:3", are
+                // skipped; RESOLUTION=WxH is read up to the next comma.
                 if (it.startsWith("#")) {
+                    if (!it.contains("RESOLUTION="))
+                        return@forEachLine
                     val shortUrl = it
-                    val resolution = shortUrl.substringAfterLast("RESOLUTION=").split("x")
+                    val resolution = shortUrl.substringAfterLast("RESOLUTION=").substringBefore(",").split("x")
                     width = resolution[0].toInt()
                     height = resolution[1].toInt()
 
                 } else {
                     val shortUrl = it
-                    // Variant paths are treated as relative to the master URL's directory; an
-                    // absolute URL there would be mangled.
-                    val subUrl = masterUrl.substringBeforeLast("/") + "/" + shortUrl
-                    val subStream =
-                        URL(subUrl).openConnection().getInputStream() //throws IOException
+                    // Variant paths are resolved against the master URL; a variant that fails to
+                    // load is left out.
+                    val subUrl = URL(URL(masterUrl), shortUrl).toString()
+                    val subStream = try {
+                        URL(subUrl).openConnection().getInputStream()
+                    } catch (e: IOException) {
+                        return@forEachLine
+                    }
 
                     val subString = BufferedReader(InputStreamReader(subStream)).readLines()
 
                     val tsFileList = mutableListOf<String>()
                     subString.forEach {
-                        if (!it.startsWith("#"))
-                            // Segment paths are resolved against the variant playlist's own
-                            // directory.
-                            tsFileList.add(subUrl.substringBeforeLast("/") + "/" + it)
+                        if (!it.startsWith("#") && it.isNotBlank())
+                            // Segment paths are resolved against the variant playlist's URL.
+                            tsFileList.add(URL(URL(subUrl), it).toString())
                     }
-                    videoResDetails.add(
+                    // A variant without segments is left out.
+                    if (tsFileList.isNotEmpty()) videoResDetails.add(
                         M3U8VideoDetails.VideoResolutionAndTsFile(
                             width,
                             height,

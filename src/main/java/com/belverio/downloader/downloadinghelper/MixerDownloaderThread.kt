@@ -3,6 +3,7 @@ package com.belverio.downloader.downloadinghelper
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URL
 
@@ -22,25 +23,26 @@ class MixerDownloaderThread (
     val inputStream 			= connection.getInputStream()
     override fun run() {
         inputStream.bufferedReader().forEachLine {
-            // Lines of ten characters or fewer are skipped, e.g. "#EXTM3U" (7).
-            if(it.length>10){
+            // Blank lines are skipped.
+            if(it.isNotBlank()){
                 if(it.startsWith("#")){
                     if(it.contains("RESOLUTION", true)){
-                        // "...,RESOLUTION=1280x720,FRAME-RATE=30" gives "1280x720", so width 1280
-                        // and height 720.
-                        val r = it.substringAfterLast("RESOLUTION=").substringBeforeLast(",")
+                        // "...,RESOLUTION=1280x720,FRAME-RATE=30,CODECS=..." gives "1280x720", so
+                        // width 1280 and height 720.
+                        val r = it.substringAfterLast("RESOLUTION=").substringBefore(",")
                         width = r.split("x")[0].toInt()
                         height = r.split("x")[1].toInt()
                     }
                 }else{
-                    // A non-comment line is the playlist URL of one resolution; its segments are listed in it
-                    resolutionM3U8 = it
-                    val connection_ 			= URL(it).openConnection()
-                    val inputStream_ 			= connection_.getInputStream()
-                    val tempList = BufferedReader(InputStreamReader(inputStream_)).readLines().filter { !it.startsWith("#") }.map {  "${resolutionM3U8?.substringBeforeLast("/")}/${it}" }
+                    // A non-comment line is the playlist URL of one resolution, resolved against the master URL; its segments are listed in it
+                    resolutionM3U8 = URL(URL(url), it).toString()
+                    val connection_ 			= URL(resolutionM3U8).openConnection()
+                    // A variant that fails to load is left out.
+                    val inputStream_ 			= try { connection_.getInputStream() } catch (e: IOException) { return@forEachLine }
+                    val tempList = BufferedReader(InputStreamReader(inputStream_)).readLines().filter { !it.startsWith("#") && it.isNotBlank() }.map {  URL(URL(resolutionM3U8), it).toString() }
                     // Width and height come from the last RESOLUTION tag seen so far, or are null
-                    // if there was none.
-                    videoResolutionAndTsFileList.add(M3U8VideoDetails.VideoResolutionAndTsFile(width,height,tsFileList = tempList))
+                    // if there was none. A variant without segments is left out.
+                    if(tempList.isNotEmpty()) videoResolutionAndTsFileList.add(M3U8VideoDetails.VideoResolutionAndTsFile(width,height,tsFileList = tempList))
                 }
             }
         }

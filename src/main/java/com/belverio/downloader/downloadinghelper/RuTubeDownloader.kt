@@ -3,6 +3,7 @@ package com.belverio.downloader.downloadinghelper
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URL
 
@@ -26,10 +27,12 @@ class RuTubeDownloader {
             override fun run() {
                 // reading data line by line
                 inputStream.bufferedReader().forEachLine { currentLine ->
-                    if (currentLine.length > 10) {
+                    if (currentLine.isNotBlank()) {
                         // width and height persist until the next url line, so each variant takes
-                        // the dimensions of the last tag line before it.
+                        // the dimensions of the last tag line with RESOLUTION before it.
                         if (currentLine.startsWith("#")) {
+                            if (!currentLine.contains("RESOLUTION="))
+                                return@forEachLine
                             // read the resolution of the following playlist
                             val (w, h) = currentLine.substringAfterLast("RESOLUTION=")
                                 .substringBefore(",").split("x")
@@ -38,24 +41,28 @@ class RuTubeDownloader {
                             width = w.toInt()
                             height = h.toInt()
                         } else {
-                            // A non-tag line is a variant playlist url and must be absolute to
-                            // open.
-                            resolutionM3U8 = currentLine
+                            // A non-tag line is a variant playlist url, resolved against the
+                            // master url.
+                            resolutionM3U8 = URL(URL(url), currentLine).toString()
 
-                            // check the inner resolution for the ts files
-                            val resolutionUrl = URL(resolutionM3U8).openConnection()
-
-                            val resolutionInputStream = resolutionUrl.getInputStream()
+                            // check the inner resolution for the ts files; a variant that fails to
+                            // load is left out
+                            val resolutionInputStream = try {
+                                URL(resolutionM3U8).openConnection().getInputStream()
+                            } catch (e: IOException) {
+                                return@forEachLine
+                            }
                             val resolutionItemList =
                                 BufferedReader(InputStreamReader(resolutionInputStream)).readLines()
-                            // Segment names are resolved against the playlist's directory, e.g.
+                            // Segment names are resolved against the playlist's url, e.g.
                             // "a/b/index.m3u8" with "s1.ts" gives "a/b/s1.ts".
                             val resolution = resolutionItemList.filterNot {
-                                it.startsWith("#")
+                                it.startsWith("#") || it.isBlank()
                             }.map {
-                                "${resolutionM3U8?.substringBeforeLast("/")}/$it"
+                                URL(URL(resolutionM3U8), it).toString()
                             }
-                            videoResolutionAndTsFileList.add(
+                            // A variant without segments is left out.
+                            if (resolution.isNotEmpty()) videoResolutionAndTsFileList.add(
                                 M3U8VideoDetails.VideoResolutionAndTsFile(
                                     width, height, resolution
                                 )

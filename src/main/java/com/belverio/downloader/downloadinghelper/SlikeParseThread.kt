@@ -3,6 +3,7 @@ package com.belverio.downloader.downloadinghelper
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.URL
@@ -24,42 +25,48 @@ class SlikeParseThread(private val webViewTitle: String, private val handler: (D
 
     override fun run() {
         inputStream.bufferedReader().forEachLine {
-            // Lines of ten characters or fewer are skipped, whether tag or URI.
-            if (it.length > 10) {
+            // Blank lines are skipped.
+            if (it.isNotBlank()) {
                 if (it.startsWith("#")) {
-                    // A tag line sets the size for the next URI line, e.g. "RESOLUTION=1280x720"
-                    // gives width 1280 and height 720; a long tag without "x" makes wh[1] throw.
-                    val wh = it.substringAfterLast("RESOLUTION=").split("x")
+                    // A tag line with RESOLUTION sets the size for the next URI line, e.g.
+                    // "RESOLUTION=1280x720,CODECS=..." gives width 1280 and height 720; other tags
+                    // are skipped.
+                    if (!it.contains("RESOLUTION="))
+                        return@forEachLine
+                    val wh = it.substringAfterLast("RESOLUTION=").substringBefore(",").split("x")
                     width = wh[0].toInt()
                     height = wh[1].toInt()
                 } else {
-                    // variant playlist path is relative to the master URL up to and including "hls/"
+                    // variant playlist path is resolved against the master URL up to and including "hls/"
                     resolutionM3U8 =
-                        masterUrl?.substring(
+                        URL(URL(masterUrl?.substring(
                             0,
                             masterUrl?.indexOf("hls/")!! + 4
-                        ) + it
+                        )), it).toString()
                     // Each variant playlist is fetched one after another on this thread, before
-                    // the next master line is read.
+                    // the next master line is read; a variant that fails to load is left out.
                     val resolutionM3U8Connection =
                         URL(resolutionM3U8).openConnection()
                     val tsFileList = BufferedReader(
-                        InputStreamReader(resolutionM3U8Connection.getInputStream())
+                        InputStreamReader(try {
+                            resolutionM3U8Connection.getInputStream()
+                        } catch (e: IOException) {
+                            return@forEachLine
+                        })
                     ).readLines()
                     //filter "#"
                     val tsUrlList: MutableList<String> = mutableListOf()
                     tsFileList.forEach { tsFile ->
-                        if (!tsFile.startsWith("#")) {
-                            // Segment names are resolved against the variant playlist's directory,
-                            // the part before its last "/".
+                        if (!tsFile.startsWith("#") && tsFile.isNotBlank()) {
+                            // Segment names are resolved against the variant playlist's URL.
                             tsUrlList.add(
-                                "${resolutionM3U8?.substringBeforeLast("/")}/${tsFile}"
+                                URL(URL(resolutionM3U8), tsFile).toString()
                             )
                         }
                     }
                     // Width and height are whatever the latest tag line set; a URI line with no
-                    // tag before it carries null sizes.
-                    videoResolutionAndTsFileList.add(
+                    // tag before it carries null sizes. A variant without segments is left out.
+                    if (tsUrlList.isNotEmpty()) videoResolutionAndTsFileList.add(
                         M3U8VideoDetails.VideoResolutionAndTsFile(
                             width,
                             height,
@@ -69,8 +76,7 @@ class SlikeParseThread(private val webViewTitle: String, private val handler: (D
                 }
             }
         }
-        // The second argument is the first segment of the first listed variant; it throws if that
-        // variant has no segments.
+        // The second argument is the first segment of the first listed variant.
         if (videoResolutionAndTsFileList.isNotEmpty()) {
             handler.invoke(
                 null, M3U8VideoDetails(

@@ -3,6 +3,7 @@ package com.belverio.downloader.downloadinghelper
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.URL
@@ -20,29 +21,36 @@ class TechCrunchParseThread(private val webViewTitle: String, private val handle
 
     override fun run() {
         inputStream.bufferedReader().forEachLine {
-            if (it.length > 10) {
+            if (it.isNotBlank()) {
                 if (it.startsWith("#")) {
-                    val wh = it.substringAfterLast("RESOLUTION=").split("x")
+                    // Tags without RESOLUTION are skipped; its value is read up to the next comma.
+                    if (!it.contains("RESOLUTION="))
+                        return@forEachLine
+                    val wh = it.substringAfterLast("RESOLUTION=").substringBefore(",").split("x")
                     width = wh[0].toInt()
                     height = wh[1].toInt()
                 } else {
-                    // The variant path is resolved against the master URL's directory, the part
-                    // before its last "/".
-                    resolutionM3U8 = masterUrl!!.substringBeforeLast("/") + "/" + it
+                    // The variant path is resolved against the master URL; a variant that fails
+                    // to load is left out.
+                    resolutionM3U8 = URL(URL(masterUrl), it).toString()
                     val resolutionM3U8Connection =
                         URL(resolutionM3U8).openConnection()
                     val tsFileList = BufferedReader(
-                        InputStreamReader(resolutionM3U8Connection.getInputStream())
+                        InputStreamReader(try {
+                            resolutionM3U8Connection.getInputStream()
+                        } catch (e: IOException) {
+                            return@forEachLine
+                        })
                     ).readLines()
                     val tsUrlList: MutableList<String> = mutableListOf()
                     tsFileList.forEach { tsFile ->
-                        if (!tsFile.startsWith("#")) {
-                            // Segment lines are kept as written, not resolved against any URL, so
-                            // relative names stay relative.
-                            tsUrlList.add(tsFile)
+                        if (!tsFile.startsWith("#") && tsFile.isNotBlank()) {
+                            // Segment lines are resolved against the variant playlist's URL.
+                            tsUrlList.add(URL(URL(resolutionM3U8), tsFile).toString())
                         }
                     }
-                    videoResolutionAndTsFileList.add(
+                    // A variant without segments is left out.
+                    if (tsUrlList.isNotEmpty()) videoResolutionAndTsFileList.add(
                         M3U8VideoDetails.VideoResolutionAndTsFile(
                             width,
                             height,
@@ -52,8 +60,8 @@ class TechCrunchParseThread(private val webViewTitle: String, private val handle
                 }
             }
         }
-        // The first segment of the first listed variant is passed, and it throws if that variant
-        // has none; the list is sorted by height, nulls first.
+        // The first segment of the first listed variant is passed; the list is sorted by height,
+        // nulls first.
         if (videoResolutionAndTsFileList.isNotEmpty()) {
             handler.invoke(
                 null, M3U8VideoDetails(

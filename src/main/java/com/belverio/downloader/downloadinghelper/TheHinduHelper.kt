@@ -4,6 +4,7 @@ import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import com.belverio.downloader.model.VideoResolution
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URL
 import kotlin.io.forEachLine
@@ -14,12 +15,17 @@ constructor(private val url: String) {
 
     private var video: DownloadVideoData? = null
 
-    fun startParse(handler: (DownloadVideoData, M3U8VideoDetails?) -> Unit) {
+    fun startParse(handler: (DownloadVideoData?, M3U8VideoDetails?) -> Unit) {
 
         // The network read blocks, so it runs on a new thread; the handler is invoked on that
-        // thread, not the caller's.
+        // thread, not the caller's. A failed load or a playlist without streams gives it null.
         val t1 = Thread {
-            val br = BufferedReader(InputStreamReader(URL(url).openConnection().getInputStream(), Charsets.UTF_8))
+            val br = BufferedReader(InputStreamReader(try {
+                URL(url).openConnection().getInputStream()
+            } catch (e: IOException) {
+                handler(null, null)
+                return@Thread
+            }, Charsets.UTF_8))
             var resolution = ""
 
 
@@ -29,14 +35,14 @@ constructor(private val url: String) {
             br.forEachLine { line ->
                 if (line.length > 10) {
                     // A stream line takes the most recent RESOLUTION seen above it, e.g.
-                    // "1280x720" gives width 1280, height 720.
+                    // "1280x720" gives width 1280, height 720; with none seen yet both are null.
                     if (line.startsWith("http", true) && line.contains(".mp4", true)) {
                         val dd = resolution.split("x")
                         list.add(
                             VideoResolution(
                                 line.replace(".m3u8", ""),
-                                dd[0].toInt(),
-                                dd[1].toInt(),
+                                dd[0].toIntOrNull(),
+                                dd.getOrNull(1)?.toIntOrNull(),
                                 null
                             )
                         )
@@ -48,6 +54,10 @@ constructor(private val url: String) {
                 }
             }
 
+            if (list.isEmpty()) {
+                handler(null, null)
+                return@Thread
+            }
             // The title is the current time in milliseconds. distinctBy keeps the first link per
             // height before sorting ascending. The first link found fills the image field.
             handler(

@@ -9,6 +9,7 @@ package com.belverio.downloader.downloadinghelper
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.MalformedURLException
 import java.net.URL
@@ -32,7 +33,7 @@ class VoxHelper {
 
             override fun run() {
                 inputStream.bufferedReader().forEachLine { content ->
-                    if (content.length > 10) {
+                    if (content.isNotBlank()) {
                         if (content.startsWith("#")) {
                             if (content.contains("RESOLUTION", true)) {
                                 // A tag holding RESOLUTION=1280x720,CODECS=... yields width 1280
@@ -42,19 +43,25 @@ class VoxHelper {
                                 height = resolution[1].toInt()
                             }
                         } else {
-                            // The URI is resolved against the master playlist's folder, so
-                            // a/master.m3u8 with 720/index.m3u8 gives a/720/index.m3u8.
-                            resolutionM3U8 = "${masterUrl!!.substringBeforeLast("/")}/$content"
+                            // The URI is resolved against the master playlist's URL, so
+                            // a/master.m3u8 with 720/index.m3u8 gives a/720/index.m3u8; a variant
+                            // that fails to load is left out.
+                            resolutionM3U8 = URL(URL(masterUrl), content).toString()
                             val connectionResolution = URL(resolutionM3U8).openConnection()
-                            val resolutionInputStream = connectionResolution.inputStream
-                            // Every variant line not starting with # becomes a segment URL
-                            // resolved against the variant's own folder.
+                            val resolutionInputStream = try {
+                                connectionResolution.inputStream
+                            } catch (e: IOException) {
+                                return@forEachLine
+                            }
+                            // Every non-blank variant line not starting with # becomes a segment
+                            // URL resolved against the variant's URL; a variant without any is
+                            // left out.
                             val tsFileList = BufferedReader(InputStreamReader(resolutionInputStream))
                                     .readLines()
-                                    .filter { !it.startsWith("#") }
-                                    .map { "${resolutionM3U8?.substringBeforeLast("/")}/$it"  }
+                                    .filter { !it.startsWith("#") && it.isNotBlank() }
+                                    .map { URL(URL(resolutionM3U8), it).toString() }
 
-                            videoResolutionAndTsFileList.add(M3U8VideoDetails.VideoResolutionAndTsFile(
+                            if (tsFileList.isNotEmpty()) videoResolutionAndTsFileList.add(M3U8VideoDetails.VideoResolutionAndTsFile(
                                 width,
                                 height,
                                 tsFileList
