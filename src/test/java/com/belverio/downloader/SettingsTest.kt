@@ -115,6 +115,21 @@ class SettingsTest {
     }
 
     @Test
+    fun rowsTappedBeforeTheSettingsLoadDoNotFail() {
+        // The first-run worker has not written the settings row yet.
+        waitUntil { saved("id") != null }
+        db.openHelper.writableDatabase.execSQL("DELETE FROM settings")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settings = main.supportFragmentManager.fragments.filterIsInstance<SettingFragment>().single()
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(R.id.lbl_clear_cache)
+        assertEquals("Caches successfully deleted.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        tap(R.id.linear_search_engine)
+        tap(R.id.linear_homepage)
+        tap(R.id.linear_language)
+    }
+
+    @Test
     fun homePageWifiAndClearHistoryAreSaved() {
         runBlocking { db.historyDao().insert(History(null, null, "t", "https://x.example/", Calendar.getInstance())) }
         openSettings()

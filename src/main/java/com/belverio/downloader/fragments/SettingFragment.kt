@@ -181,8 +181,8 @@ class SettingFragment : Fragment(), View.OnClickListener,
         }
         // Runs after every branch, including the ones that only navigate or open a dialog. For
         // dialog rows this saves the value from before the choice, and the dialog callback saves
-        // again once a choice is made.
-        viewModel.updateSettings(setting)
+        // again once a choice is made. Before the settings are loaded there is nothing to save.
+        if (this::setting.isInitialized) viewModel.updateSettings(setting)
     }
 
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
@@ -252,6 +252,7 @@ class SettingFragment : Fragment(), View.OnClickListener,
      * and saves it.
      */
     private fun showSearchEngineDialog() {
+        if (!this::setting.isInitialized) return
         val searchEngineDialog = SearchEngineDialog()
         val bundle = Bundle()
         bundle.putString("search_engine_name", setting.searchEngine)
@@ -270,6 +271,7 @@ class SettingFragment : Fragment(), View.OnClickListener,
      * only changed when the dialog reports a choice through onSelect.
      */
     private fun showHomePageDialog() {
+        if (!this::setting.isInitialized) return
         val homePageDialog = HomePageDialog()
         val bundle = Bundle()
         bundle.putString("home_page", setting.homePage)
@@ -297,6 +299,7 @@ class SettingFragment : Fragment(), View.OnClickListener,
      * saved together, so the two values stay matched.
      */
     private fun showLanguageDialog() {
+        if (!this::setting.isInitialized) return
         val languageChooserDialog = LanguageChooserDialog()
         val bundle = Bundle()
         bundle.putString("selected_language", setting.selectedLanguage)
