@@ -138,6 +138,28 @@ class HistoryBookmarkTest {
     }
 
     @Test
+    fun tickedRowStaysTickedWhenBoundAgain() {
+        visit("https://h.example/", 0)
+        runBlocking { db.bookmarkDao().insert(Bookmark(image = null, mainTitle = "B", siteUrl = "https://b.example/")) }
+        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val bookmarks = Robolectric.buildActivity(BookmarkActivity::class.java).setup().get()
+        for ((activity, list) in listOf(history to R.id.recycler_history, bookmarks to R.id.recycler_bookmark)) {
+            val recycler = activity.findViewById<RecyclerView>(list)
+            val row = if (activity === history) 1 else 0
+            waitUntil { recycler.adapter!!.itemCount == row + 1 }
+            activity.findViewById<View>(R.id.img_delete).performClick()
+            waitUntil { recycler.holderAt(row).itemView.findViewById<CheckBox>(R.id.checkbox_select).isShown }
+            val holder = recycler.holderAt(row)
+            holder.itemView.findViewById<CheckBox>(R.id.checkbox_select).performClick()
+            // Scrolled off and back: the same row is bound again.
+            @Suppress("UNCHECKED_CAST")
+            val adapter = recycler.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            adapter.onBindViewHolder(holder, row)
+            assertTrue(holder.itemView.findViewById<CheckBox>(R.id.checkbox_select).isChecked)
+        }
+    }
+
+    @Test
     fun allTickedBookmarksAreDeleted() {
         runBlocking {
             db.bookmarkDao().insert(Bookmark(image = null, mainTitle = "A", siteUrl = "https://a.example/"))

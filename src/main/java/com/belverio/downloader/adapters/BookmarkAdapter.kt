@@ -73,9 +73,9 @@ class BookmarkAdapter(private val context: Context) :
         fun bind(bookmark: Bookmark) {
             if (isShowCheckBox()) {
                 itemBookmarkContentBinding.checkboxSelect.visibility = View.VISIBLE
-                // In checkbox mode each bound row's tick follows isAllChecked only; siteUrlList is
-                // not consulted here.
-                itemBookmarkContentBinding.checkboxSelect.isChecked = isAllChecked()
+                // In checkbox mode each bound row's tick shows whether its URL is in siteUrlList,
+                // which select-all fills with every URL.
+                itemBookmarkContentBinding.checkboxSelect.isChecked = siteUrlList.contains(bookmark.siteUrl)
             } else {
                 itemBookmarkContentBinding.checkboxSelect.visibility = View.GONE
             }

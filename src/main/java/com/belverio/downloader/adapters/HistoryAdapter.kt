@@ -17,8 +17,10 @@ import com.belverio.downloader.fragments.HomeFragment
 import com.belverio.downloader.interfaces.OnAdapterItemClick
 import com.belverio.downloader.interfaces.OnItemCheckedListener
 import com.belverio.downloader.model.DateWiseHistory
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class HistoryAdapter(private var context: Context) :
     ListAdapter<DateWiseHistory, RecyclerView.ViewHolder>(HistoryDiffUtil()) {
@@ -78,19 +80,24 @@ class HistoryAdapter(private var context: Context) :
          */
         var bookmarkRepo: BookmarkRepo = BookmarkRepo.getInstance(AppDatabase.getInstance(context).bookmarkDao())
         fun bind(dateWiseHistory: DateWiseHistory) {
-            // The bookmark flag is set from a background coroutine, so it can land after bind
-            // returns; a null URL is looked up as an empty string.
+            // The bookmark flag is looked up in a background coroutine, so it can land after bind
+            // returns; a null URL is looked up as an empty string. It is applied on the main
+            // thread only if this holder still shows the same entry, not one rebound since.
             GlobalScope.launch {
-                itemHistoryContentBinding.isBookmarked =
-                    bookmarkRepo.isBookmarked(dateWiseHistory.siteUrl ?: "")
+                val isBookmarked = bookmarkRepo.isBookmarked(dateWiseHistory.siteUrl ?: "")
+                withContext(Dispatchers.Main) {
+                    if (itemHistoryContentBinding.dateWiseHistory == dateWiseHistory) {
+                        itemHistoryContentBinding.isBookmarked = isBookmarked
+                    }
+                }
             }
 
             if (isShowCheckBox) {
                 itemHistoryContentBinding.checkboxSelect.visibility = View.VISIBLE
                 itemHistoryContentBinding.imgHistoryAddBookmark.visibility = View.GONE
-                // In selection mode each row's checkbox starts out matching isAllChecked, not
-                // whether its URL is in siteUrlList.
-                itemHistoryContentBinding.checkboxSelect.isChecked = isAllChecked
+                // In selection mode each row's checkbox shows whether its URL is in siteUrlList,
+                // which select-all fills with every URL.
+                itemHistoryContentBinding.checkboxSelect.isChecked = siteUrlList.contains(dateWiseHistory.siteUrl)
             } else {
                 itemHistoryContentBinding.checkboxSelect.visibility = View.GONE
                 itemHistoryContentBinding.imgHistoryAddBookmark.visibility = View.VISIBLE
