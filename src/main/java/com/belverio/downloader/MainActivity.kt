@@ -34,9 +34,9 @@ class MainActivity : AppCompatActivity() {
      * same early assignment.
      */
     lateinit var onMenuReselectListener: OnMenuReselectListener
-    private val homeFragment = HomeFragment()
-    private val downloadFragment = DownloadFragment()
-    private val settingFragment = SettingFragment()
+    private var homeFragment = HomeFragment()
+    private var downloadFragment = DownloadFragment()
+    private var settingFragment = SettingFragment()
     /**
      * Starts as homeFragment, which matches the only fragment onCreate leaves unhidden.
      */
@@ -52,19 +52,29 @@ class MainActivity : AppCompatActivity() {
         navView.getMenu().add(Menu.NONE, 1002, 102, "Next").setIcon(R.drawable.home_next)
         navView.getMenu().getItem(2).isChecked = true
 
+        // A recreated activity (e.g. after a rotation) gets the three fragments back from the
+        // fragment manager, shown or hidden as they were, so they are taken over, not added again.
+        if (savedInstanceState != null) {
+            homeFragment = supportFragmentManager.findFragmentByTag(homeFragment.javaClass.simpleName) as HomeFragment
+            downloadFragment = supportFragmentManager.findFragmentByTag(downloadFragment.javaClass.simpleName) as DownloadFragment
+            settingFragment = supportFragmentManager.findFragmentByTag(settingFragment.javaClass.simpleName) as SettingFragment
+            activeFragment = listOf(homeFragment, downloadFragment, settingFragment).first { !it.isHidden }
+        }
         homeFragment.setBottomMenuListener()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, homeFragment, homeFragment.javaClass.simpleName).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, homeFragment, homeFragment.javaClass.simpleName).commit()
 
-        // The download and settings fragments are hidden as they are added, so only home is
-        // visible until a tab switch.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, downloadFragment, downloadFragment.javaClass.simpleName)
-            .hide(downloadFragment).commit()
+            // The download and settings fragments are hidden as they are added, so only home is
+            // visible until a tab switch.
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, downloadFragment, downloadFragment.javaClass.simpleName)
+                .hide(downloadFragment).commit()
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, settingFragment, settingFragment.javaClass.simpleName)
-            .hide(settingFragment).commit()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, settingFragment, settingFragment.javaClass.simpleName)
+                .hide(settingFragment).commit()
+        }
 
         // dataString is non-null only when the launch intent carries a data URI. The URI is handed
         // to HomeFragment through its companion.
@@ -72,10 +82,11 @@ class MainActivity : AppCompatActivity() {
             HomeFragment.externalLink = intent.dataString
         }
         // The extra holds a navigation menu item id, such as R.id.navigation_download, not a
-        // position.
-        if (intent.hasExtra("initial_main_fragment")) {
+        // position. A recreated activity keeps the tab it showed, and the bar restores its own
+        // selection.
+        if (savedInstanceState == null && intent.hasExtra("initial_main_fragment")) {
             showInitialFragment()
-        } else {
+        } else if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().hide(activeFragment).show(homeFragment)
                 .commit()
             activeFragment = homeFragment
@@ -147,6 +158,9 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction().hide(activeFragment).show(settingFragment)
                 .commit()
             activeFragment = settingFragment
+            navView.menu.findItem(1001).isVisible = false
+            navView.menu.findItem(1002).isVisible = false
+            navView.setSelectedItemId(R.id.navigation_setting)
         }
     }
 

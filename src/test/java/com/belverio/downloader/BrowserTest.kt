@@ -1,5 +1,7 @@
 package com.belverio.downloader
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -18,6 +20,9 @@ import com.belverio.downloader.data.Setting
 import com.belverio.downloader.dialogs.NoLinkGetDialog
 import com.belverio.downloader.fragments.HistoryFragment
 import com.belverio.downloader.fragments.HomeFragment
+import com.belverio.downloader.fragments.ParseVideoFromWebViewUrlCallback
+import com.belverio.downloader.fragments.SettingFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.belverio.downloader.model.DownloadVideoData
 import com.google.android.material.tabs.TabLayout
 import com.sun.net.httpserver.HttpServer
@@ -25,6 +30,7 @@ import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -221,6 +227,80 @@ class BrowserTest {
         assertEquals(1, main.findViewById<ViewGroup>(R.id.linearWebViewContainer).childCount)
         assertEquals("$base/b", shadowOf(home(main).webView!!).lastLoadedUrl)
         changeSetting(main) { it.homePage = "Default" }
+    }
+
+    @Test
+    fun downloadButtonOnBlankPageAndMenuOnJustOpenedLink() {
+        val main = launch()
+        // The link is read from the tab before the page reports any progress.
+        val page = "$base/fresh"
+        val marks = rows("SELECT id FROM bookmark").size
+        type(main, page)
+        menu(main, R.id.relAddBookmark)
+        settle { rows("SELECT id FROM bookmark").size > marks }
+        assertEquals(listOf(page), rows("SELECT siteUrl FROM bookmark ORDER BY id DESC LIMIT 1").single())
+        menu(main, R.id.relCopyLink)
+        assertEquals(page, (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+
+        changeSetting(main) { it.homePage = "Blank Page" }
+        val blank = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle { home(blank).webView != null }
+        blank.findViewById<View>(R.id.fabDownload).performClick()
+        settle()
+        assertTrue(blank.supportFragmentManager.findFragmentByTag("NoLinkGetDialog") is NoLinkGetDialog)
+        changeSetting(blank) { it.homePage = "Default" }
+    }
+
+    @Test
+    fun pageResultsAfterHomeIsClosedAreDropped() {
+        val main = launch()
+        val h = home(main)
+        val wv = type(main, "$base/page")
+        val errors = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            h.showDownloadButtonWithAnimation()
+            ParseVideoFromWebViewUrlCallback(h).invoke(null)
+            shadowOf(wv).webChromeClient.onReceivedTitle(wv, "Local")
+            main.supportFragmentManager.beginTransaction().remove(h).commitNow()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+            assertEquals(emptyList<Throwable>(), errors)
+            shadowOf(wv).webChromeClient.onReceivedIcon(wv, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+            settle()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun tabBarFollowsTheShownTabAcrossStartExtraBackAndRecreation() {
+        launch()
+        val start = Intent(app, MainActivity::class.java).putExtra("initial_main_fragment", R.id.navigation_setting)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, start).setup()
+        settle()
+        val bar = { controller.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId }
+        val settings = { controller.get().supportFragmentManager.fragments.filterIsInstance<SettingFragment>().single() }
+        assertEquals(R.id.navigation_setting, bar())
+        assertTrue(settings().isVisible)
+
+        controller.recreate()
+        settle()
+        val main = controller.get()
+        assertEquals(3, main.findViewById<ViewGroup>(R.id.fragment_container).childCount)
+        assertEquals(R.id.navigation_setting, bar())
+        assertTrue(settings().isVisible)
+        assertFalse(home(main).isVisible)
+
+        main.onBackPressed()
+        settle()
+        assertEquals(R.id.navigation_home, bar())
+        assertTrue(home(main).isVisible)
+        assertFalse(settings().isVisible)
+        main.onBackPressed()
+        settle()
+        assertTrue(home(main).childFragmentManager.findFragmentByTag("ConfirmExitDialog") is DialogFragment)
     }
 
     @Test

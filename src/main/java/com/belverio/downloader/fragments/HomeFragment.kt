@@ -58,6 +58,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.tabs.TabLayout
 import com.belverio.downloader.BookmarkActivity
@@ -104,7 +105,6 @@ import com.belverio.downloader.views.MovableFloatingActionButton
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -947,13 +947,15 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Creates an empty Tabs object when none is current, so the menu actions have a tab to read.
-     * webView must already exist, so addWebView has to run first.
+     * Creates an empty Tabs object when none is current, so the menu actions have a tab to read,
+     * and gives the tab the link being loaded. webView must already exist, so addWebView has to
+     * run first.
      */
     fun setCurrentLink(currentLink : String){
         if (currentTab == null) {
             currentTab = Tabs(null, null, null, null)
         }
+        currentTab!!.siteUrl = currentLink
         webView!!.loadUrl(currentLink)
     }
 
@@ -1224,8 +1226,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     private fun showDownloadOption() {
 
         // Pages whose URL contains ".youtube.com" get the restriction dialog, whose other-site
-        // choice reruns setHomePage.
-        if (webView!!.url!!.contains(".youtube.com", true)) {
+        // choice reruns setHomePage. A blank page, or one not yet committed, has no URL.
+        if (webView?.url?.contains(".youtube.com", true) == true) {
             val youtubeDialog = YoutubeRestrictionDialog()
             youtubeDialog.onOtherSiteSelect = object : YoutubeRestrictionDialog.OnOtherSiteSelect {
                 override fun onSiteSelect() {
@@ -1375,7 +1377,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     fun showDownloadButtonWithAnimation(){
 
         if (webView != null) {
-            if (webView!!.url!!.contains(".youtube.com")) {
+            // A destroyed WebView that is still referenced has no URL.
+            if (webView!!.url?.contains(".youtube.com") == true) {
                 requireView().findViewById<MovableFloatingActionButton>(R.id.fabDownload).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorBadgeText))
                 return
             }
@@ -1384,10 +1387,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
         val animationRotation = AnimationUtils.loadAnimation(context, R.anim.bounce_animation)
         val downloadButton = requireView().findViewById<MovableFloatingActionButton>(R.id.fabDownload)
 
-        // Runs on the Main dispatcher because it changes the button's tint and animation. It makes
+        // Runs on the main thread because it changes the button's tint and animation. It makes
         // three cycles of 500 ms download color and 500 ms neutral, about 3 seconds in total,
-        // ending neutral.
-        GlobalScope.launch(Dispatchers.Main) {
+        // ending neutral. It is tied to the view, so it stops when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorDownload))
             downloadButton.startAnimation(animationRotation)
 

@@ -59,6 +59,9 @@ open class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragm
     }
 
     override fun onReceivedIcon(view: WebView?, icon: Bitmap?) {
+        // if user closes Fragment manually while Loading of webpage
+        if (!homeFragment.isAdded) return
+
         // The tab keeps the icon as bytes; a null icon clears it here.
         homeFragment.currentTab?.icon = icon?.toByteArray()
 

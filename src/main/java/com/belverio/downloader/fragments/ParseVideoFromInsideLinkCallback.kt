@@ -31,11 +31,11 @@ class ParseVideoFromInsideLinkCallback(private val frag : HomeFragment) : Functi
             else  {
                 // Nothing to download: reset the button tint
                 GlobalScope.launch(Dispatchers.Main) {
-                    // Runs later on the main thread; if the view is gone by then, the non-null
-                    // assertion throws, and requireContext throws once the fragment is detached.
-                    frag.view!!
-                        .findViewById<MovableFloatingActionButton>(R.id.fabDownload).backgroundTintList =
-                        ColorStateList.valueOf(ContextCompat.getColor(frag.requireContext() , R.color.colorBadgeText  ))
+                    // Runs later on the main thread; if the view is gone by then, there is no
+                    // button to reset.
+                    val view = frag.view ?: return@launch
+                    view.findViewById<MovableFloatingActionButton>(R.id.fabDownload).backgroundTintList =
+                        ColorStateList.valueOf(ContextCompat.getColor(view.context , R.color.colorBadgeText  ))
                 }
 
 

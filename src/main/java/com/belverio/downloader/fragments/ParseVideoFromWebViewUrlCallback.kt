@@ -23,10 +23,10 @@ class ParseVideoFromWebViewUrlCallback(private val frag : HomeFragment) : Functi
                 // Nothing to download: reset the button tint
                 GlobalScope.launch (Dispatchers.Main) {
                     // The isAdded check ran earlier on the calling thread, so the view may be
-                    // destroyed by the time this runs and the assertion throw.
-                    frag.view!!
-                        .findViewById<MovableFloatingActionButton>(R.id.fabDownload).backgroundTintList =
-                        ColorStateList.valueOf(ContextCompat.getColor(frag.requireContext() , R.color.colorBadgeText  ))
+                    // destroyed by the time this runs; then there is no button to reset.
+                    val view = frag.view ?: return@launch
+                    view.findViewById<MovableFloatingActionButton>(R.id.fabDownload).backgroundTintList =
+                        ColorStateList.valueOf(ContextCompat.getColor(view.context , R.color.colorBadgeText  ))
 
                 }
 

@@ -31,8 +31,8 @@ internal class ReceivedIconHistoryInsert(
         client.fragment.currentTab?.title == "Homepage" && client.fragment.currentTab?.siteUrl == null
 
     /**
-     * Throws when the fragment has no setting, so history is never written without one.
+     * False when the fragment has no setting yet, so history is never written without one.
      */
     private fun isNotIncognito(): Boolean =
-        !(client.fragment.setting?.incognitoOn ?: throw NullPointerException())
+        !(client.fragment.setting?.incognitoOn ?: true)
 }

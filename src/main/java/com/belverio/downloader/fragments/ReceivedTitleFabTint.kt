@@ -7,12 +7,12 @@ import com.belverio.downloader.views.MovableFloatingActionButton
 
 internal class ReceivedTitleFabTint(private val client: HomeWebChromeClient) {
     suspend fun execute() {
-        // Throws if the fragment has no view, so call only while it is attached.
-        val fabDownload: MovableFloatingActionButton = client.fragment.view!!
-            .findViewById(R.id.fabDownload)
+        // The view may be gone by the time this runs; then there is no button to reset.
+        val fabDownload: MovableFloatingActionButton = client.fragment.view
+            ?.findViewById(R.id.fabDownload) ?: return
         fabDownload.backgroundTintList = ColorStateList.valueOf(
             ContextCompat.getColor(
-                client.fragment.requireContext(),
+                fabDownload.context,
                 R.color.colorBadgeText
             )
         )
