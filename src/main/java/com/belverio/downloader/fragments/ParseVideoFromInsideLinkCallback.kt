@@ -32,10 +32,10 @@ class ParseVideoFromInsideLinkCallback(private val frag : HomeFragment) : Functi
                 // Nothing to download: reset the button tint
                 GlobalScope.launch(Dispatchers.Main) {
                     // Runs later on the main thread; if the view is gone by then, there is no
-                    // button to reset and nothing is done.
-                    frag.view
-                        ?.findViewById<MovableFloatingActionButton>(R.id.fabDownload)?.backgroundTintList =
-                        ColorStateList.valueOf(ContextCompat.getColor(frag.requireContext() , R.color.colorBadgeText  ))
+                    // button to reset.
+                    val view = frag.view ?: return@launch
+                    view.findViewById<MovableFloatingActionButton>(R.id.fabDownload).backgroundTintList =
+                        ColorStateList.valueOf(ContextCompat.getColor(view.context , R.color.colorBadgeText  ))
                 }
 
 
