@@ -127,4 +127,90 @@ class ParserTest {
         parser.parseVideoFromWebViewUrl("$base/twitter.com/home", "Page") { called = true }
         assertFalse(called)
     }
+
+    /** Each url's handler calls; waits for one call per url (running the main looper, where one helper answers), then a little longer. */
+    private fun calls(urls: List<String>, parse: (String, (Any?) -> Unit) -> Unit): Map<String, List<Any?>> {
+        val got = java.util.concurrent.ConcurrentHashMap<String, MutableList<Any?>>()
+        for (u in urls) parse(u) { v -> got.computeIfAbsent(u) { java.util.Collections.synchronizedList(mutableListOf()) }.add(v) }
+        val looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20000
+        while (got.size < urls.size && System.currentTimeMillis() < end) { looper.idle(); Thread.sleep(20) }
+        Thread.sleep(300)
+        looper.idle()
+        return urls.associateWith { got[it]?.toList() ?: emptyList() }
+    }
+
+    private fun viaWebViewUrl(u: String, done: (Any?) -> Unit) = parser.parseVideoFromWebViewUrl(u, "Page") { done(it) }
+
+    @Test fun ddPhpHelpersGiveNullOnceForAnErrorEmptyOrUnusableReply() {
+        val urls = listOf("vimeo.com/1", "twitter.com/a/status/1", "myspace.com/video/1", "ted.com/talks/1", "cnet.com/videos/1",
+            "edition.cnn.com/videos/1", "flickr.com/1", "liveleak.com/view1", "nbcnews.com/1", "nytimes.com/video/1",
+            "www.veoh.com/watch/1", "soundcloud.com/1", "cbsnews.com/1", "facebook.com/videos/1", "instagram.com/p/1",
+            "video.foxnews.com/v/1", "godtube.com/watch/1", "www.nhl.com/video/1", "bilibili.com/video/1").map { "$base/$it" }
+        System.setProperty("downloader.extraction.url", "$base/DL/")
+        try {
+            // no reply (404), an empty body, an error page, a reply without any usable source
+            for (reply in listOf(null, "", "<html><body>Server error</body></html>",
+                    """[{"Video_1_Url":null,"Video_Title":"T","Video_Image":"i","Video_YESORNO":"YES"}]""")) {
+                if (reply == null) pages.remove("/DL/dd.php") else serve("/DL/dd.php", reply)
+                assertEquals("reply $reply", urls.associateWith { listOf(null) }, calls(urls, this::viaWebViewUrl))
+            }
+        } finally {
+            System.clearProperty("downloader.extraction.url")
+        }
+    }
+
+    @Test fun pageReadersGiveNullWithoutAWorkerCrash() {
+        serve("/aajtak.in/video/2", """<html><script>var jwConfig = {"title":"T","image":"i","file":"$base/v_1.mp4"};</script></html>""")
+        serve("/x.indiatoday.in/video/2", """<html><div id="video_0"><script>jwConfig = {"title":"T","image":"i"};</script></div></html>""")
+        serve("/m.timesofindia.com/videos/2", """<html><script type="application/ld+json">
+            {"@type":"VideoObject","name":"News","contentUrl":"$base/n.mp4"}</script></html>""")
+        val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            // pages that are not there, and pages without the file2 key or the thumbnail
+            val urls = listOf("aajtak.in/video/1", "x.indiatoday.in/video/1", "m.timesofindia.com/videos/1", "viddsee.com/video/1",
+                "aajtak.in/video/2", "x.indiatoday.in/video/2", "m.timesofindia.com/videos/2").map { "$base/$it" }
+            assertEquals(urls.associateWith { listOf(null) }, calls(urls, this::viaWebViewUrl))
+            assertEquals(emptyList<Throwable>(), crashes.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+    }
+
+    @Test fun liveLeakTakesEachHeightFromTheFormatIdDigits() {
+        serve("/DL/dd.php", """[{"Video_1_Url":"$base/a.mp4","Video_1_Format_ID":"hd","Video_2_Url":"$base/b.mp4","Video_2_Format_ID":"360",
+            "Video_3_Url":"$base/c.mp4","Video_3_Format_ID":"720p60","Video_4_Url":"$base/d.mp4","Video_4_Format_ID":"480p",
+            "Video_Title":"T","Video_Image":"i"}]""")
+        System.setProperty("downloader.extraction.url", "$base/DL/")
+        try {
+            val video = calls(listOf("$base/liveleak.com/view?i=1"), this::viaWebViewUrl).values.single().single() as DownloadVideoData
+            assertEquals(listOf("$base/b.mp4" to 360, "$base/d.mp4" to 480, "$base/c.mp4" to 720), video.videoResolution.map { it.videoLink to it.height })
+        } finally {
+            System.clearProperty("downloader.extraction.url")
+        }
+    }
+
+    @Test fun viddSeeReadsThePageStateAndGivesNullOnceForAFailedSourcesReply() {
+        serve("/viddsee.com/video/7", """<html><script>var config = {"API_URL": "$base/api/"};</script>
+            <script>var state = {data: {"video": {"title": "A data story", "thumbnail_url": "$base/t.jpg"}, "token": {"session_token": "tok"}}};</script></html>""")
+        serve("/api/video/7/sources", """[{"url":"$base/v.hd.mp4"},{"url":"$base/v.m3u8"},{"url":"$base/v.sd.mp4"}]""", "application/json")
+        val page = listOf("$base/viddsee.com/video/7")
+        val video = calls(page, this::viaWebViewUrl).values.single().single() as DownloadVideoData
+        assertEquals("A data story", video.videoTitle)
+        assertEquals(listOf("$base/v.sd.mp4" to 360, "$base/v.hd.mp4" to 720), video.videoResolution.map { it.videoLink to it.height })
+        serve("/api/video/7/sources", """{"error":"expired token"}""", "application/json")
+        assertEquals(listOf(null), calls(page, this::viaWebViewUrl).values.single())
+    }
+
+    @Test fun playerConfigAndVideoDataCallsReportAnIncompleteReply() {
+        serve("/v/1/config", """{"request":{"files":{}},"video":{"title":"T"}}""", "application/json")
+        serve("/d/1", """{"title":"T","thumbnail_720_url":null}""", "application/json")
+        val got = calls(listOf("$base/v/1", "$base/d/1")) { u, done ->
+            if (u.endsWith("v/1")) com.belverio.downloader.objects.ApiCaller.get(u) { error, _, _, _ -> done(error != null) }
+            else com.belverio.downloader.objects.ApiCaller.getDailyData(u) { error, _, _ -> done(error != null) }
+        }
+        assertEquals(listOf(listOf(true), listOf(true)), got.values.toList())
+    }
 }

@@ -20,7 +20,7 @@ class AajTakHelper constructor(private val url: String) {
      * matching rendition is found.
      */
     fun startParse(): DownloadVideoData? {
-        Thread(Runnable {
+        Thread(Runnable { try {
             val document = Jsoup.connect(url).get()
             val elements = document.getElementsByTag("script")
 
@@ -49,7 +49,7 @@ class AajTakHelper constructor(private val url: String) {
                 val resolutionList = arrayOf("lowest", "low", "medium", "high", "highest")
 
                 val videoResolutionList = mutableListOf<VideoResolution>()
-                // Throws inside the thread when file2 is absent, leaving video null.
+                // Throws when file2 is absent; the catch below leaves video null.
                 val httpFileLink = map["file2"]!!
 
                 val title = map["title"]
@@ -90,7 +90,9 @@ class AajTakHelper constructor(private val url: String) {
                     )
                 }
             }
-        }).apply {
+        } catch (e: Exception) {
+            video = null
+        } }).apply {
             // join() makes this call synchronous, so it should not run on the main thread.
             start()
             join()

@@ -23,13 +23,13 @@ class BiliBliHelper(private val url: String) : DownloadHelper() {
                     response: Response<ResponseBody>
                 ) {
                     val responseString = response.body()?.string()
-                    // An empty or absent body leaves the handler uncalled.
+                    // An empty or absent body gives the handler null.
                     if (!responseString.isNullOrEmpty()) {
+                        try {
                         // Drops the first and last character before parsing, so a body of
                         // [{"a":1}] becomes {"a":1}.
                         val rawString = responseString.substring(1, responseString.length - 1)
                         val jsonObject = JSONObject(rawString)
-                        try {
                             val videoLinks = arrayListOf<VideoResolution>()
                             val videoOne = jsonObject.get("Video_1_Url").toString()
                             // For a JSON null, get() returns JSONObject.NULL, whose toString is
@@ -39,7 +39,7 @@ class BiliBliHelper(private val url: String) : DownloadHelper() {
                             }
 
                             // A missing title or image key makes get() throw, and the catch then
-                            // reports null. The link list may still be empty here.
+                            // reports null, as does an empty link list.
                             video = DownloadVideoData(
                                 videoTitle = jsonObject.get("Video_Title").toString(),
                                 selectedResolution = 0,
@@ -47,12 +47,12 @@ class BiliBliHelper(private val url: String) : DownloadHelper() {
                                 extension = ".mp4",
                                 videoResolution = videoLinks.toList().sortedBy { it.height },
                             )
-                            handler(video)
+                            handler(if (videoLinks.isEmpty()) null else video)
                         } catch (e: Exception) {
                             handler(null)
                         }
 
-                    }
+                    } else handler(null)
                 }
             }
         )

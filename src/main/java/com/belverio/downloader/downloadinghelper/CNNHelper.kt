@@ -27,13 +27,13 @@ class CNNHelper(private val url: String) : DownloadHelper() {
                     response: Response<ResponseBody?>
                 ) {
                     val responseString = response.body()?.string()
-                    // An empty or missing body leaves the handler uncalled.
+                    // An empty or missing body gives the handler null.
                     if (!responseString.isNullOrEmpty()) {
+                        try {
                         // The first and last characters are stripped before parsing, as in the
                         // other helpers.
                         val rawString = responseString.substring(1, responseString.length - 1)
                         val jsonObject = JSONObject(rawString)
-                        try {
                             val videoLinks = arrayListOf<VideoResolution>()
                             // Keys are tried from Video_1_Url up to Video_119_Url, and the scan
                             // stops at the first missing index.
@@ -90,7 +90,7 @@ class CNNHelper(private val url: String) : DownloadHelper() {
                             handler(null)
                         }
 
-                    }
+                    } else handler(null)
                 }
             }
         )

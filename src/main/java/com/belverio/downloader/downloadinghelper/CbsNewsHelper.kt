@@ -25,9 +25,10 @@ class CbsNewsHelper(private val url: String) : DownloadHelper() {
                                 // drops both ends.
                                 this.substring(1,length-1)
                             }
+                            if (res == null) handler.invoke(null)
                             res?.let { data ->
-                                val jsonObject = JSONObject(data)
                                 try {
+                                val jsonObject = JSONObject(data)
                                     val resolutionList = mutableListOf<VideoResolution>()
 
                                     var loop = 1
@@ -55,10 +56,10 @@ class CbsNewsHelper(private val url: String) : DownloadHelper() {
                                     }
                                     val title = "${jsonObject.get("Video_Title")}"
                                     val thumbUrl = "${jsonObject.get("Video_Image")}"
-                                    // Sorted with the lowest height first. The list can be empty
-                                    // if no entry matched.
+                                    // Sorted with the lowest height first. An empty list, when no
+                                    // entry matched, reports null.
                                     video = DownloadVideoData(title,resolutionList.sortedBy { it.height },0,thumbUrl,".mp4")
-                                    handler.invoke(video)
+                                    handler.invoke(if (resolutionList.isEmpty()) null else video)
                                 } catch (e: Exception) {
                                     handler.invoke(null)
                                 }

@@ -19,7 +19,9 @@ class CnetHelper(private val url: String) : DownloadHelper() {
                             val res = response.body()?.string()?.takeIf { it.isNotEmpty() }?.run {
                                 this.substring(1,length-1)
                             }
+                            if (res == null) handler.invoke(null)
                             res?.let { data ->
+                                try {
                                 val jsonObject = JSONObject(data)
                                 // Only the exact text "YES" counts as success. Any other value
                                 // reports null.
@@ -30,7 +32,6 @@ class CnetHelper(private val url: String) : DownloadHelper() {
                                     // parsing.
                                     return
                                 }
-                                try {
                                     val resolutionList = mutableListOf<VideoResolution>()
 
                                     var loop = 1
@@ -51,10 +52,10 @@ class CnetHelper(private val url: String) : DownloadHelper() {
                                     }
                                     val title = "${jsonObject.get("Video_Title")}"
                                     val thumbUrl = "${jsonObject.get("Video_Image")}"
-                                    // The list is ascending by height and may be empty. The
-                                    // extension is always ".mp4".
+                                    // The list is ascending by height; an empty one reports null.
+                                    // The extension is always ".mp4".
                                     video = DownloadVideoData(title,resolutionList.sortedBy { it.height },0,thumbUrl,".mp4")
-                                    handler.invoke(video)
+                                    handler.invoke(if (resolutionList.isEmpty()) null else video)
                                 } catch (e: Exception) {
                                     handler.invoke(null)
                                 }

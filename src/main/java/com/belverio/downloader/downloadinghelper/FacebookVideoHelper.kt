@@ -19,9 +19,10 @@ class FacebookVideoHelper(private val url: String) : DownloadHelper() {
                         val res = response.body()?.string()?.takeIf { it.isNotEmpty() }?.run {
                             this.substring(1,length-1)
                         }
+                        if (res == null) handler.invoke(null)
                         res?.let { data ->
-                            val jsonObject = JSONObject(data)
                             try {
+                            val jsonObject = JSONObject(data)
                                 val resolutionList = mutableListOf<VideoResolution>()
                                 var loop = 1
                                 while (loop < 100 && jsonObject.has("Video_${loop}_Url")) {

@@ -27,11 +27,11 @@ class FlickrHelper(private val url:String):DownloadHelper() {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     val result = response.body()?.string()
                     if(result?.isNotEmpty() == true) {
+                        try {
                         // The first and last characters of the body are dropped before parsing, so
                         // the JSON object must arrive with one wrapping character on each side.
                         val request = result.substring(1, result.length - 1)
                         val jsonData = JSONObject(request)
-                        try {
                             var videoLinks = mutableListOf<VideoResolution>()
                             var i = 1
                             // Keys are numbered from 1 and must be contiguous. The first missing
@@ -56,12 +56,13 @@ class FlickrHelper(private val url:String):DownloadHelper() {
                             // Ascending height, so index 0 is the lowest quality.
                             videoLinks.sortBy { it.height }
                             video = DownloadVideoData(title, videoLinks, 0, thumbnail, ".mp4")
-                            handler(video)
+                            // A result without links reports null.
+                            handler(if (videoLinks.isEmpty()) null else video)
                         } catch (e: Exception) {
                             println(e.message)
                             handler(null)
                         }
-                    }
+                    } else handler(null)
 
                 }
             })

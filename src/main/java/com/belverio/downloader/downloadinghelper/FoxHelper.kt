@@ -26,11 +26,11 @@ class FoxHelper(private val url:String):DownloadHelper() {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     val result = response.body()?.string()
                     if(result?.isNotEmpty() == true){
+                        try {
                         // The first and last characters of the body are dropped before parsing, so
                         // the JSON object must arrive with one wrapping character on each side.
                         val request = result.substring(1, result.length - 1)
                         val jsonData = JSONObject(request)
-                        try {
                             var videoLinks:MutableList<VideoResolution> = mutableListOf()
                             var i = 1
                             // Reads at most 99 entries and stops at the first missing index.
@@ -57,11 +57,12 @@ class FoxHelper(private val url:String):DownloadHelper() {
                             val thumbnail= jsonData["Video_Image"].toString()
                             videoLinks.sortBy { it.height }
                             video = DownloadVideoData(title,videoLinks,0,thumbnail,".mp4")
-                            handler(video)
+                            // A result without links reports null.
+                            handler(if (videoLinks.isEmpty()) null else video)
                         } catch (e: Exception) {
                             handler(null)
                         }
-                    }
+                    } else handler(null)
                 }
             })
     }

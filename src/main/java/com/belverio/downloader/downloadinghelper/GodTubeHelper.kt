@@ -26,11 +26,11 @@ class GodTubeHelper(private val url: String):DownloadHelper() {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     val result = response.body()?.string()
                     if(result?.isNotEmpty() == true) {
+                        try {
                         // The first and last characters of the body are dropped before parsing, so
                         // the JSON object must arrive with one wrapping character on each side.
                         val request = result.substring(1, result.length - 1)
                         val jsonData = JSONObject(request)
-                        try {
                             var videoLinks = mutableListOf<VideoResolution>()
                             var i = 1
                             // Reads at most 9 entries and stops at the first missing index.
@@ -57,7 +57,7 @@ class GodTubeHelper(private val url: String):DownloadHelper() {
                         } catch (e: Exception) {
                             handler(null)
                         }
-                    }
+                    } else handler(null)
 
                 }
             })

@@ -17,7 +17,7 @@ class IndiaTodayHelper(private val url:String) {
     {
         // The fetch runs on its own thread. join() waits for it, so the video written there is
         // visible when returned.
-        val thread1 = Thread(Runnable {
+        val thread1 = Thread(Runnable { try {
             val doc = Jsoup.connect(url).get()
             val html = doc.select("#video_0")
             if (html.isNullOrEmpty()){
@@ -56,7 +56,9 @@ class IndiaTodayHelper(private val url:String) {
                 val sortedLinks = videoLinks.distinctBy { it.height }.sortedBy { it.height }
                 video = DownloadVideoData(title,sortedLinks,0,thumbnail,".mp4")
             }
-        })
+        } catch (e: Exception) {
+            video = null
+        } })
 
         thread1.start()
         thread1.join()

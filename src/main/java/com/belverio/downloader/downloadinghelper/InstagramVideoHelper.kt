@@ -36,16 +36,14 @@ class InstagramVideoHelper(private val url: String) : DownloadHelper() {
                 response: Response<ResponseBody>
             ) {
                 val jsonString = response.body()?.string()
-                // An empty or missing body gives no handler call at all, so a caller waiting on
-                // the handler waits forever.
+                // An empty or missing body gives the handler null.
                 if (jsonString != null && jsonString.isNotEmpty()) {
+                    try {
                     // drop the first and last character wrapping the JSON payload
                     val json = jsonString.substring(1, jsonString.length - 1)
-                    // This parse sits outside the try, so malformed JSON throws inside the
-                    // callback and the handler is never invoked.
+                    // Malformed JSON throws here, and the catch reports null.
                     val res = JSONObject(json)
 
-                    try {
 
                         val fullList = ArrayList<VideoResolution>()
                         // Keys are read as Video_1_Url, Video_2_Url, and so on; the first missing
@@ -92,7 +90,7 @@ class InstagramVideoHelper(private val url: String) : DownloadHelper() {
                     }
 
 
-                }
+                } else handler.invoke(null)
             }
         })
 
@@ -102,14 +100,14 @@ class InstagramVideoHelper(private val url: String) : DownloadHelper() {
     fun getImage(handler: (downloadVideoData: DownloadVideoData?) -> Unit) {
         // Jsoup blocks on the network, so it runs on a new thread; the handler is called on that
         // thread, not the main one.
-        Thread(Runnable {
+        Thread(Runnable { try {
             val doc: Document = Jsoup.connect(url).get()
             val imgElements = doc.getElementsByTag("meta")
             val list = imgElements.filter { it.attributes()["property"] == "og:image" }
             val titleElements = doc.getElementsByTag("meta")
             val titleList = titleElements.filter { it.attributes()["property"] == "og:title" }
-            // Throws if the page has no og:image or og:title meta tag, and nothing catches it, so
-            // the handler is not called.
+            // Throws if the page has no og:image or og:title meta tag; the catch below then
+            // reports null, as it does for a page that cannot be fetched.
             val imageUrl = list[0].attr("content")
 
             val title: String = titleList[0].attr("content")
@@ -128,8 +126,9 @@ class InstagramVideoHelper(private val url: String) : DownloadHelper() {
             )
             handler.invoke(downloadVideoData)
 
-
-        }).start()
+        } catch (e: Exception) {
+            handler.invoke(null)
+        } }).start()
     }
 
 }

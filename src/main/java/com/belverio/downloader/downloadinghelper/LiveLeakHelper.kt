@@ -31,14 +31,13 @@ class LiveLeakHelper(private val url:String?):DownloadHelper() {
                 response: Response<ResponseBody>
             ) {
                 val jsonString= response.body()?.string()
-                // An empty body gives no handler call, and the JSONObject parse below sits outside
-                // the try.
+                // An empty body gives the handler null, and so does a body that does not parse.
                 if(jsonString!=null && jsonString.isNotEmpty()){
+                    try{
                     // drop the first and last character wrapping the JSON payload
                     val json = jsonString.substring(1, jsonString.length - 1)
                     val res = JSONObject(json)
 
-                    try{
 
                         val fullList = ArrayList<VideoResolution>()
                         // Only indexes 1 to 49 are read, and the scan stops at the first missing
@@ -48,13 +47,11 @@ class LiveLeakHelper(private val url:String?):DownloadHelper() {
                                 val downloadUrl=res.get("Video_${idx}_Url").toString()
                                 if (downloadUrl!="null") {
                                     val resIdx = res.get("Video_${idx}_Format_ID").toString()
-                                    // Throws when the id is under three characters; the catch then
-                                    // reports null for the whole video.
-                                    if (isInteger(resIdx.substring(0,3))){
-                                        // The last character is dropped to get the height, so
-                                        // "720p" gives 720; the 3-digit check does not guarantee
-                                        // the rest is numeric.
-                                        fullList.add(VideoResolution(downloadUrl, null, resIdx.substring(0, resIdx.length-1).toInt(), null))
+                                    // Ids not starting with three digits are skipped.
+                                    if (isInteger(resIdx.take(3))){
+                                        // The leading digits give the height, so "720p", "720" and
+                                        // "720p60" all give 720.
+                                        fullList.add(VideoResolution(downloadUrl, null, resIdx.takeWhile { it.isDigit() }.toInt(), null))
                                     }
                                 }
                                 else break
@@ -72,13 +69,13 @@ class LiveLeakHelper(private val url:String?):DownloadHelper() {
                             ".mp4"
                         )
 
-                        handler.invoke(video)
+                        handler.invoke(if (fullList.isEmpty()) null else video)
                     }catch (e:Exception){
                         println(e.message)
 
                         handler.invoke(null)
                     }
-                }
+                } else handler.invoke(null)
             }
         })
     }

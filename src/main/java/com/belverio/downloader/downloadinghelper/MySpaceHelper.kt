@@ -24,7 +24,7 @@ class MySpaceHelper (private val url:String) : DownloadHelper() {
                 response: Response<ResponseBody>
             ) {
                 val responseText: String? = response.body()?.string()
-                // With a null or empty body the handler is never invoked.
+                // With a null or empty body the handler gets null.
                 if (responseText != null && responseText.length > 0) {
                     try {
                         // This drops the first and last character, so a wrapped body such as
@@ -74,7 +74,7 @@ class MySpaceHelper (private val url:String) : DownloadHelper() {
                         println(e.message)
                         handler.invoke(null)
                     }
-                }
+                } else handler.invoke(null)
             }
         })
     }

@@ -23,13 +23,12 @@ class NHLHelper (private val url:String) : DownloadHelper() {
                 response: Response<ResponseBody>
             ) {
                 val responseText: String? = response.body()?.string()
-                // With a null or empty body the handler is never invoked.
+                // With a null or empty body the handler gets null.
                 if (responseText != null && responseText.isNotEmpty()) {
-                    // Both lines run outside the try, so a parse exception here leaves the handler
-                    // uncalled.
+                    try {
+                    // A body too short to trim or that does not parse reports null.
                     val jsonObjText = responseText.substring(1,responseText.length-1)
                     val json = JSONObject(jsonObjText)
-                    try {
                         val videoResolutionList = mutableListOf<VideoResolution>()
                         var i = 1
                         // Indices 1 to 99 are scanned, stopping at the first missing Video_i_Url.
@@ -60,8 +59,7 @@ class NHLHelper (private val url:String) : DownloadHelper() {
                         }
                         val videoTitle = json.get("Video_Title").toString()
                         val videoImage = json.get("Video_Image").toString()
-                        // Even with no usable resolutions, a DownloadVideoData with an empty list
-                        // is delivered.
+                        // With no usable resolutions the handler gets null.
                         video = DownloadVideoData(
                             videoTitle,
                             videoResolutionList.sortedBy { it.height},
@@ -69,11 +67,11 @@ class NHLHelper (private val url:String) : DownloadHelper() {
                             thumbUrl = videoImage,
                             extension = ".mp4"
                         )
-                        handler.invoke(video)
+                        handler.invoke(if (videoResolutionList.isEmpty()) null else video)
                     }catch (_:Exception){
                         handler.invoke(null)
                     }
-                }
+                } else handler.invoke(null)
             }
         })
     }

@@ -23,7 +23,7 @@ class NYTimesHelper (private val url:String) : DownloadHelper() {
                 response: Response<ResponseBody>
             ) {
                 val responseText: String? = response.body()?.string()
-                // With a null or empty body the handler is never invoked.
+                // With a null or empty body the handler gets null.
                 if (responseText != null && responseText.length > 0) {
                     try {
                         // This strips one character from each end of the body before parsing it as
@@ -51,8 +51,7 @@ class NYTimesHelper (private val url:String) : DownloadHelper() {
                         }
                         val videoTitle = json.get("Video_Title").toString()
                         val videoImage = json.get("Video_Image").toString()
-                        // Even with no mp4 entries, a DownloadVideoData with an empty list is
-                        // delivered.
+                        // With no mp4 entries the handler gets null.
                         video = DownloadVideoData(
                             videoTitle,
                             videoResolutionList.sortedBy { it.height },
@@ -60,12 +59,12 @@ class NYTimesHelper (private val url:String) : DownloadHelper() {
                             thumbUrl = videoImage,
                             extension = ".mp4"
                         )
-                        handler.invoke(video)
+                        handler.invoke(if (videoResolutionList.isEmpty()) null else video)
                     } catch (e: Exception) {
                         println(e.message)
                         handler.invoke(null)
                     }
-                }
+                } else handler.invoke(null)
             }
         })
     }

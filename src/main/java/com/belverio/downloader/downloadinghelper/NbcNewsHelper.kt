@@ -2,6 +2,8 @@ package com.belverio.downloader.downloadinghelper
 
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.VideoResolution
+import android.os.Handler
+import android.os.Looper
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -24,12 +26,15 @@ class NbcNewsHelper(private val url: String) : DownloadHelper() {
                 response: Response<ResponseBody?>,
             ) {
                 val jsonStr = response.body()?.string()
-                if (jsonStr != null && jsonStr.isNotEmpty()) {
+                // The variant links are resolved on one worker thread, as Retrofit delivers this
+                // call on the main thread; the result goes back to the main thread.
+                val reply = { found: DownloadVideoData? -> Handler(Looper.getMainLooper()).post { handler.invoke(found) } }
+                if (jsonStr != null && jsonStr.isNotEmpty()) Thread {
+                    try {
                     // The first and last characters of the body are dropped before parsing, so the
                     // object must sit between exactly one leading and one trailing character.
                     val jsonObject =
                         JSONObject(jsonStr.substring(1, jsonStr.length - 1))
-                    try {
                         val urlResolutionPairs = mutableListOf<VideoResolution>()
                         var index = 1
                         // Variants are numbered from 1 and read until the first missing index, a
@@ -46,19 +51,12 @@ class NbcNewsHelper(private val url: String) : DownloadHelper() {
                                 val (width, height) = jsonObject.get("Video_" + index + "_WH").toString()
                                     .split("x")
                                 // resolve the redirect to get the direct video link
-                                val thread = Thread {
-                                    val conn = URL(videoUrl).openConnection() as HttpURLConnection
-                                    // With redirects off, the Location header of the first
-                                    // response carries the direct link.
-                                    conn.instanceFollowRedirects = false
-                                    conn.connect()
-                                    videoUrl = conn.getHeaderField("Location").toString()
-                                }
-                                thread.start()
-                                // Retrofit delivers onResponse on the Android main thread, where a
-                                // direct connection throws NetworkOnMainThreadException. join
-                                // waits so videoUrl holds the resolved link before it is stored.
-                                thread.join()
+                                val conn = URL(videoUrl).openConnection() as HttpURLConnection
+                                // With redirects off, the Location header of the first
+                                // response carries the direct link; without one the link stays.
+                                conn.instanceFollowRedirects = false
+                                conn.connect()
+                                videoUrl = conn.getHeaderField("Location") ?: videoUrl
                                 urlResolutionPairs.add(
                                     VideoResolution(videoUrl, width.toInt(), height.toInt(), null)
                                 )
@@ -70,7 +68,7 @@ class NbcNewsHelper(private val url: String) : DownloadHelper() {
                         val title = jsonObject.get("Video_Title").toString()
                         val imageLink = jsonObject.get("Video_Image").toString()
                         if (urlResolutionPairs.isEmpty()) {
-                            handler.invoke(null)
+                            reply(null)
                         } else {
                             video = DownloadVideoData(
                                 title,
@@ -81,13 +79,13 @@ class NbcNewsHelper(private val url: String) : DownloadHelper() {
                                 imageLink,
                                 ".mp4"
                             )
-                            handler.invoke(video)
+                            reply(video)
                         }
                     } catch (ignored: Exception) {
                         println(ignored.message)
-                        handler.invoke(null)
+                        reply(null)
                     }
-                }
+                }.start() else handler.invoke(null)
             }
 
             override fun onFailure(

@@ -23,10 +23,10 @@ class SoundCloudHelper(private val url: String) :
                 // the null branch.
                 val genericStr = response.body()?.string()
                 if (genericStr != null && genericStr.isNotEmpty()) {
+                    try {
                     // the JSON object is wrapped in one extra character on each side
                     val jObject = JSONObject(genericStr.substring(1, genericStr.length - 1))
-                    // get throws if the key is absent, so a missing field raises an exception on
-                    // the callback thread.
+                    // get throws if the key is absent, and the catch then reports null.
                     val soundUrl = jObject.get("Video_DownloadURL").toString()
                     // A JSON null or a field holding the text "null" both count as no download.
                     if (soundUrl == "null") {
@@ -53,6 +53,9 @@ class SoundCloudHelper(private val url: String) :
                             extension = ".mp3"
                         )
                     )
+                    } catch (e: Exception) {
+                        handler.invoke(null)
+                    }
                 } else {
                     handler.invoke(null)
                 }

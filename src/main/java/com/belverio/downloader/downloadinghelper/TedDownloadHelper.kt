@@ -14,8 +14,8 @@ constructor(private val url: String) : DownloadHelper() {
 
     fun startParse(handler: (DownloadVideoData?) -> Unit) {
 
-        // The callback reports null on a network failure and on a non-"YES" flag. Otherwise it
-        // reports whatever the entry scan produced, sorted by height.
+        // The callback reports null on a network failure, an empty or unreadable body, a non-"YES"
+        // flag or no entries. Otherwise it reports the entries found, sorted by height.
         getInterFaceBuilder().get("dd.php?videourl=${url}").enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 handler(null)
@@ -29,6 +29,7 @@ constructor(private val url: String) : DownloadHelper() {
                 var value = response.body()?.string()
 
                 if (value != null && value.isNotEmpty()) {
+                    try {
                     // Drops the first and last character of the body so that the rest parses as
                     // one JSON object.
                     value = value.substring(1, value.length - 1)
@@ -40,7 +41,6 @@ constructor(private val url: String) : DownloadHelper() {
                         handler(null)
                         return
                     } else {
-                        try {
                             val list =  ArrayList<VideoResolution>()
 
                             // Reads Video_1_Url onward in order. The first missing key or URL not
@@ -66,7 +66,7 @@ constructor(private val url: String) : DownloadHelper() {
                             }
 
                             // A missing title or image throws and reports null even when entries
-                            // were found; an empty entry list is still delivered.
+                            // were found; an empty entry list reports null too.
                             val videoTitle = json.get("Video_Title").toString()
                             val videoImage = json.get("Video_Image").toString()
                             video = DownloadVideoData(
@@ -76,12 +76,12 @@ constructor(private val url: String) : DownloadHelper() {
                                 videoImage,
                                 ".mp4"
                             )
-                            handler(video)
-                        } catch (ex: Exception) {
-                            handler(null)
-                        }
+                            handler(if (list.isEmpty()) null else video)
                     }
-                }
+                    } catch (ex: Exception) {
+                        handler(null)
+                    }
+                } else handler(null)
 
             }
         })

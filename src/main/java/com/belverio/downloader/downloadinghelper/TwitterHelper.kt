@@ -88,7 +88,7 @@ constructor(private val url: String) : DownloadHelper() {
                         println(ex.message)
                         handler(null)
                     }
-                }
+                } else handler(null)
 
             }
         })

@@ -14,7 +14,8 @@ class VeohHelper(
 
 
     /**
-     * Calls handler with null when the request fails or when the response body cannot be parsed.
+     * Calls handler once: with null when the request fails, the body is empty or cannot be parsed,
+     * or holds no MP4 source.
      */
     fun startParse(handler: ((video: DownloadVideoData?) -> Unit)) {
         getInterFaceBuilder().get("dd.php?videourl=$url").enqueue(object : Callback<ResponseBody> {
@@ -87,9 +88,8 @@ class VeohHelper(
                                     extension = ".mp4"
                                 )
                             }
-
+                            handler.invoke(video)
                         }
-                        handler.invoke(video)
 
                     } catch (ex: Exception) {
                         println(ex.message)
@@ -97,7 +97,7 @@ class VeohHelper(
                     }
 
 
-                }
+                } else handler.invoke(null)
             }
 
         })

@@ -51,7 +51,7 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
                             script.substring(
                                 script.indexOf("{"),
                                 script.lastIndexOf("}") + 1
-                            ).replace("data", "\"data\"")
+                            ).replace("(?<![\"\\w])data(?=\\s*:)".toRegex(), "\"data\"")
                         )
 
                         // Expects data.video to hold title and thumbnail_url and data.token to
@@ -95,6 +95,7 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
                             }
                         } else {
                             handler.invoke(null)
+                            return
                         }
                     }
                     val resolutions = sourceUrl.distinctBy {
@@ -102,14 +103,14 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
                     }.sortedBy {
                         it.height
                     }
-                    // If the API URL or token was not found, this still builds a result, with an
-                    // empty resolution list.
+                    // If the API URL or token was not found, or no source was kept, the handler
+                    // gets null.
                     val video = DownloadVideoData(
                         videoName, resolutions,
                         thumbUrl = thumbnail,
                         extension = ".mp4"
                         )
-                    handler.invoke(video)
+                    handler.invoke(if (resolutions.isEmpty()) null else video)
                 } catch (ex: Exception) {
                     handler.invoke(null)
                 }

@@ -14,7 +14,8 @@ class VimeoHelper(
 
 
     /**
-     * Calls handler with null when the request fails or when the response body cannot be parsed.
+     * Calls handler once: with null when the request fails, the body is empty or cannot be parsed,
+     * or holds no MP4 source.
      */
     fun startParse(handler: ((video: DownloadVideoData?) -> Unit)) {
         getInterFaceBuilder().get("dd.php?videourl=$url").enqueue(object : Callback<ResponseBody> {
@@ -78,9 +79,8 @@ class VimeoHelper(
                                     extension = ".mp4"
                                 )
                             }
-
+                            handler.invoke(video)
                         }
-                        handler.invoke(video)
 
                     } catch (ex: Exception) {
                         println(ex.message)
@@ -88,7 +88,7 @@ class VimeoHelper(
                     }
 
 
-                }
+                } else handler.invoke(null)
             }
 
         })

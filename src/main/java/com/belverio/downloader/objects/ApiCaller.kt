@@ -65,8 +65,8 @@ object ApiCaller {
               // reported as "Could not get data" rather than through onFailure.
               val responseStrnig = response.body()?.string()
                 if(responseStrnig!=null && responseStrnig.isNotEmpty()){
-                  // Missing keys or wrong types throw inside onResponse, and the handler is then
-                  // never called.
+                  try {
+                  // Missing keys or wrong types throw, and the catch reports the error.
                   val jsonObject = JSONObject(responseStrnig!!)
                   val request = jsonObject.get("request") as JSONObject
                   val files = request.get("files") as JSONObject
@@ -93,6 +93,9 @@ object ApiCaller {
                   val video_thumb_nail = (video_obj.get("thumbs") as JSONObject).get("base") as String
                   val video_title = video_obj.get("title") as String
                   handler(null,list,video_thumb_nail,video_title)
+                  } catch (e: Exception) {
+                      handler(e.message ?: "Could not get data",null,null,null)
+                  }
                 }else{
                    handler("Could not get data",null,null,null)
                 }
@@ -114,12 +117,16 @@ object ApiCaller {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 val responseStrnig = response.body()?.string()
                 if(responseStrnig!=null && responseStrnig.isNotEmpty()){
+                    try {
                     val json = JSONObject(responseStrnig)
                     // Both fields are cast to String; a null or absent value throws and the
-                    // handler is not called.
+                    // catch reports the error.
                     val thumb_Nail = json.get("thumbnail_720_url") as String
                     val title = json.get("title") as String
                     handler(null,thumb_Nail,title)
+                    } catch (e: Exception) {
+                        handler(e.message ?: "Could not get data",null,null)
+                    }
                 }else{
                     handler("Could not get data",null,null)
                 }
