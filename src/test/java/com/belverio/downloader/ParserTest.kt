@@ -149,8 +149,8 @@ class ParserTest {
             "video.foxnews.com/v/1", "godtube.com/watch/1", "www.nhl.com/video/1", "bilibili.com/video/1").map { "$base/$it" }
         System.setProperty("downloader.extraction.url", "$base/DL/")
         try {
-            // no reply (404), an empty body, an error page, a reply without any usable source
-            for (reply in listOf(null, "", "<html><body>Server error</body></html>",
+            // no reply (404), an empty or one-character body, an error page, a reply without any usable source
+            for (reply in listOf(null, "", "x", "<html><body>Server error</body></html>",
                     """[{"Video_1_Url":null,"Video_Title":"T","Video_Image":"i","Video_YESORNO":"YES"}]""")) {
                 if (reply == null) pages.remove("/DL/dd.php") else serve("/DL/dd.php", reply)
                 assertEquals("reply $reply", urls.associateWith { listOf(null) }, calls(urls, this::viaWebViewUrl))

@@ -20,7 +20,7 @@ class CbsNewsHelper(private val url: String) : DownloadHelper() {
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             // the body is wrapped in one extra character at each end
-                            val res = response.body()?.string()?.takeIf { it.isNotEmpty() }?.run {
+                            val res = response.body()?.string()?.takeIf { it.length > 1 }?.run {
                                 // For example, a 12-character body keeps characters 1 to 10 and
                                 // drops both ends.
                                 this.substring(1,length-1)

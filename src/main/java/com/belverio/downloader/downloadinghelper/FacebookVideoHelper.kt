@@ -16,7 +16,7 @@ class FacebookVideoHelper(private val url: String) : DownloadHelper() {
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         // the body is wrapped in one extra character at each end
-                        val res = response.body()?.string()?.takeIf { it.isNotEmpty() }?.run {
+                        val res = response.body()?.string()?.takeIf { it.length > 1 }?.run {
                             this.substring(1,length-1)
                         }
                         if (res == null) handler.invoke(null)
