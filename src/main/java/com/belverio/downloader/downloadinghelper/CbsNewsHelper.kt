@@ -20,14 +20,15 @@ class CbsNewsHelper(private val url: String) : DownloadHelper() {
                     .enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             // the body is wrapped in one extra character at each end
-                            val res = response.body()?.string()?.takeIf { it.isNotEmpty() }?.run {
+                            val res = response.body()?.string()?.takeIf { it.length > 1 }?.run {
                                 // For example, a 12-character body keeps characters 1 to 10 and
                                 // drops both ends.
                                 this.substring(1,length-1)
                             }
+                            if (res == null) handler.invoke(null)
                             res?.let { data ->
-                                val jsonObject = JSONObject(data)
                                 try {
+                                val jsonObject = JSONObject(data)
                                     val resolutionList = mutableListOf<VideoResolution>()
 
                                     var loop = 1
@@ -55,10 +56,10 @@ class CbsNewsHelper(private val url: String) : DownloadHelper() {
                                     }
                                     val title = "${jsonObject.get("Video_Title")}"
                                     val thumbUrl = "${jsonObject.get("Video_Image")}"
-                                    // Sorted with the lowest height first. The list can be empty
-                                    // if no entry matched.
+                                    // Sorted with the lowest height first. An empty list, when no
+                                    // entry matched, reports null.
                                     video = DownloadVideoData(title,resolutionList.sortedBy { it.height },0,thumbUrl,".mp4")
-                                    handler.invoke(video)
+                                    handler.invoke(if (resolutionList.isEmpty()) null else video)
                                 } catch (e: Exception) {
                                     handler.invoke(null)
                                 }

@@ -16,12 +16,13 @@ class FacebookVideoHelper(private val url: String) : DownloadHelper() {
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         // the body is wrapped in one extra character at each end
-                        val res = response.body()?.string()?.takeIf { it.isNotEmpty() }?.run {
+                        val res = response.body()?.string()?.takeIf { it.length > 1 }?.run {
                             this.substring(1,length-1)
                         }
+                        if (res == null) handler.invoke(null)
                         res?.let { data ->
-                            val jsonObject = JSONObject(data)
                             try {
+                            val jsonObject = JSONObject(data)
                                 val resolutionList = mutableListOf<VideoResolution>()
                                 var loop = 1
                                 while (loop < 100 && jsonObject.has("Video_${loop}_Url")) {
