@@ -83,9 +83,9 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
                 // rather than stale ids.
                 m3U8DownloadingAdapter.downloadIdList.clear()
                 if (findViewById<CheckBox>(R.id.checkboxAll).isChecked) {
-                    // In M3U8 mode "select all" adds just the current item's createTime, so at
-                    // most one id is selected; the !! throws if createTime is null.
-                    m3U8DownloadingAdapter.downloadIdList.add(M3U8DownloadHelper.getInstance(this).m3u8VideoDetails.createTime!!)
+                    // In M3U8 mode "select all" adds the createTime of every queued item; the !!
+                    // throws if one is null.
+                    m3U8DownloadingAdapter.downloadIdList.addAll(M3U8DownloadHelper.getInstance(this).m3u8VideoDetailsList.map { it.createTime!! })
                 }
                 m3U8DownloadingAdapter.setShowCheckBox(true)
                 m3U8DownloadingAdapter.setAllChecked(findViewById<CheckBox>(R.id.checkboxAll).isChecked)
@@ -131,11 +131,10 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
             }
 
         } else if (view == downloadingMenuPopUpView.findViewById<RelativeLayout>(R.id.relResumeAll)){
-            // In M3U8 mode "resume all" only marks the current row as failed and stops its thread;
-            // the cast throws if extraData is not a view holder.
+            // In M3U8 mode "resume all" starts the current item again if "pause all" stopped it; a
+            // running one keeps running.
             if(isM3U8Download){
-                (M3U8DownloadHelper.getInstance(this).m3u8VideoDetails.extraData as M3U8DownloadingAdapter.M3U8DownloadingViewHolder).showFail()
-                M3U8DownloadHelper.getInstance(this).cancelDownloadThread()
+                M3U8DownloadHelper.getInstance(this).resumeDownload()
             } else {
                 if(downloadingList.isEmpty()){
                     return
@@ -247,7 +246,7 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun resumeAllDownload(){
         if(isM3U8Download){
-            (M3U8DownloadHelper.getInstance(this).m3u8VideoDetails.extraData as M3U8DownloadingAdapter.M3U8DownloadingViewHolder).showFail()
+            M3U8DownloadHelper.getInstance(this).resumeDownload()
             return
 
         }

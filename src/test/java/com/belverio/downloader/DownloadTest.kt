@@ -51,7 +51,7 @@ class DownloadTest {
     private lateinit var dir: File
     private lateinit var home: MainActivity
 
-    /** Each path serves its own bytes; /missing* answers 404; /v2/s2.ts waits for [release]. */
+    /** Each path serves its own bytes, /chunked* without a length; /missing* answers 404; /v2/s2.ts waits for [release]. */
     private fun body(path: String) = "$path;".repeat(700).toByteArray()
 
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
@@ -73,7 +73,7 @@ class DownloadTest {
             if (path.startsWith("/missing")) {
                 ex.sendResponseHeaders(404, -1)
             } else {
-                ex.sendResponseHeaders(200, body(path).size.toLong())
+                ex.sendResponseHeaders(200, if (path.startsWith("/chunked")) 0 else body(path).size.toLong())
                 ex.responseBody.write(body(path))
             }
             ex.close()
@@ -179,5 +179,55 @@ class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Pump.getDownloadingList().none { it.id == url("/wifi.mp4") })
         assertFalse(File(dir, "Wifi.mp4").exists())
+    }
+
+    @Test
+    fun m3u8FailedSegmentEndsItAndTheQueuedOneOfUnknownLengthCompletes() {
+        val broken = M3U8VideoDetails("Broken", null, 0, listOf(VideoResolutionAndTsFile(1, 1, listOf(url("/missing.ts"), url("/v2/s2.ts")))))
+        download("download_m3u8_data", broken, 0)
+        waitUntil { broken.isDownloading }
+        val next = M3U8VideoDetails("Chunked", null, 0, listOf(VideoResolutionAndTsFile(1, 1, (0..1).map { url("/chunked/s$it.ts") })))
+        download("download_m3u8_data", next, 0)
+        waitUntil { next.filePath != null }
+        release.countDown()
+        waitUntil { rows().isNotEmpty() && !next.isDownloading }
+        assertFalse(broken.isDownloading)
+        assertEquals(listOf(next.filePath), rows().map { it.first })
+        assertArrayEquals(body("/chunked/s0.ts") + body("/chunked/s1.ts"), File(next.filePath!!).readBytes())
+        assertTrue(M3U8DownloadHelper.getInstance(home).m3u8VideoDetailsList.isEmpty())
+        // every segment's output stream is closed
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+        assertFalse(File(next.filePath!!).canonicalPath in open)
+    }
+
+    @Test
+    fun downloadsStartAfterTheActivityTheHelpersWereMadeWithIsGone() {
+        // the downloading screen makes the M3U8 helper itself
+        val screen = Robolectric.buildActivity(DownloadingActivity::class.java).setup()
+        PumpHelper.getInstance(screen.get())
+        screen.pause().stop().destroy()
+        download("download_data_simple_data", video("After", "/after.mp4"), 0)
+        download("download_m3u8_data", M3U8VideoDetails("Hls", null, 0, listOf(VideoResolutionAndTsFile(1, 1, listOf(url("/h/s0.ts"))))), 0)
+        waitUntil { rows().size == 2 }
+    }
+
+    @Test
+    fun wifiOnlyWithoutNetworkPromptsAndLaterStartsOneDownload() {
+        wifiOnly(true)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
+        val sheet = download("download_data_simple_data", video("Late", "/late.mp4"), 0)
+        val button = sheet.requireView().findViewById<Button>(R.id.btnDownload)
+        repeat(2) { button.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        waitUntil { sheet.childFragmentManager.fragments.count { it is DownloadOverWifiDialog } == 3 }
+        // mobile data allowed after the three prompts, then one more tap
+        wifiOnly(false)
+        AppDatabase.getInstance(app).invalidationTracker.refreshVersionsAsync()
+        repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        button.performClick()
+        waitUntil { rows().isNotEmpty() }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

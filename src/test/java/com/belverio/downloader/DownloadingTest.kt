@@ -143,6 +143,10 @@ class DownloadingTest {
 
     private fun task(n: Int): DownloadInfo? = Pump.getDownloadingList().find { it.id == url("/slow/$n") }
 
+    /** An HLS video of segments /tsN. */
+    private fun video(title: String, vararg ts: Int) =
+        M3U8VideoDetails(title, null, 0, listOf(M3U8VideoDetails.VideoResolutionAndTsFile(1, 1, ts.map { url("/ts$it") })))
+
     @Test
     fun pumpRowsMovePauseResumeDeleteAndCancel() {
         val helper = PumpHelper.getInstance(startHome())
@@ -201,8 +205,6 @@ class DownloadingTest {
     @Test
     fun hlsQueueShownAndCancelStartsTheQueuedVideo() {
         val hls = M3U8DownloadHelper.getInstance(startHome())
-        fun video(title: String, vararg ts: Int) =
-            M3U8VideoDetails(title, null, 0, listOf(M3U8VideoDetails.VideoResolutionAndTsFile(1, 1, ts.map { url("/ts$it") })))
         val running = video("running", 0, 1)
         val queued = video("queued", 2)
         hls.newDownload(running)
@@ -230,5 +232,30 @@ class DownloadingTest {
         runningThread.join(5000)
         assertFalse(runningThread.isAlive)
         assertArrayEquals(seg[0], File(running.filePath!!).readBytes())
+    }
+
+    @Test
+    fun hlsResumeAllKeepsItRunningAndSelectAllDeletesEveryVideo() {
+        val hls = M3U8DownloadHelper.getInstance(startHome())
+        val running = video("running", 0, 1)
+        hls.newDownload(running)
+        waitUntil { running.progress > 0 }
+        val queued = listOf(video("q1", 2), video("q2", 0))
+        queued.forEach { hls.newDownload(it); waitUntil { it.filePath != null } }
+        val (screen, recycler) = openScreen()
+        click(screen.findViewById(R.id.imgMoreDownloading))
+        click(popup(R.id.relResumeAll))
+        assertTrue(running.isDownloading)
+        assertEquals("Downloading", (recycler.findViewHolderForAdapterPosition(0) as M3U8DownloadingAdapter.M3U8DownloadingViewHolder)
+            .itemDownloadingBinding.lblDownloadingStatus.text.toString())
+
+        click(screen.findViewById(R.id.imgMoreDownloading))
+        click(popup(R.id.relDeleteBatch))
+        click(screen.findViewById(R.id.checkboxAll))
+        click(screen.findViewById(R.id.imgDelete))
+        click(dialogButton(screen, "DeleteThisTaskDialog", R.id.btn_delete))
+        assertTrue(hls.m3u8VideoDetailsList.isEmpty())
+        assertFalse(running.isDownloading || queued.any { it.isDownloading })
+        assertEquals(0, recycler.adapter!!.itemCount)
     }
 }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.belverio.downloader.R
 import com.belverio.downloader.helpers.toPx
 import com.belverio.downloader.model.M3U8VideoDetails
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -58,6 +59,7 @@ class DownloadResolutionAdapterM3U8(
                     // contentLength is -1 and is added as is.
                     val tsFileSizeConnection = URL(it).openConnection()
                     val tsFileSize = tsFileSizeConnection.contentLength
+                    (tsFileSizeConnection as? HttpURLConnection)?.disconnect()
                     totalFileSize += tsFileSize
                 }
                 // Bytes to MiB, e.g. 5,242,880 bytes gives "5.00MB".

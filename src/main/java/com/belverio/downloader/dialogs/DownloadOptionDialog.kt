@@ -218,12 +218,13 @@ class DownloadOptionDialog : BottomSheetDialogFragment() {
         )
 
         val settings = settingRepo?.settings
-        // Observed with the view lifecycle, so every later settings emission while the sheet is
-        // alive can start another download. No download happens while the setting or its
-        // downloadOverWifi flag is null.
+        // Observed with the view lifecycle until the first usable value, so each tap acts once
+        // and a later settings change starts nothing. No download happens while the setting or
+        // its downloadOverWifi flag is null.
         settings?.observe(viewLifecycleOwner, object : Observer<Setting> {
             override fun onChanged(setting: Setting?) {
                 if (setting != null && setting.downloadOverWifi != null) {
+                    settings?.removeObserver(this)
                     if (setting.downloadOverWifi!!) {
                         // With Wi-Fi-only enabled and no Wi-Fi, a prompt dialog is shown instead
                         // of downloading.
@@ -281,10 +282,9 @@ class DownloadOptionDialog : BottomSheetDialogFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = connManager.activeNetwork
             val networkCapabilities = connManager.getNetworkCapabilities(network)
-             // Throws when there is no active network, since the capabilities are then null before
-             // the non-null assertion.
+             // No active network gives null capabilities, which counts as no Wi-Fi.
              isWiFi =
-                networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)!!
+                networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
         } else {
 
             // Before API 23, Wi-Fi counts only when the active network is Wi-Fi and connected; no

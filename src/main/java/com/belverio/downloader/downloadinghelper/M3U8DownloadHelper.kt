@@ -8,7 +8,6 @@ import android.content.Intent
 import android.widget.RemoteViews
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Observer
@@ -26,6 +25,7 @@ import com.belverio.downloader.model.M3U8VideoDetails
 
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -95,9 +95,10 @@ class M3U8DownloadHelper {
 
         // Waits for the settings to know the target folder, then stores the file path once
         val settings = settingRepo.settings
-        // The settings LiveData is observed with the activity as lifecycle owner. The observer
-        // removes itself after the first usable value, so the path is set only once per item.
-        settings.observe(context as AppCompatActivity, object : Observer<Setting> {
+        // The settings LiveData is observed without a lifecycle owner, as this singleton outlives
+        // any screen. The observer removes itself after the first usable value, so the path is
+        // set only once per item.
+        settings.observeForever(object : Observer<Setting> {
             override fun onChanged(t: Setting?) {
                 // Settings that are missing or have no download location are ignored, and the
                 // observer stays attached until a usable value arrives.
@@ -172,6 +173,7 @@ class M3U8DownloadHelper {
         var videoResolutionAndTsFile = m3u8VideoDetails.videoResolutionAndTsFile
         var downloadType = m3u8VideoDetails.selectedResolution
         var tsFiles : M3U8VideoDetails.VideoResolutionAndTsFile = videoResolutionAndTsFile!!.get(downloadType!!)
+        val details = m3u8VideoDetails
 
         downloadThread = Thread(object : Runnable {
             override fun run() {
@@ -179,10 +181,12 @@ class M3U8DownloadHelper {
                     // First pass only sums up the sizes of all segments
                     tsFiles.tsFileList?.forEach {
                         // The first pass opens one connection per segment just to read its size.
-                        // URLConnection reports -1 when the length is unknown, which lowers the
-                        // total.
+                        // URLConnection reports -1 when the length is unknown; such a segment counts
+                        // as 1 byte until the second pass has read it, so the total is not reached
+                        // before the last segment is written.
                         val fileTsConnection = URL(it).openConnection()
-                        totalLength += fileTsConnection.contentLength
+                        totalLength += if (fileTsConnection.contentLength < 0) 1 else fileTsConnection.contentLength
+                        (fileTsConnection as? HttpURLConnection)?.disconnect()
                     }
                     m3u8VideoDetails.totalLength = totalLength
 
@@ -195,11 +199,20 @@ class M3U8DownloadHelper {
                         }
 
                         val fileTsConnection = URL(it).openConnection()
+                        val bytes = fileTsConnection.getInputStream().use { input -> input.readBytes() }
+                        // A segment read after a cancel is not written, as the fields may already
+                        // serve the next item.
+                        if (Thread.currentThread().isInterrupted) {
+                            return@forEach
+                        }
+                        if (fileTsConnection.contentLength < 0) {
+                            totalLength += bytes.size - 1
+                            m3u8VideoDetails.totalLength = totalLength
+                        }
                         // Append mode joins the segments into one file. completedLength is read
                         // back from the file size on disk rather than summed from the bytes
                         // written.
-                        val stream = FileOutputStream(file, true)
-                        stream.write(fileTsConnection.getInputStream().readBytes())
+                        FileOutputStream(file, true).use { stream -> stream.write(bytes) }
                         completedLength = file.length()
                         m3u8VideoDetails.completedLength = completedLength
                         setProgress()
@@ -211,9 +224,18 @@ class M3U8DownloadHelper {
                         }
                     }
                 } catch (e: Exception) {
-                    // Any failure in either pass only removes the progress notification. The item
-                    // stays marked as downloading.
+                    // A failure in either pass removes the progress notification and ends the item
+                    // like a cancel, which starts the next queued one; an item that was cancelled
+                    // already is left as it is.
                     removeNotification()
+                    val worker = Thread.currentThread()
+                    GlobalScope.launch(Dispatchers.Main) {
+                        if (worker === downloadThread && details.isDownloading) {
+                            removeFromList(details)
+                            cancelCurrentDownloadAndStartAnother()
+                            (details.extraData as? M3U8DownloadingAdapter.M3U8DownloadingViewHolder)?.showFail()
+                        }
+                    }
                 }
             }
         })
@@ -406,8 +428,8 @@ class M3U8DownloadHelper {
     }
 
     fun cancelDownloadThread() {
-        // The interrupt only makes the worker skip the remaining segments. A segment already being
-        // read still finishes writing.
+        // The interrupt makes the worker skip the remaining segments. A segment already being read
+        // is not written.
         downloadThread.interrupt()
 
         m3u8VideoDetails.isDownloading = false
@@ -417,6 +439,21 @@ class M3U8DownloadHelper {
         }
 
         PumpHelper.getInstance(context).decreaseDownloadNumber()
+    }
+
+
+    /**
+     * Starts the current item again after cancelDownloadThread paused it; a running or finished
+     * item is left alone. The worker appends from the first segment, so the partial file goes.
+     */
+    fun resumeDownload() {
+        if (!this::m3u8VideoDetails.isInitialized || m3u8VideoDetails.isDownloading || m3u8VideoDetails !in m3u8VideoDetailsList) {
+            return
+        }
+        val file = File(m3u8VideoDetails.filePath!!)
+        file.delete()
+        startDownload(file)
+        PumpHelper.getInstance(context).increaseDownloadNumber()
     }
 
 
@@ -460,15 +497,15 @@ class M3U8DownloadHelper {
         private var instance: M3U8DownloadHelper? = null
 
         /**
-         * Double-checked locking means only the first caller's context is kept. That context is
-         * later cast to AppCompatActivity, so the first call must pass an activity.
+         * Double-checked locking means only the first caller's application context is kept, so no
+         * screen is held after it is gone.
          */
         fun getInstance(context: Context): M3U8DownloadHelper {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
                         instance =
-                            M3U8DownloadHelper(context)
+                            M3U8DownloadHelper(context.applicationContext)
                     }
                 }
             }

@@ -13,7 +13,6 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Observer
@@ -59,14 +58,14 @@ class PumpHelper private constructor(private val context: Context){
         private var INSTANCE: PumpHelper? = null
 
         /**
-         * Double-checked locking with the volatile field creates only one instance; the context
-         * from the first call is kept for the whole process.
+         * Double-checked locking with the volatile field creates only one instance; the
+         * application context of the first call is kept for the whole process, so no screen is.
          */
         fun getInstance(context:Context): PumpHelper {
             if (INSTANCE === null) {
                 synchronized(this) {
                     if (INSTANCE === null) {
-                        INSTANCE = PumpHelper(context)
+                        INSTANCE = PumpHelper(context.applicationContext)
                     }
                 }
             }
@@ -182,9 +181,9 @@ class PumpHelper private constructor(private val context: Context){
             }
 
         }
-        // The context must be an AppCompatActivity here, since it is the lifecycle owner for the
-        // settings observer; any other context throws a ClassCastException.
-        settingLiveData.observe(context as AppCompatActivity, observer)
+        // Observed without a lifecycle owner, as this singleton outlives any screen; the observer
+        // removes itself once it has started the download.
+        settingLiveData.observeForever(observer)
 
 
     }
