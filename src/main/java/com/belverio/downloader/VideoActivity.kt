@@ -295,10 +295,10 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getMediaSource(): ProgressiveMediaSource {
         val userAgent = Util.getUserAgent(this, "ExoPlayerInfo")
-        val factory = DefaultDataSourceFactory(this, userAgent)
-        val extractor = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+        val dataSourceFactory = DefaultDataSourceFactory(this, userAgent)
+        val mediaSourceFactory = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())
         val videoUri = Uri.fromFile(File(currentVideo.videoPath!!))
-        return extractor.createMediaSource(MediaItem.fromUri(videoUri))
+        return mediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUri))
     }
 
     private fun showNativeAd() {
@@ -394,20 +394,20 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun forwardVideoWithTenSec() {
-        val duration = simpleExoPlayer.currentPosition + 10000L
+        val targetPosition = simpleExoPlayer.currentPosition + 10000L
         // Skips forward only when the target stays more than 10 s before the end. Example: at 50 s
         // in a 65 s clip nothing happens, because 60 > 55 is false.
-        if (simpleExoPlayer.duration - 10000L > duration) {
-            simpleExoPlayer.seekTo(duration)
+        if (simpleExoPlayer.duration - 10000L > targetPosition) {
+            simpleExoPlayer.seekTo(targetPosition)
         }
     }
 
     private fun backVideoWithTenSec() {
-        val duration = simpleExoPlayer.currentPosition - 10000L
+        val targetPosition = simpleExoPlayer.currentPosition - 10000L
         // Skips back only when the target stays above 10 s, so a jump from 15 s to 5 s is ignored.
         // The 10 s tint threshold in the progress runnable reflects this guard.
-        if (duration > 10000L) {
-            simpleExoPlayer.seekTo(duration)
+        if (targetPosition > 10000L) {
+            simpleExoPlayer.seekTo(targetPosition)
         }
     }
 
@@ -574,8 +574,8 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
                 // Position as thousandths of the duration, matching seekbarProgress.max. Before
                 // the duration is known this ratio can be NaN or negative, and toInt turns NaN
                 // into 0.
-                val pro = (1000 * (simpleExoPlayer.currentPosition.toDouble() / simpleExoPlayer.duration))
-                seekbarProgress.progress = pro.toInt()
+                val progressThousandths = (1000 * (simpleExoPlayer.currentPosition.toDouble() / simpleExoPlayer.duration))
+                seekbarProgress.progress = progressThousandths.toInt()
                 imgBackTenSec.imageTintList = if (simpleExoPlayer.currentPosition > 10000L) ColorStateList.valueOf(Color.WHITE) else ColorStateList.valueOf(Color.parseColor("#808080"))
                 imgForwardTenSec.imageTintList = if (simpleExoPlayer.currentPosition + 10000L > simpleExoPlayer.duration) ColorStateList.valueOf(Color.parseColor("#808080")) else ColorStateList.valueOf(Color.WHITE)
             }
@@ -642,20 +642,20 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener {
                         // Dragging half the screen height covers the whole volume range. Example:
                         // with maxVolume 15 and a 2000 px tall screen, a 500 px drag gives 7.5
                         // steps, which the toInt below truncates to 7.
-                        val volumeD = diff * maxVolume / (screenHeight.toFloat() / 2)
-                        val v = startVolume + (if (direction == Direction.DOWN) -volumeD else volumeD).toInt()
-                        val b = if (v < 0) 0 else if (v > maxVolume) maxVolume else v
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, b, 0)
-                        lblVolumeText.text = b.toString()
-                        progressVolume.progress = b
+                        val volumeDelta = diff * maxVolume / (screenHeight.toFloat() / 2)
+                        val newVolume = startVolume + (if (direction == Direction.DOWN) -volumeDelta else volumeDelta).toInt()
+                        val volume = if (newVolume < 0) 0 else if (newVolume > maxVolume) maxVolume else newVolume
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
+                        lblVolumeText.text = volume.toString()
+                        progressVolume.progress = volume
                         hideBrightnessAndVolume()
                     } else if (initialX < screenWidth / 2) {
                         linearBrightness!!.visibility = View.VISIBLE
                         // Half the screen height maps to 100 brightness percent. The result is
                         // clamped to 0..maxBrightness and written as a 0..1 fraction on this
                         // window only, leaving the system setting unchanged.
-                        val deltaV = (diff * 100 / (screenHeight.toFloat() / 2)).toInt()
-                        val newBrightnessPercentage: Int = startBrightness + if (direction == Direction.DOWN) -deltaV else deltaV
+                        val brightnessDelta = (diff * 100 / (screenHeight.toFloat() / 2)).toInt()
+                        val newBrightnessPercentage: Int = startBrightness + if (direction == Direction.DOWN) -brightnessDelta else brightnessDelta
                         val brightness = if (newBrightnessPercentage < 0) 0 else if (newBrightnessPercentage > maxBrightness) maxBrightness else newBrightnessPercentage
                         val layoutParams = window.attributes
                         layoutParams.screenBrightness = brightness.toFloat() / 100
