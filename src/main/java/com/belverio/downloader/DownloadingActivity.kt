@@ -44,8 +44,8 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
      */
     private val onItemCheckedListener = object : OnItemCheckedListener{
         override fun onCheckBoxClick() {
-            val position = downloadingTaskAdapter.downloadIdList.size
-            findViewById<TextView>(R.id.lblDownloadingTitle).text = getString(R.string._selected, position)
+            val selectedCount = downloadingTaskAdapter.downloadIdList.size
+            findViewById<TextView>(R.id.lblDownloadingTitle).text = getString(R.string._selected, selectedCount)
 
         }
     }
@@ -55,8 +55,8 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
      */
     private val onItemCheckedListenerM3U8 = object : OnItemCheckedListener{
         override fun onCheckBoxClick() {
-            val position = m3U8DownloadingAdapter.downloadIdList.size
-            findViewById<TextView>(R.id.lblDownloadingTitle).text = getString(R.string._selected, position)
+            val selectedCount = m3U8DownloadingAdapter.downloadIdList.size
+            findViewById<TextView>(R.id.lblDownloadingTitle).text = getString(R.string._selected, selectedCount)
         }
     }
 
@@ -234,11 +234,11 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun pauseAllDownload(){
         if(isM3U8Download){
-            (M3U8DownloadHelper.getInstance(this).cancelDownloadThread())
+            M3U8DownloadHelper.getInstance(this).cancelDownloadThread()
         }else {
             // Pauses every listed task by id, then redraws rows so their state is re-read.
-            for (downloadings in downloadingList) {
-                Pump.pause(downloadings.id)
+            for (downloadInfo in downloadingList) {
+                Pump.pause(downloadInfo.id)
             }
             downloadingTaskAdapter.notifyDataSetChanged()
         }
@@ -250,8 +250,8 @@ class DownloadingActivity : AppCompatActivity(), View.OnClickListener {
             return
 
         }
-        for(downloadings in downloadingList){
-            Pump.resume(downloadings.id)
+        for(downloadInfo in downloadingList){
+            Pump.resume(downloadInfo.id)
         }
         downloadingTaskAdapter.notifyDataSetChanged()
     }
