@@ -101,9 +101,9 @@ class HistoryActivity : AppCompatActivity() {
 
         }
 
-        binding.checkboxAll.setOnCheckedChangeListener { compoundButton, b ->
+        binding.checkboxAll.setOnCheckedChangeListener { _, isChecked ->
             adapter.siteUrlList.clear()
-            if (b) {
+            if (isChecked) {
                 // Uses the flat list from the last observer emission, not the date-grouped list
                 // the adapter shows, so the count matches real entries.
                 historyList.forEach {
@@ -111,7 +111,7 @@ class HistoryActivity : AppCompatActivity() {
                 }
             }
 
-            adapter.isAllChecked = b
+            adapter.isAllChecked = isChecked
             showList()
             binding.lblTitle.text = getString(R.string._selected, adapter.siteUrlList.size)
         }
@@ -127,7 +127,7 @@ class HistoryActivity : AppCompatActivity() {
 
         // Equal sizes mean every entry is selected, so the dialog words it as clearing all history
         // instead of showing a count.
-        val _selected_task_string = if (adapter.siteUrlList.size == historyList.size) {
+        val selectedTask = if (adapter.siteUrlList.size == historyList.size) {
             getString(R.string.history_will_be_cleared)
         } else {
             getString(R.string.r_u_sure_delete__history_item, adapter.siteUrlList.size)
@@ -135,7 +135,7 @@ class HistoryActivity : AppCompatActivity() {
 
         val dialogue = HistoryDeleteDialog()
         val bundle = Bundle()
-        bundle.putString("selected_task", _selected_task_string)
+        bundle.putString("selected_task", selectedTask)
         bundle.putBoolean("is_show_r_u_sure", true)
         dialogue.arguments = bundle
 

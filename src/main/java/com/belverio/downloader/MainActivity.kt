@@ -93,9 +93,9 @@ class MainActivity : AppCompatActivity() {
         }
         navView.setOnNavigationItemSelectedListener(navigationItemSelect)
         navView.setOnNavigationItemReselectedListener(object :BottomNavigationView.OnNavigationItemReselectedListener {
-            override fun onNavigationItemReselected(p0: MenuItem) {
+            override fun onNavigationItemReselected(item: MenuItem) {
 
-                onMenuReselectListener.menuReselect(p0)
+                onMenuReselectListener.menuReselect(item)
 
             }
         })
@@ -129,14 +129,14 @@ class MainActivity : AppCompatActivity() {
     private fun showInitialFragment() {
         // Without the extra this falls back to home. An id matching none of the three branches
         // leaves every fragment as it is.
-        var targetFragmentIndex =
+        val targetItemId =
             intent.getIntExtra("initial_main_fragment", R.id.navigation_home)
-        if (targetFragmentIndex == R.id.navigation_home) {
+        if (targetItemId == R.id.navigation_home) {
             supportFragmentManager.beginTransaction().hide(activeFragment).show(homeFragment)
                 .commit()
             activeFragment = homeFragment
 
-        } else if (targetFragmentIndex == R.id.navigation_download) {
+        } else if (targetItemId == R.id.navigation_download) {
             supportFragmentManager.beginTransaction().hide(activeFragment).show(downloadFragment)
                 .commit()
             downloadFragment.initialPage =
@@ -154,7 +154,7 @@ class MainActivity : AppCompatActivity() {
             // changes the highlighted tab without running changeFragment a second time.
             navView.setSelectedItemId(R.id.navigation_download)
 
-        } else if (targetFragmentIndex == R.id.navigation_setting) {
+        } else if (targetItemId == R.id.navigation_setting) {
             supportFragmentManager.beginTransaction().hide(activeFragment).show(settingFragment)
                 .commit()
             activeFragment = settingFragment

@@ -47,9 +47,9 @@ class DownloaderPro : Application(), Configuration.Provider {
         if (!folder.exists()) {
             folder.mkdirs()
         }
-        val folder2 = File("/storage/emulated/0/DownloaderPro/Downloads/.private")
-        if (!folder2.exists()) {
-            folder2.mkdirs()
+        val privateFolder = File("/storage/emulated/0/DownloaderPro/Downloads/.private")
+        if (!privateFolder.exists()) {
+            privateFolder.mkdirs()
         }
 
     }
