@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belverio.downloader.BR;
 import com.belverio.downloader.R;
 
 /**
@@ -68,8 +69,7 @@ public class DialogShowAllTabsBindingImpl extends DialogShowAllTabsBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 11 is the generated id of the "viewModel" variable
-        if (11 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.belverio.downloader.viewmodels.ShowAllTabsViewModel) variable);
         }
         else {
