@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.belverio.downloader.helpers
 
 import android.content.res.Resources

@@ -1,5 +1,3 @@
-@file:JvmName("BinderKt")
-
 package com.belverio.downloader.helpers
 
 import android.graphics.Typeface
