@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * A mutable property reference bound to the fragment's webView, reading and writing it through the
  * receiver.
  */
-class HomeFragmentHideWebView(fragment: HomeFragment): MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "webView", "getWebView()Landroid/webkit/WebView;", 0) {
+class HideWebViewReference(fragment: HomeFragment): MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "webView", "getWebView()Landroid/webkit/WebView;", 0) {
     override fun get() = (receiver as HomeFragment).webView
 
     /**

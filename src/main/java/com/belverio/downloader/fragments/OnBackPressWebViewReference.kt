@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Bound reference to the fragment's webView, used as a property object for reading and replacing
  * it.
  */
-class HomeFragmentOnBackPressListenerOnBackPress(fragment: HomeFragment): MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "webView", "getWebView()Landroid/webkit/WebView;", 0) {
+class OnBackPressWebViewReference(fragment: HomeFragment): MutablePropertyReference0Impl(fragment, HomeFragment::class.java, "webView", "getWebView()Landroid/webkit/WebView;", 0) {
     override fun get() = (receiver as HomeFragment).webView
 
     /**

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /** Bound property reference to [HomeFragment.webView] used by onClick. */
-class OnClick2WebViewReference(fragment: HomeFragment) : MutablePropertyReference0Impl(
+class OnClickWebViewReference(fragment: HomeFragment) : MutablePropertyReference0Impl(
     fragment,
     HomeFragment::class.java,
     "webView",

@@ -7,7 +7,7 @@ import com.belverio.downloader.R
 import com.belverio.downloader.views.MovableFloatingActionButton
 
 /** Tints the download button yellow and starts the bounce animation. */
-class ShowDownloadButtonWithAnimationLambda(
+class DownloadButtonBounce(
     private val button: MovableFloatingActionButton,
     private val fragment: HomeFragment,
     private val bounceAnimation : Animation
