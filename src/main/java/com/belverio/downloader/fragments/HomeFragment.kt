@@ -593,7 +593,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // Persisting triggers another settings emission, and the persistent observer in
                 // setHomePage then reapplies the user agent as well.
                 GlobalScope.launch {
-                    saveSettingOnClick1()
+                    saveDesktopModeSetting()
                 }
                 homeMenuPopUpWindow.dismiss()
             }
@@ -602,7 +602,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // settings observer sees the updated row.
                 setting?.incognitoOn = homeMenuPopUpView.findViewById<Switch>(R.id.switchIncognitoMode).isChecked
                 GlobalScope.launch {
-                    saveSettingOnClick2()
+                    saveIncognitoSetting()
                 }
                 homeMenuPopUpWindow.dismiss()
             }

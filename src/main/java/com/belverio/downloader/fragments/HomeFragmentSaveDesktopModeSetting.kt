@@ -3,4 +3,4 @@ package com.belverio.downloader.fragments
 /**
  * Persists the current setting; throws if setting is still null.
  */
-suspend fun HomeFragment.saveSettingOnClick1() = settingRepo.update(setting!!)
+suspend fun HomeFragment.saveDesktopModeSetting() = settingRepo.update(setting!!)
