@@ -98,6 +98,7 @@ import com.belverio.downloader.interfaces.OnMenuReselectListener
 import com.belverio.downloader.interfaces.OnTabSelectionListener
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
+import com.belverio.downloader.objects.Constant
 import com.belverio.downloader.views.BannerAdView
 import com.belverio.downloader.views.CustomViewPager
 import com.belverio.downloader.views.MovableFloatingActionButton
@@ -978,7 +979,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         mainBottomMenu = MainActivity.navView.menu
         // findItem returns null when no item with this id exists, so this relies on MainActivity
         // having added both items.
-        val previousMenu = mainBottomMenu.findItem(1001)
+        val previousMenu = mainBottomMenu.findItem(Constant.PREVIOUS_MENU_ID)
         previousMenu.setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener{
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 if (webView != null && webView!!.isShown) {
@@ -995,7 +996,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         })
         previousMenu.setVisible(true)
 
-        val nextMenu = mainBottomMenu.findItem(1002)
+        val nextMenu = mainBottomMenu.findItem(Constant.NEXT_MENU_ID)
         nextMenu.isVisible = true
         nextMenu.setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener{
             override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -1120,9 +1121,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * again later.
      */
     private fun removePreviousNextBottomMenu(){
-        var menuToRemove = mainBottomMenu.findItem(1001)
+        var menuToRemove = mainBottomMenu.findItem(Constant.PREVIOUS_MENU_ID)
         menuToRemove.isVisible = false
-        menuToRemove = mainBottomMenu.findItem(1002)
+        menuToRemove = mainBottomMenu.findItem(Constant.NEXT_MENU_ID)
         menuToRemove.isVisible = false
     }
 

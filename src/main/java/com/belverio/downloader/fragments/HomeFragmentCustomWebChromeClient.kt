@@ -122,7 +122,7 @@ open class HomeFragmentCustomWebChromeClient(private val homeFragment: HomeFragm
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         (homeFragment.activity?.window?.decorView as? FrameLayout)?.addView(
             mCustomView,
-            FrameLayout.LayoutParams(-1, -1)
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         )
         homeFragment.activity?.window?.decorView?.systemUiVisibility =
             View.SYSTEM_UI_FLAG_FULLSCREEN or
