@@ -66,18 +66,18 @@ class HistoryFragment : Fragment() {
     private fun fillData() {
         // Bound to viewLifecycleOwner, so updates stop once the view is destroyed, and each new
         // emission rebuilds the list.
-        viewModel.historyList.observe(viewLifecycleOwner, Observer { oldHistoryList ->
-            historyList = oldHistoryList
+        viewModel.historyList.observe(viewLifecycleOwner, Observer { newHistoryList ->
+            historyList = newHistoryList
             // When the list is empty, the recycler is hidden and the ad view is shown; otherwise
             // the reverse.
-            if (oldHistoryList.isEmpty()) {
+            if (newHistoryList.isEmpty()) {
                 binding.recyclerHistory.visibility = View.GONE
                 binding.nativeAdHistory.visibility = View.VISIBLE
             } else {
                 binding.recyclerHistory.visibility = View.VISIBLE
                 binding.nativeAdHistory.visibility = View.GONE
                 // A new adapter is built for each emitted list.
-                val adapter = SimpleHistoryAdapter(oldHistoryList, requireContext(), onAdapterItemClick)
+                val adapter = SimpleHistoryAdapter(newHistoryList, requireContext(), onAdapterItemClick)
                 binding.recyclerHistory.adapter = adapter
 
             }

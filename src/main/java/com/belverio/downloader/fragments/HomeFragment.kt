@@ -562,8 +562,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
             homeMenuPopUpView.findViewById<RelativeLayout>(R.id.relShare)->{
                 // Falls back to a fixed host string when there is no current URL, so the share
                 // sheet always receives some text.
-                val uQRtoShare: String = currentTab?.siteUrl?: "www.google.com"
-                shareLink(uQRtoShare)
+                val linkToShare: String = currentTab?.siteUrl?: "www.google.com"
+                shareLink(linkToShare)
                 homeMenuPopUpWindow.dismiss()
             }
             homeMenuPopUpView.findViewById<RelativeLayout>(R.id.relHistory)->{
@@ -1144,10 +1144,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
     /**
      * Opens the system chooser with the link as plain text.
      */
-    fun shareLink(uQRtoShare : String){
+    fun shareLink(linkToShare : String){
         val intentShareFile = Intent(Intent.ACTION_SEND)
         intentShareFile.type = "text/plain"
-        intentShareFile.putExtra(Intent.EXTRA_TEXT, uQRtoShare)
+        intentShareFile.putExtra(Intent.EXTRA_TEXT, linkToShare)
         startActivity(Intent.createChooser(intentShareFile, "Share Link via"))
     }
 
@@ -1385,7 +1385,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        val animationRotation = AnimationUtils.loadAnimation(context, R.anim.bounce_animation)
+        val bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce_animation)
         val downloadButton = requireView().findViewById<MovableFloatingActionButton>(R.id.fabDownload)
 
         // Runs on the main thread because it changes the button's tint and animation. It makes
@@ -1393,21 +1393,21 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // ending neutral. It is tied to the view, so it stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorDownload))
-            downloadButton.startAnimation(animationRotation)
+            downloadButton.startAnimation(bounceAnimation)
 
             delay(500)
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorBadgeText))
             delay(500)
 
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorDownload))
-            downloadButton.startAnimation(animationRotation)
+            downloadButton.startAnimation(bounceAnimation)
 
             delay(500)
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorBadgeText))
             delay(500)
 
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorDownload))
-            downloadButton.startAnimation(animationRotation)
+            downloadButton.startAnimation(bounceAnimation)
 
             delay(500)
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorBadgeText))

@@ -143,7 +143,7 @@ class OthersFragment : Fragment() {
 
     private fun getOthersData(downloadsList: List<Downloads>) {
         // Files with these extensions are not listed here
-        val videoExtensions = arrayOf("avi", "mov", "wmv", "mkv", "mp4", "png", "jpg", "webm", "svg", "gif")
+        val excludedExtensions = arrayOf("avi", "mov", "wmv", "mkv", "mp4", "png", "jpg", "webm", "svg", "gif")
         for (downloads in downloadsList) {
             // Every download is expected to have a location; a null downloadLocation throws here.
             // Paths that no longer point to a regular file are skipped.
@@ -151,7 +151,7 @@ class OthersFragment : Fragment() {
             if (listFile.isFile) {
                 // Extensions are lowercased before matching, so "MP4" and "mp4" are both excluded.
                 // A file with no extension gives "" and is listed.
-                if (!videoExtensions.contains(listFile.extension.toLowerCase(Locale.getDefault()))) {
+                if (!excludedExtensions.contains(listFile.extension.toLowerCase(Locale.getDefault()))) {
                     val othersPath = listFile.absolutePath
                     // Size shown in mebibytes to two decimals, for example 5,242,880 bytes / 1024
                     // / 1024 = "5.00 MB". The formatting uses the default locale.

@@ -109,7 +109,7 @@ class PhotosFragment : Fragment() {
             (activity as MainActivity).onRequestPermissionsResultCustom = onRequestPermissionsResult
             ActivityCompat.requestPermissions(activity!!, Array(1) { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 101)
         }else{
-            getVideoList()
+            getPhotoList()
         }
     }
 
@@ -121,7 +121,7 @@ class PhotosFragment : Fragment() {
         downloadedPhotosAdapter.onAdapterItemClick = onAdapterItemClick
     }
 
-    private fun getVideoList(){
+    private fun getPhotoList(){
 
         // Observing with viewLifecycleOwner ties updates to the view's lifetime; clearing
         // photoList before rebuilding keeps repeated emissions from duplicating entries.
@@ -172,9 +172,9 @@ class PhotosFragment : Fragment() {
             }else{
                 downloadedPhotosAdapter.isAllChecked = false
                 downloadedPhotosAdapter.isShowCheckBox = true
-                val chkAllVideo = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)
-                chkAllVideo.visibility = View.VISIBLE
-                chkAllVideo.isChecked = false
+                val checkboxAll = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)
+                checkboxAll.visibility = View.VISIBLE
+                checkboxAll.isChecked = false
                 val txtTitle = downloadFragment.downloadView.findViewById<TextView>(R.id.lblTitle)
                 txtTitle.text = getString(R.string._selected, downloadedPhotosAdapter.downloadLocationList.size)
                 downloadedPhotosAdapter.notifyDataSetChanged()
@@ -272,7 +272,7 @@ class PhotosFragment : Fragment() {
 
                     if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                        getVideoList()
+                        getPhotoList()
 
                     }
 
@@ -309,7 +309,7 @@ class PhotosFragment : Fragment() {
 
                 // Deletion happens only on confirm; cancel leaves selection mode and the checked
                 // items as they were.
-                deleteVideos()
+                deletePhotos()
 
             }
 
@@ -321,7 +321,7 @@ class PhotosFragment : Fragment() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun deleteVideos(){
+    private fun deletePhotos(){
 
         // A copy, since showSimpleView below clears the selection while this loop still runs; each
         // path's Photo is looked up here, on the main thread that rebuilds photoList.
@@ -371,8 +371,8 @@ class PhotosFragment : Fragment() {
         downloadedPhotosAdapter.downloadLocationList.clear()
         downloadedPhotosAdapter.notifyDataSetChanged()
 
-        val chkAllVideo = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)
-        chkAllVideo.visibility = View.GONE
+        val checkboxAll = downloadFragment.downloadView.findViewById<CheckBox>(R.id.checkboxAll)
+        checkboxAll.visibility = View.GONE
         val txtTitle = downloadFragment.downloadView.findViewById<TextView>(R.id.lblTitle)
         txtTitle.text = getString(R.string.downloaded)
 
