@@ -98,6 +98,7 @@ import com.belverio.downloader.interfaces.OnMenuReselectListener
 import com.belverio.downloader.interfaces.OnTabSelectionListener
 import com.belverio.downloader.model.DownloadVideoData
 import com.belverio.downloader.model.M3U8VideoDetails
+import com.belverio.downloader.objects.Constant
 import com.belverio.downloader.views.BannerAdView
 import com.belverio.downloader.views.CustomViewPager
 import com.belverio.downloader.views.MovableFloatingActionButton
@@ -561,8 +562,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
             homeMenuPopUpView.findViewById<RelativeLayout>(R.id.relShare)->{
                 // Falls back to a fixed host string when there is no current URL, so the share
                 // sheet always receives some text.
-                val uQRtoShare: String = currentTab?.siteUrl?: "www.google.com"
-                shareLink(uQRtoShare)
+                val linkToShare: String = currentTab?.siteUrl?: "www.google.com"
+                shareLink(linkToShare)
                 homeMenuPopUpWindow.dismiss()
             }
             homeMenuPopUpView.findViewById<RelativeLayout>(R.id.relHistory)->{
@@ -593,7 +594,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // Persisting triggers another settings emission, and the persistent observer in
                 // setHomePage then reapplies the user agent as well.
                 GlobalScope.launch {
-                    saveSettingOnClick1()
+                    saveDesktopModeSetting()
                 }
                 homeMenuPopUpWindow.dismiss()
             }
@@ -602,7 +603,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // settings observer sees the updated row.
                 setting?.incognitoOn = homeMenuPopUpView.findViewById<Switch>(R.id.switchIncognitoMode).isChecked
                 GlobalScope.launch {
-                    saveSettingOnClick2()
+                    saveIncognitoSetting()
                 }
                 homeMenuPopUpWindow.dismiss()
             }
@@ -978,7 +979,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         mainBottomMenu = MainActivity.navView.menu
         // findItem returns null when no item with this id exists, so this relies on MainActivity
         // having added both items.
-        val previousMenu = mainBottomMenu.findItem(1001)
+        val previousMenu = mainBottomMenu.findItem(Constant.PREVIOUS_MENU_ID)
         previousMenu.setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener{
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 if (webView != null && webView!!.isShown) {
@@ -995,7 +996,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         })
         previousMenu.setVisible(true)
 
-        val nextMenu = mainBottomMenu.findItem(1002)
+        val nextMenu = mainBottomMenu.findItem(Constant.NEXT_MENU_ID)
         nextMenu.isVisible = true
         nextMenu.setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener{
             override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -1120,9 +1121,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * again later.
      */
     private fun removePreviousNextBottomMenu(){
-        var menuToRemove = mainBottomMenu.findItem(1001)
+        var menuToRemove = mainBottomMenu.findItem(Constant.PREVIOUS_MENU_ID)
         menuToRemove.isVisible = false
-        menuToRemove = mainBottomMenu.findItem(1002)
+        menuToRemove = mainBottomMenu.findItem(Constant.NEXT_MENU_ID)
         menuToRemove.isVisible = false
     }
 
@@ -1143,10 +1144,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
     /**
      * Opens the system chooser with the link as plain text.
      */
-    fun shareLink(uQRtoShare : String){
+    fun shareLink(linkToShare : String){
         val intentShareFile = Intent(Intent.ACTION_SEND)
         intentShareFile.type = "text/plain"
-        intentShareFile.putExtra(Intent.EXTRA_TEXT, uQRtoShare)
+        intentShareFile.putExtra(Intent.EXTRA_TEXT, linkToShare)
         startActivity(Intent.createChooser(intentShareFile, "Share Link via"))
     }
 
@@ -1384,7 +1385,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        val animationRotation = AnimationUtils.loadAnimation(context, R.anim.bounce_animation)
+        val bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce_animation)
         val downloadButton = requireView().findViewById<MovableFloatingActionButton>(R.id.fabDownload)
 
         // Runs on the main thread because it changes the button's tint and animation. It makes
@@ -1392,21 +1393,21 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // ending neutral. It is tied to the view, so it stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorDownload))
-            downloadButton.startAnimation(animationRotation)
+            downloadButton.startAnimation(bounceAnimation)
 
             delay(500)
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorBadgeText))
             delay(500)
 
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorDownload))
-            downloadButton.startAnimation(animationRotation)
+            downloadButton.startAnimation(bounceAnimation)
 
             delay(500)
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorBadgeText))
             delay(500)
 
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorDownload))
-            downloadButton.startAnimation(animationRotation)
+            downloadButton.startAnimation(bounceAnimation)
 
             delay(500)
             downloadButton.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.colorBadgeText))
