@@ -48,7 +48,7 @@ class CNNHelper(private val url: String) : DownloadHelper() {
                                         // The WH value takes the form "1280x720", which gives
                                         // width 1280 and height 720.
                                         if (resolution.contains("x", ignoreCase = true)) {
-                                            val (with, height) = resolution.split("x")
+                                            val (width, height) = resolution.split("x")
                                                 .let { it[0].toInt() to it[1].toInt() }
                                             // When two links share a height, the one with the
                                             // lower index is kept.
@@ -56,7 +56,7 @@ class CNNHelper(private val url: String) : DownloadHelper() {
                                                 videoLinks.add(
                                                     VideoResolution(
                                                         videoUrl,
-                                                        width = with,
+                                                        width = width,
                                                         height = height
                                                     )
                                                 )

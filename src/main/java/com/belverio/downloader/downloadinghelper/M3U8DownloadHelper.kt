@@ -141,16 +141,16 @@ class M3U8DownloadHelper {
         val simpleDateFormat = SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault())
         val calendar = Calendar.getInstance()
         val createTimeString = simpleDateFormat.format(calendar.time)
-        lateinit var resutlFile : File
+        lateinit var resultFile : File
         if(originalFile.exists()) {
             val nameWithoutExtension = originalFile.nameWithoutExtension + "_"
             val dotExtension = "." + originalFile.extension
             val newFileFullName = nameWithoutExtension + createTimeString + dotExtension
-            resutlFile = File(originalFile.parent, newFileFullName)
+            resultFile = File(originalFile.parent, newFileFullName)
         } else {
-            resutlFile = originalFile
+            resultFile = originalFile
         }
-        return resutlFile
+        return resultFile
     }
 
 

@@ -76,8 +76,8 @@ class PumpHelper private constructor(private val context: Context){
         val settingDao = AppDatabase.getInstance(context).settingDao()
         settingRepo = SettingRepo.getInstance(settingDao)
 
-        var downloadkDao = AppDatabase.getInstance(context).downloadsDao()
-        downloadRepo = DownloadsRepo.getInstance(downloadkDao)
+        var downloadsDao = AppDatabase.getInstance(context).downloadsDao()
+        downloadRepo = DownloadsRepo.getInstance(downloadsDao)
         lastDownloadFile=""
     }
 
@@ -323,9 +323,9 @@ class PumpHelper private constructor(private val context: Context){
     }
 
     private fun getCompleteReadabletime(): String {
-        val formater=SimpleDateFormat("KK:mm a",Locale.getDefault())
+        val formatter=SimpleDateFormat("KK:mm a",Locale.getDefault())
         val date=Calendar.getInstance().time
-        return formater.format(date)
+        return formatter.format(date)
     }
 
     fun increaseDownloadNumber(){
@@ -343,12 +343,12 @@ class PumpHelper private constructor(private val context: Context){
 
     // Appends a timestamp to the name when the file already exists
     private fun getFileFullFile(file:File):File{
-        val dataForm= SimpleDateFormat("ddMMyyyy_HHmmss",Locale.getDefault())
+        val dateFormat= SimpleDateFormat("ddMMyyyy_HHmmss",Locale.getDefault())
         val date=Calendar.getInstance().time
         if (file.exists()){
             // For example "clip.mp4" taken at 14:05:09 on 3 Feb 2024 becomes
             // "clip_03022024_140509.mp4".
-            val newFileName="${file.nameWithoutExtension}_${dataForm.format(date)}.${file.extension}"
+            val newFileName="${file.nameWithoutExtension}_${dateFormat.format(date)}.${file.extension}"
             return File(file.parent,newFileName)
         }else{
             return file

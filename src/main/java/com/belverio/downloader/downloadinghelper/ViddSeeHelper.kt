@@ -21,7 +21,7 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
                 try {
                     var videoName = ""
                     val doc: Document = Jsoup.connect(url).get()
-                    var apiUirl = ""
+                    var apiUrl = ""
                     var injectToken = ""
                     val sourceUrl = ArrayList<VideoResolution>()
                     var thumbnail = ""
@@ -32,7 +32,7 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
                     }
                     if (apiTag.isNotEmpty()) {
                         val script = apiTag[0].toString()
-                        apiUirl = JSONObject(
+                        apiUrl = JSONObject(
                             script.substring(
                                 script.indexOf("{"),
                                 script.lastIndexOf("}") + 1
@@ -70,10 +70,10 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
 
                     // A JSON null read through toString becomes the text "null", so that text is
                     // rejected along with the empty string.
-                    if (apiUirl.isNotEmpty() && apiUirl != "null" && injectToken.isNotEmpty() && injectToken != "null") {
+                    if (apiUrl.isNotEmpty() && apiUrl != "null" && injectToken.isNotEmpty() && injectToken != "null") {
                         // The last path segment of url is used as the video ID; a page ending in
                         // "/abc123" requests "video/abc123/sources?token=..." from the API URL.
-                        val jsonResponse = URL(apiUirl +"video/" + url.substringAfterLast("/") + "/sources?token=" + injectToken)
+                        val jsonResponse = URL(apiUrl +"video/" + url.substringAfterLast("/") + "/sources?token=" + injectToken)
                             .openConnection().getInputStream().bufferedReader().readLines()
                             .joinToString("")
                         // A body containing "error" anywhere is treated as a failure.
@@ -82,15 +82,15 @@ class ViddSeeHelper(private val url: String, private val webViewTitle: String) {
                             for (i in 0 until arr.length()) {
                                 val source = JSONObject(arr.get(i).toString())
                                 if (source.has("url")) {
-                                    val videoUirl = source.get("url").toString()
+                                    val videoUrl = source.get("url").toString()
                                     // HLS playlists are skipped. Only URLs marked ".sd." (360) or
                                     // ".hd." (720) are kept; any other source is dropped.
-                                    if (videoUirl.contains(".m3u8"))
+                                    if (videoUrl.contains(".m3u8"))
                                         continue
-                                    if (videoUirl.contains(".sd.",)) {
-                                        sourceUrl.add(VideoResolution(videoUirl, height = 360))
-                                    } else if (videoUirl.contains(".hd.",))
-                                        sourceUrl.add(VideoResolution(videoUirl, height = 720))
+                                    if (videoUrl.contains(".sd.",)) {
+                                        sourceUrl.add(VideoResolution(videoUrl, height = 360))
+                                    } else if (videoUrl.contains(".hd.",))
+                                        sourceUrl.add(VideoResolution(videoUrl, height = 720))
                                 }
                             }
                         } else {

@@ -63,11 +63,11 @@ object ApiCaller {
          override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
               // The body can be read only once; a null body covers non-2xx responses, which are
               // reported as "Could not get data" rather than through onFailure.
-              val responseStrnig = response.body()?.string()
-                if(responseStrnig!=null && responseStrnig.isNotEmpty()){
+              val responseString = response.body()?.string()
+                if(responseString!=null && responseString.isNotEmpty()){
                   try {
                   // Missing keys or wrong types throw, and the catch reports the error.
-                  val jsonObject = JSONObject(responseStrnig!!)
+                  val jsonObject = JSONObject(responseString)
                   val request = jsonObject.get("request") as JSONObject
                   val files = request.get("files") as JSONObject
                   val progressive_json_url = files.getJSONArray("progressive")
@@ -115,10 +115,10 @@ object ApiCaller {
             }
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                val responseStrnig = response.body()?.string()
-                if(responseStrnig!=null && responseStrnig.isNotEmpty()){
+                val responseString = response.body()?.string()
+                if(responseString!=null && responseString.isNotEmpty()){
                     try {
-                    val json = JSONObject(responseStrnig)
+                    val json = JSONObject(responseString)
                     // Both fields are cast to String; a null or absent value throws and the
                     // catch reports the error.
                     val thumb_Nail = json.get("thumbnail_720_url") as String

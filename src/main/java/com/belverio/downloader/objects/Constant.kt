@@ -3,7 +3,7 @@ package com.belverio.downloader.objects
 object Constant {
 
     const val INITIAL_MAIN_FRAGMENT = "initial_main_fragment"
-    const val INTITAL_CHILD_FRAGMENT_INDEX = "intial_child_fragment_index"
+    const val INITIAL_CHILD_FRAGMENT_INDEX = "intial_child_fragment_index"
 
 
     const val IMAGE_MIC="image_of_mic"
