@@ -256,7 +256,7 @@ class ParserTest {
         serve("/v/1/config", """{"request":{"files":{}},"video":{"title":"T"}}""", "application/json")
         serve("/d/1", """{"title":"T","thumbnail_720_url":null}""", "application/json")
         val got = calls(listOf("$base/v/1", "$base/d/1")) { u, done ->
-            if (u.endsWith("v/1")) com.belverio.downloader.objects.ApiCaller.get(u) { error, _, _, _ -> done(error != null) }
+            if (u.endsWith("v/1")) com.belverio.downloader.objects.ApiCaller.getVimeoData(u) { error, _, _, _ -> done(error != null) }
             else com.belverio.downloader.objects.ApiCaller.getDailyData(u) { error, _, _ -> done(error != null) }
         }
         assertEquals(listOf(listOf(true), listOf(true)), got.values.toList())

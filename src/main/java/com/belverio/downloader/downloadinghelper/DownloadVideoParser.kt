@@ -474,8 +474,8 @@ class DownloadVideoParser {
                 }
                 if (type.contains("application/vnd.android.package-archive") || type.contains("application/xapk-package-archive")) {
                     var title: String? = null
-                    val decryptUrl = decodeUrl(url)
-                    var formate: String? = ".apk"
+                    val decodedUrl = decodeUrl(url)
+                    var format: String? = ".apk"
                     // Example: for 'attachment; filename="app.apk"' the title is "app". The format
                     // runs from the last "." to one character before the end, giving ".apk"
                     // without the closing quote.
@@ -484,32 +484,32 @@ class DownloadVideoParser {
                             contentDisposition.substringAfterLast("filename=\"").substringBeforeLast(
                                 "."
                             )
-                        formate = contentDisposition.substring(
+                        format = contentDisposition.substring(
                             contentDisposition.lastIndexOf("."),
                             contentDisposition.length - 1
                         )
                     } else if (url.contains(".apk")) {
-                        // decryptUrl is null only when decoding failed. The name is the last path
+                        // decodedUrl is null only when decoding failed. The name is the last path
                         // segment with the query and extension removed.
-                        title = if (decryptUrl == null) {
+                        title = if (decodedUrl == null) {
                             webViewTitle + "_" + System.currentTimeMillis()
                         } else {
-                            decryptUrl.substringAfterLast("/").substringBeforeLast(
+                            decodedUrl.substringAfterLast("/").substringBeforeLast(
                                 "?"
                             ).substringBeforeLast(".")
                         }
                     } else {
                         // Without a header or an ".apk" in the URL, both the title and the format
                         // stay null.
-                        formate = null
+                        format = null
                     }
                     val data = DownloadVideoData(
                         title, listOf(
                             VideoResolution(
-                                decryptUrl,
+                                decodedUrl,
                                 null, null, null
                             )
-                        ), 0, null, formate
+                        ), 0, null, format
                     )
                     handler.invoke(data, null)
                 } else if (type.contains("binary/octet-stream")) {
@@ -586,21 +586,21 @@ class DownloadVideoParser {
                                 ).substringBeforeLast(".").replace("\"", "")
                         }
                     }
-                    val decryptUrl = decodeUrl(url)
+                    val decodedUrl = decodeUrl(url)
                     // For ".mp3" URLs the name taken from the URL replaces any name from the
                     // header.
                     if (url.contains(".mp3")) {
-                        name = if (decryptUrl == null) {
+                        name = if (decodedUrl == null) {
                             "${webViewTitle}_${System.currentTimeMillis()}"
                         } else {
-                            decryptUrl.substringAfterLast("/").substringBefore(
+                            decodedUrl.substringAfterLast("/").substringBefore(
                                 "?"
                             ).substringBeforeLast(".")
                         }
                     }
                     val data = DownloadVideoData(
                         name.replace(".mp3", ""), listOf(
-                            VideoResolution(decryptUrl, null, null, null)
+                            VideoResolution(decodedUrl, null, null, null)
                         ),
                         0,
                         null,
@@ -608,16 +608,16 @@ class DownloadVideoParser {
                     )
                     handler.invoke(data, null)
                 } else if (type.contains("application/octet-stream")) {
-                    val decryptUrl = decodeUrl(url)
+                    val decodedUrl = decodeUrl(url)
                     if (url.contains(".mp3")) {
-                        val name = if (decryptUrl == null) {
+                        val name = if (decodedUrl == null) {
                             "${webViewTitle}_${System.currentTimeMillis()}"
                         } else {
-                            decryptUrl.substringAfterLast("/").substringBeforeLast(".")
+                            decodedUrl.substringAfterLast("/").substringBeforeLast(".")
                         }
                         val data = DownloadVideoData(
                             name, listOf(
-                                VideoResolution(decryptUrl, null, null, null)
+                                VideoResolution(decodedUrl, null, null, null)
                             ),
                             0, null, ".mp3"
                         )
@@ -665,20 +665,20 @@ class DownloadVideoParser {
                         )
                         handler.invoke(data, null)
                     } else if (url.endsWith(".zip")) {
-                        val decryptUrl = decodeUrl(url)
+                        val decodedUrl = decodeUrl(url)
                         val data = DownloadVideoData(
-                            decryptUrl?.substringAfterLast("/")?.substringBeforeLast("."),
+                            decodedUrl?.substringAfterLast("/")?.substringBeforeLast("."),
                             listOf(
-                                VideoResolution(decryptUrl, null, null, null)
+                                VideoResolution(decodedUrl, null, null, null)
                             ),
                             0, null, ".zip"
                         )
                         handler.invoke(data, null)
                     } else if (url.contains("wapking.online") && url.contains("download/type")) {
-                        val decryptUrl = decodeUrl(url)
+                        val decodedUrl = decodeUrl(url)
                         val data = DownloadVideoData(
                             webViewTitle,
-                            listOf(VideoResolution(decryptUrl, null, null, null)),
+                            listOf(VideoResolution(decodedUrl, null, null, null)),
                             0, null, ".mp3"
                         )
                         handler.invoke(data, null)
@@ -710,11 +710,11 @@ class DownloadVideoParser {
                 } else if (type.contains("application/x-unknown")) {
                     // Falls back to the raw URL so the ".mp3" check still works when decoding
                     // fails.
-                    val decryptUrl = decodeUrl(url) ?: url
-                    if (decryptUrl.contains(".mp3")) {
+                    val decodedUrl = decodeUrl(url) ?: url
+                    if (decodedUrl.contains(".mp3")) {
                         // The name is cut at the first ".", so "song.v2.mp3?x" gives "song".
                         val name =
-                            decryptUrl.substringAfterLast("/").substringBefore("?")
+                            decodedUrl.substringAfterLast("/").substringBefore("?")
                                 .substringBefore(".")
                         val data = DownloadVideoData(
                             name,
@@ -795,11 +795,11 @@ class DownloadVideoParser {
      * which makes URLDecoder throw IllegalArgumentException. Callers must handle null.
      */
     private fun decodeUrl(url: String): String? {
-        var decryptUrl: String? = null
+        var decodedUrl: String? = null
         try {
-            decryptUrl = URLDecoder.decode(url, "UTF-8")
+            decodedUrl = URLDecoder.decode(url, "UTF-8")
         } catch (e: Exception) {
         }
-        return decryptUrl
+        return decodedUrl
     }
 }

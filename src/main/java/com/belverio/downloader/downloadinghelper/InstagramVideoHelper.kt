@@ -53,11 +53,11 @@ class InstagramVideoHelper(private val url: String) : DownloadHelper() {
                             if (res.has("Video_${idx}_Url")) {
                                 val downloadUrl = res.get("Video_${idx}_Url").toString()
                                 if (downloadUrl != "null") {
-                                    val resIdx = res.get("Video_${idx}_WH").toString()
+                                    val wh = res.get("Video_${idx}_WH").toString()
                                     // An entry whose size has no "x" is skipped without ending the
                                     // scan; "640x360" gives width 640, height 360.
-                                    if (resIdx.contains("x")) {
-                                        val resolution = resIdx.split("x")
+                                    if (wh.contains("x")) {
+                                        val resolution = wh.split("x")
                                         val width = resolution[0].toInt()
                                         val height = resolution[1].toInt()
                                         fullList.add(VideoResolution(downloadUrl, width, height, null))

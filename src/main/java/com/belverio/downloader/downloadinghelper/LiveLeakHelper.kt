@@ -46,12 +46,12 @@ class LiveLeakHelper(private val url:String?):DownloadHelper() {
                             if (res.has("Video_${idx}_Url")) {
                                 val downloadUrl=res.get("Video_${idx}_Url").toString()
                                 if (downloadUrl!="null") {
-                                    val resIdx = res.get("Video_${idx}_Format_ID").toString()
+                                    val formatId = res.get("Video_${idx}_Format_ID").toString()
                                     // Ids not starting with three digits are skipped.
-                                    if (isInteger(resIdx.take(3))){
+                                    if (isInteger(formatId.take(3))){
                                         // The leading digits give the height, so "720p", "720" and
                                         // "720p60" all give 720.
-                                        fullList.add(VideoResolution(downloadUrl, null, resIdx.takeWhile { it.isDigit() }.toInt(), null))
+                                        fullList.add(VideoResolution(downloadUrl, null, formatId.takeWhile { it.isDigit() }.toInt(), null))
                                     }
                                 }
                                 else break

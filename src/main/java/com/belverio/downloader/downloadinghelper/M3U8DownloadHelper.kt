@@ -117,15 +117,15 @@ class M3U8DownloadHelper {
                 }
 
                 savedFile = File(directory.toString(), fileName)
-                val fileFullFile = getFileFullFile(savedFile)
-                tempM3U8VideoDetails.filePath = fileFullFile.absolutePath
+                val targetFile = getUnusedFile(savedFile)
+                tempM3U8VideoDetails.filePath = targetFile.absolutePath
                 // The head entry is replaced by the same object with filePath filled in. Index 0
                 // is still this item only if no other newDownload ran before the settings arrived.
                 m3u8VideoDetailsList.removeAt(0)
                 m3u8VideoDetailsList.add(0, tempM3U8VideoDetails)
                 if(needToStartNow) {
                     m3u8VideoDetails = m3u8VideoDetailsList[0]
-                    startDownload(fileFullFile)
+                    startDownload(targetFile)
                 }
                 settings.removeObserver(this)
             }
@@ -137,7 +137,7 @@ class M3U8DownloadHelper {
      * becomes "clip_" + ddMMyyyy_HHmmss + ".mp4". Otherwise the original file is returned
      * unchanged.
      */
-    private fun getFileFullFile(originalFile : File) : File {
+    private fun getUnusedFile(originalFile : File) : File {
         val simpleDateFormat = SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault())
         val calendar = Calendar.getInstance()
         val createTimeString = simpleDateFormat.format(calendar.time)

@@ -81,11 +81,11 @@ class MetacafeDownloader {
                 }
             }
             if (videoResDetails.isNotEmpty()) {
-                val downloadVideoData = M3U8VideoDetails(
+                val videoDetails = M3U8VideoDetails(
                     webViewTitle, videoResDetails[0].tsFileList!![0], 0,
                     videoResDetails.sortedBy { it.height }
                 )
-                handler.invoke(null, downloadVideoData)
+                handler.invoke(null, videoDetails)
             } else {
                 handler.invoke(null, null)
             }

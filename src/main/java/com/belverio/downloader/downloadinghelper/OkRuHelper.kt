@@ -28,27 +28,27 @@ class OkRuHelper(private val url: String) {
                 // Column 0 holds "WxH" and column 3 the link. Rows are paired by index, so both
                 // selections must line up.
                 val videoResolution = doc.select(".table td:eq(0)")
-                val videoSize = doc.select(".table td:eq(3)")
-                val save = mutableListOf<VideoResolution>()
+                val videoLinks = doc.select(".table td:eq(3)")
+                val resolutions = mutableListOf<VideoResolution>()
                 for (i in videoResolution.indices) {
                     // Rows whose text starts with "x" carry no width and are skipped.
                     if (!videoResolution[i].text().startsWith("x")) {
-                        val href = videoSize[i].getElementsByTag("a").attr("href")
+                        val href = videoLinks[i].getElementsByTag("a").attr("href")
                         val (width, height) = videoResolution[i].text().split("x")
-                        save.add(
+                        resolutions.add(
                             VideoResolution(href, width.toInt(), height.toInt(), null)
                         )
                     }
                 }
-                if (save.isEmpty()) {
+                if (resolutions.isEmpty()) {
                     handler.invoke(null)
                     return@Thread
                 }
                 video = DownloadVideoData(
                     title,
-                    save.sortedBy { it.height },
+                    resolutions.sortedBy { it.height },
                     0,
-                    save[0].videoLink,
+                    resolutions[0].videoLink,
                     ".mp4"
                 )
                 handler.invoke(video)

@@ -43,7 +43,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class PumpHelper private constructor(private val context: Context){
-    private lateinit var vimeoVideo: DownloadVideoData
+    private lateinit var videoData: DownloadVideoData
     private lateinit var videoLink:String
     private var settingRepo: SettingRepo
     internal lateinit var downloadRepo: DownloadsRepo
@@ -81,11 +81,11 @@ class PumpHelper private constructor(private val context: Context){
         lastDownloadFile=""
     }
 
-    fun newDownload(vimeoVideo: DownloadVideoData,actualLink:String?){
-        this.vimeoVideo=vimeoVideo
+    fun newDownload(videoData: DownloadVideoData,actualLink:String?){
+        this.videoData=videoData
         // Both the resolution list and the chosen entry's link must be non-null, and
         // selectedResolution must be a valid index, or this throws.
-        videoLink=vimeoVideo.videoResolution!![vimeoVideo.selectedResolution].videoLink!!
+        videoLink=videoData.videoResolution!![videoData.selectedResolution].videoLink!!
         this.actualLink=actualLink
         getDownloadLocation()
     }
@@ -143,8 +143,8 @@ class PumpHelper private constructor(private val context: Context){
     }
 
     private fun getDownloadLocation() {
-        var videoTitle=vimeoVideo.videoTitle
-        var fileName="${videoTitle}${vimeoVideo.extension}"
+        var videoTitle=videoData.videoTitle
+        var fileName="${videoTitle}${videoData.extension}"
         // A slash in the title would otherwise be read as a directory separator in the path.
         fileName=fileName.replace("/"," ")
 
@@ -169,7 +169,7 @@ class PumpHelper private constructor(private val context: Context){
                         }
                         // An existing file gets a timestamp added to its name, so an earlier
                         // download is never overwritten.
-                        val file = getFileFullFile(File(downloadFolder.toString(), fileName))
+                        val file = getUnusedFile(File(downloadFolder.toString(), fileName))
                         startDownload(file)
                         // The observer removes itself after the first setting with a download
                         // location, so a later change to the settings cannot start the same
@@ -202,7 +202,7 @@ class PumpHelper private constructor(private val context: Context){
     private fun getTag(): String {
         // Built as thumbnail url, then the separator, then the source link, for example
         // "thumb.jpg(:-)page"; a null link becomes the text "null" here.
-        return "${vimeoVideo.thumbUrl}(:-)$actualLink"
+        return "${videoData.thumbUrl}(:-)$actualLink"
     }
     internal fun getDownloadFrom(tag:String?):String?{
         // The tag is split on "(:-)", so index 1 is the text after the first separator; a tag
@@ -342,7 +342,7 @@ class PumpHelper private constructor(private val context: Context){
     }
 
     // Appends a timestamp to the name when the file already exists
-    private fun getFileFullFile(file:File):File{
+    private fun getUnusedFile(file:File):File{
         val dateFormat= SimpleDateFormat("ddMMyyyy_HHmmss",Locale.getDefault())
         val date=Calendar.getInstance().time
         if (file.exists()){

@@ -42,14 +42,14 @@ class VeohHelper(
                                 // Only MP4 links are kept, matched case-insensitively; other
                                 // entries are skipped without ending the scan.
                                 if (videoUrl.contains(".mp4", true)) {
-                                    val formate = json.get("Video_${i}_Format_ID").toString()
+                                    val formatId = json.get("Video_${i}_Format_ID").toString()
                                     // Format IDs map to fixed heights: "Regular" gives 720, "HQ"
                                     // gives 360 and anything else gives 480.
                                     val height = when {
-                                        formate.equals("Regular", true) -> {
+                                        formatId.equals("Regular", true) -> {
                                             720
                                         }
-                                        formate.equals("HQ", true) -> {
+                                        formatId.equals("HQ", true) -> {
                                             360
                                         }
                                         else -> {

@@ -49,7 +49,7 @@ object ApiCaller {
         return builder.build().create(ApiInterface::class.java)
     }
 
-    fun get(
+    fun getVimeoData(
         vimeoId:String,
         handler : (error:String?, resolutions:List<VideoResolution>? , thumbUrl:String?, title: String?) -> Unit
     ){
@@ -70,12 +70,12 @@ object ApiCaller {
                   val jsonObject = JSONObject(responseString)
                   val request = jsonObject.get("request") as JSONObject
                   val files = request.get("files") as JSONObject
-                  val progressive_json_url = files.getJSONArray("progressive")
+                  val progressiveArray = files.getJSONArray("progressive")
                   val list = arrayListOf<VideoResolution>()
                   // An empty "progressive" array gives 0..-1, which runs no iterations and returns
                   // an empty list.
-                  for (index in 0.. (progressive_json_url.length()-1)){
-                      val progressive_object = progressive_json_url.get(index) as JSONObject
+                  for (index in 0.. (progressiveArray.length()-1)){
+                      val progressive_object = progressiveArray.get(index) as JSONObject
                       val width = progressive_object.get("width").toString().toInt()
                       val height = progressive_object.get("height").toString().toInt()
                       val video_url = progressive_object.get("url").toString()
