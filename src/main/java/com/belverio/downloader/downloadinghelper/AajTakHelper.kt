@@ -32,14 +32,14 @@ class AajTakHelper constructor(private val url: String) {
             data?.let {
                 val dataString = it.toString()
                 // Flatten the jwConfig object into comma-separated key:value pairs
-                val ss = "\\{|\\}|\\[|\\}]".toRegex()
+                val flattened = "\\{|\\}|\\[|\\}]".toRegex()
                     .replace(dataString.substringAfterLast("jwConfig = ").substringBeforeLast(";"), " ")
                     .replace("\"", "")
                     .replace("hlslabels:", "")
                     .replace("'", "")
                 // Splitting on commas also breaks values that contain commas, so only simple
                 // key:value pairs survive intact.
-                val strings = ss.split(",").toMutableList()
+                val strings = flattened.split(",").toMutableList()
 
                 val map = mutableMapOf<String, String>()
                 strings.forEach { m ->

@@ -17,7 +17,7 @@ class IndiaTodayHelper(private val url:String) {
     {
         // The fetch runs on its own thread. join() waits for it, so the video written there is
         // visible when returned.
-        val thread1 = Thread(Runnable { try {
+        val thread = Thread(Runnable { try {
             val doc = Jsoup.connect(url).get()
             val html = doc.select("#video_0")
             if (html.isNullOrEmpty()){
@@ -60,8 +60,8 @@ class IndiaTodayHelper(private val url:String) {
             video = null
         } })
 
-        thread1.start()
-        thread1.join()
+        thread.start()
+        thread.join()
 
         return video
     }

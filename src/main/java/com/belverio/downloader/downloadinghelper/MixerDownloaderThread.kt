@@ -36,10 +36,10 @@ class MixerDownloaderThread (
                 }else{
                     // A non-comment line is the playlist URL of one resolution, resolved against the master URL; its segments are listed in it
                     resolutionM3U8 = URL(URL(url), it).toString()
-                    val connection_ 			= URL(resolutionM3U8).openConnection()
+                    val variantConnection 			= URL(resolutionM3U8).openConnection()
                     // A variant that fails to load is left out.
-                    val inputStream_ 			= try { connection_.getInputStream() } catch (e: IOException) { return@forEachLine }
-                    val tempList = BufferedReader(InputStreamReader(inputStream_)).readLines().filter { !it.startsWith("#") && it.isNotBlank() }.map {  URL(URL(resolutionM3U8), it).toString() }
+                    val variantStream 			= try { variantConnection.getInputStream() } catch (e: IOException) { return@forEachLine }
+                    val tempList = BufferedReader(InputStreamReader(variantStream)).readLines().filter { !it.startsWith("#") && it.isNotBlank() }.map {  URL(URL(resolutionM3U8), it).toString() }
                     // Width and height come from the last RESOLUTION tag seen so far, or are null
                     // if there was none. A variant without segments is left out.
                     if(tempList.isNotEmpty()) videoResolutionAndTsFileList.add(M3U8VideoDetails.VideoResolutionAndTsFile(width,height,tsFileList = tempList))

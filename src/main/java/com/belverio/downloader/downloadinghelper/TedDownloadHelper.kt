@@ -50,12 +50,12 @@ constructor(private val url: String) : DownloadHelper() {
                                 if (json.has("Video_${index}_Url")) {
                                     val videoUrl = json.get("Video_${index}_Url").toString()
                                     if (videoUrl.endsWith("?dnt")) {
-                                        val ss = json.get("Video_${index}_WH").toString()
+                                        val wh = json.get("Video_${index}_WH").toString()
                                         // A WH value of "640x360" gives width 640 and height 360.
                                         // A malformed value throws and reports null.
-                                        val ssValue = ss.split("x")
-                                        val w = ssValue[0].toInt()
-                                        val h = ssValue[1].toInt()
+                                        val whParts = wh.split("x")
+                                        val w = whParts[0].toInt()
+                                        val h = whParts[1].toInt()
                                         list.add(VideoResolution(videoUrl, w, h, null))
                                     }else{
                                         break

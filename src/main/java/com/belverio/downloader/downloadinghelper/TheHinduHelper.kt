@@ -19,7 +19,7 @@ constructor(private val url: String) {
 
         // The network read blocks, so it runs on a new thread; the handler is invoked on that
         // thread, not the caller's. A failed load or a playlist without streams gives it null.
-        val t1 = Thread {
+        val thread = Thread {
             val br = BufferedReader(InputStreamReader(try {
                 URL(url).openConnection().getInputStream()
             } catch (e: IOException) {
@@ -37,12 +37,12 @@ constructor(private val url: String) {
                     // A stream line takes the most recent RESOLUTION seen above it, e.g.
                     // "1280x720" gives width 1280, height 720; with none seen yet both are null.
                     if (line.startsWith("http", true) && line.contains(".mp4", true)) {
-                        val dd = resolution.split("x")
+                        val wh = resolution.split("x")
                         list.add(
                             VideoResolution(
                                 line.replace(".m3u8", ""),
-                                dd[0].toIntOrNull(),
-                                dd.getOrNull(1)?.toIntOrNull(),
+                                wh[0].toIntOrNull(),
+                                wh.getOrNull(1)?.toIntOrNull(),
                                 null
                             )
                         )
@@ -71,7 +71,7 @@ constructor(private val url: String) {
             )
 
         }
-        t1.start()
+        thread.start()
 
     }
 

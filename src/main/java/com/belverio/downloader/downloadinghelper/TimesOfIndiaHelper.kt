@@ -15,7 +15,7 @@ constructor(private val url: String) {
     // VideoObject, there is no contentUrl, or the link is a YouTube embed.
     fun startParse(): DownloadVideoData? {
 
-        var t1 = Thread { try {
+        var thread = Thread { try {
             val doc: Document = Jsoup.connect(url).get()
             val script = doc.getElementsByTag("script")
             var videoObject = script.find { it.toString().contains("VideoObject") }
@@ -57,9 +57,9 @@ constructor(private val url: String) {
             video = null
         } }
 
-        t1.start()
+        thread.start()
         // join makes the value written on the worker thread visible here before it is returned.
-        t1.join()
+        thread.join()
         return video
 
     }

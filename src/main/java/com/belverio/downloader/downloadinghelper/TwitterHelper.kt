@@ -46,10 +46,10 @@ constructor(private val url: String) : DownloadHelper() {
                                 if (videoUrl.contains(".mp4",true)) {
                                     // "1280x720" gives width 1280 and height 720; a malformed
                                     // value throws and reports null.
-                                    val ss = json.get("Video_${index}_WH").toString()
-                                    val ssValue = ss.split("x")
-                                    val w = ssValue[0].toInt()
-                                    val h = ssValue[1].toInt()
+                                    val wh = json.get("Video_${index}_WH").toString()
+                                    val whParts = wh.split("x")
+                                    val w = whParts[0].toInt()
+                                    val h = whParts[1].toInt()
                                     list.add(
                                         VideoResolution(
                                             videoUrl,
