@@ -401,8 +401,8 @@ class M3U8DownloadHelper {
         }
     }
 
-    private fun getNotificationManager() : android.app.NotificationManager {
-        return context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+    private fun getNotificationManager() : NotificationManager {
+        return context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
 

@@ -45,26 +45,24 @@ class MetacafeDownloader {
                 if (it.startsWith("#")) {
                     if (!it.contains("RESOLUTION="))
                         return@forEachLine
-                    val shortUrl = it
-                    val resolution = shortUrl.substringAfterLast("RESOLUTION=").substringBefore(",").split("x")
+                    val resolution = it.substringAfterLast("RESOLUTION=").substringBefore(",").split("x")
                     width = resolution[0].toInt()
                     height = resolution[1].toInt()
 
                 } else {
-                    val shortUrl = it
                     // Variant paths are resolved against the master URL; a variant that fails to
                     // load is left out.
-                    val subUrl = URL(URL(masterUrl), shortUrl).toString()
+                    val subUrl = URL(URL(masterUrl), it).toString()
                     val subStream = try {
                         URL(subUrl).openConnection().getInputStream()
                     } catch (e: IOException) {
                         return@forEachLine
                     }
 
-                    val subString = BufferedReader(InputStreamReader(subStream)).readLines()
+                    val subLines = BufferedReader(InputStreamReader(subStream)).readLines()
 
                     val tsFileList = mutableListOf<String>()
-                    subString.forEach {
+                    subLines.forEach {
                         if (!it.startsWith("#") && it.isNotBlank())
                             // Segment paths are resolved against the variant playlist's URL.
                             tsFileList.add(URL(URL(subUrl), it).toString())

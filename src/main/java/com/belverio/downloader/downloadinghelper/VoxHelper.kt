@@ -20,7 +20,7 @@ class VoxHelper {
         // The Runnable's property initializers run here on the calling thread, so the master
         // connection is opened before the new thread starts, and a failure there, including
         // MalformedURLException from URL, reaches the caller of startParse.
-        return Thread(object : Runnable {
+        Thread(object : Runnable {
             val connection = URL(url).openConnection()
 
             val inputStream = connection.inputStream

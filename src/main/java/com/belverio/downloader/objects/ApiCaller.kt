@@ -79,9 +79,6 @@ object ApiCaller {
                       val width = progressive_object.get("width").toString().toInt()
                       val height = progressive_object.get("height").toString().toInt()
                       val video_url = progressive_object.get("url").toString()
-                      // This result is discarded; only the substringBeforeLast value below is
-                      // stored.
-                      video_url.substringBefore("?")
                       // cut the url at its last '?'
                       val setVideoUrl = video_url.substringBeforeLast("?")
                       // Only the first entry per width is kept, so a later entry with the same
