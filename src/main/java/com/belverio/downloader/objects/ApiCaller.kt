@@ -49,7 +49,7 @@ object ApiCaller {
         return builder.build().create(ApiInterface::class.java)
     }
 
-    fun get(
+    fun getVimeoData(
         vimeoId:String,
         handler : (error:String?, resolutions:List<VideoResolution>? , thumbUrl:String?, title: String?) -> Unit
     ){
@@ -63,25 +63,22 @@ object ApiCaller {
          override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
               // The body can be read only once; a null body covers non-2xx responses, which are
               // reported as "Could not get data" rather than through onFailure.
-              val responseStrnig = response.body()?.string()
-                if(responseStrnig!=null && responseStrnig.isNotEmpty()){
+              val responseString = response.body()?.string()
+                if(responseString!=null && responseString.isNotEmpty()){
                   try {
                   // Missing keys or wrong types throw, and the catch reports the error.
-                  val jsonObject = JSONObject(responseStrnig!!)
+                  val jsonObject = JSONObject(responseString)
                   val request = jsonObject.get("request") as JSONObject
                   val files = request.get("files") as JSONObject
-                  val progressive_json_url = files.getJSONArray("progressive")
+                  val progressiveArray = files.getJSONArray("progressive")
                   val list = arrayListOf<VideoResolution>()
                   // An empty "progressive" array gives 0..-1, which runs no iterations and returns
                   // an empty list.
-                  for (index in 0.. (progressive_json_url.length()-1)){
-                      val progressive_object = progressive_json_url.get(index) as JSONObject
+                  for (index in 0.. (progressiveArray.length()-1)){
+                      val progressive_object = progressiveArray.get(index) as JSONObject
                       val width = progressive_object.get("width").toString().toInt()
                       val height = progressive_object.get("height").toString().toInt()
                       val video_url = progressive_object.get("url").toString()
-                      // This result is discarded; only the substringBeforeLast value below is
-                      // stored.
-                      video_url.substringBefore("?")
                       // cut the url at its last '?'
                       val setVideoUrl = video_url.substringBeforeLast("?")
                       // Only the first entry per width is kept, so a later entry with the same
@@ -115,10 +112,10 @@ object ApiCaller {
             }
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                val responseStrnig = response.body()?.string()
-                if(responseStrnig!=null && responseStrnig.isNotEmpty()){
+                val responseString = response.body()?.string()
+                if(responseString!=null && responseString.isNotEmpty()){
                     try {
-                    val json = JSONObject(responseStrnig)
+                    val json = JSONObject(responseString)
                     // Both fields are cast to String; a null or absent value throws and the
                     // catch reports the error.
                     val thumb_Nail = json.get("thumbnail_720_url") as String
