@@ -2,6 +2,7 @@ package com.belverio.downloader.dialogs
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -271,7 +272,7 @@ class DownloadOptionDialog : BottomSheetDialogFragment() {
         return ContextCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ) == 0
+        ) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun checkWifiIsConnected(): Boolean {

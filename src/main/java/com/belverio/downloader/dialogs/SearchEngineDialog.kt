@@ -1,6 +1,7 @@
 package com.belverio.downloader.dialogs
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -36,7 +37,7 @@ class SearchEngineDialog: DialogFragment(), CompoundButton.OnCheckedChangeListen
         val dialog = builder.create()
         // A transparent background lets the layout draw its own shape instead of the default
         // dialog frame.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return dialog
     }
 
@@ -44,7 +45,7 @@ class SearchEngineDialog: DialogFragment(), CompoundButton.OnCheckedChangeListen
         super.onActivityCreated(savedInstanceState)
         // Applied again here as well as in onCreateDialog, so the background is transparent on
         // both paths.
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**

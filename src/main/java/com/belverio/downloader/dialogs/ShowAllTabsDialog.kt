@@ -1,5 +1,6 @@
 package com.belverio.downloader.dialogs
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -65,7 +66,7 @@ class ShowAllTabsDialog : DialogFragment(), View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
 
         // A transparent background plus match-parent size lets the layout fill the whole screen.
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }

@@ -2,6 +2,7 @@ package com.belverio.downloader.dialogs
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -48,7 +49,7 @@ class YoutubeRestrictionDialog : DialogFragment(), View.OnClickListener {
         val mAlertDialog = builder.create()
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return mAlertDialog
     }
 
@@ -104,7 +105,7 @@ class YoutubeRestrictionDialog : DialogFragment(), View.OnClickListener {
         val dialog = dialog
         // Reapplies the transparent background once the dialog exists inside the fragment
         // lifecycle.
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     // Adds the dialog allowing state loss; failures are ignored
