@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.belverio.downloader.R
 import com.belverio.downloader.data.Bookmark
@@ -41,12 +40,12 @@ class SimpleBookmarkAdapter(private val bookmarkList: List<Bookmark>,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleBookmarkViewHolder {
         // The layout must be bound to ItemSimpleBookmarkBinding, or the cast fails at inflation.
-        val itemSimpleBookmarkBinding = DataBindingUtil.inflate<ViewDataBinding>(
+        val itemSimpleBookmarkBinding = DataBindingUtil.inflate<ItemSimpleBookmarkBinding>(
             LayoutInflater.from(context),
             R.layout.item_simple_bookmark,
             parent,
             false
-        ) as ItemSimpleBookmarkBinding
+        )
 
         return SimpleBookmarkViewHolder(itemSimpleBookmarkBinding, onAdapterItemClick)
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.belverio.downloader.R
 import com.belverio.downloader.data.History
@@ -41,12 +40,12 @@ class SimpleHistoryAdapter(private val historyList: List<History>,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleHistoryViewHolder {
         // The layout must be bound to ItemSimpleHistoryBinding, or the cast fails at inflation.
-        val itemSimpleHistoryBinding = DataBindingUtil.inflate<ViewDataBinding>(
+        val itemSimpleHistoryBinding = DataBindingUtil.inflate<ItemSimpleHistoryBinding>(
             LayoutInflater.from(context),
             R.layout.item_simple_history,
             parent,
             false
-        ) as ItemSimpleHistoryBinding
+        )
 
         return SimpleHistoryViewHolder(itemSimpleHistoryBinding, onAdapterItemClick)
     }
