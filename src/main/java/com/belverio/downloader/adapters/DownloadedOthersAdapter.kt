@@ -33,7 +33,7 @@ import java.io.File
  * Rows are diffed with OthersDiffUtils; the context passed here is cast to an activity for dialogs
  * and sharing, so it must be one.
  */
-class DownloadedOthersAdapter(private val context: Context) : ListAdapter<OtherModel,DownloadedOthersAdapter.DownloadedOtherViewModel>(OthersDiffUtils()) {
+class DownloadedOthersAdapter(private val context: Context) : ListAdapter<OtherModel,DownloadedOthersAdapter.DownloadedOtherViewHolder>(OthersDiffUtils()) {
 
     lateinit var onAdapterItemClick : OnAdapterItemClick
     var isShowCheckBox = false
@@ -47,17 +47,17 @@ class DownloadedOthersAdapter(private val context: Context) : ListAdapter<OtherM
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadedOtherViewModel {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadedOtherViewHolder {
         val itemDownloadedOtherBinding = DataBindingUtil.inflate<ItemDownloadedOthersBinding>(LayoutInflater.from(context), R.layout.item_downloaded_others,parent,false)
-        return DownloadedOtherViewModel(itemDownloadedOtherBinding)
+        return DownloadedOtherViewHolder(itemDownloadedOtherBinding)
     }
 
 
-    override fun onBindViewHolder(holder: DownloadedOtherViewModel, position: Int) {
+    override fun onBindViewHolder(holder: DownloadedOtherViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 
-    inner class DownloadedOtherViewModel(private val itemDownloadedOthersBinding: ItemDownloadedOthersBinding) : RecyclerView.ViewHolder(itemDownloadedOthersBinding.root){
+    inner class DownloadedOtherViewHolder(private val itemDownloadedOthersBinding: ItemDownloadedOthersBinding) : RecyclerView.ViewHolder(itemDownloadedOthersBinding.root){
 
         /**
          * Set on every bind; clicks before the first bind would throw, as the field is lateinit.
@@ -169,9 +169,9 @@ class DownloadedOthersAdapter(private val context: Context) : ListAdapter<OtherM
             try {
                 // PopupMenu does not show item icons by default; reflection on the private
                 // "mPopup" field forces them on, and any failure only loses the icons.
-                val popupMenuClass = PopupMenu::class.java.getDeclaredField("mPopup")
-                popupMenuClass.setAccessible(true)
-                val menuHelper = popupMenuClass.get(popupMenu)
+                val fieldPopup = PopupMenu::class.java.getDeclaredField("mPopup")
+                fieldPopup.setAccessible(true)
+                val menuHelper = fieldPopup.get(popupMenu)
                 val setForceIcons = menuHelper.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType)
                 setForceIcons.invoke(menuHelper,true)
             }catch (e : Exception){

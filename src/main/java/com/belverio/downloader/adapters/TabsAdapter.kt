@@ -35,7 +35,7 @@ class TabsAdapter(private val context: Context,
 
                     // The neighbour is picked before removal, while adapterPosition still indexes
                     // the old list; e.g. closing index 2 of 3 selects index 1.
-                    val setSelectedTab =
+                    val tabToSelect =
                         //if the deleted tab was the last item in tabs list then the selected tab would simply
                         //be the previous item in the list but if it wasn't then the selected tab should be the next item in list
                         if (adapterPosition == tabsList.size - 1)
@@ -45,9 +45,9 @@ class TabsAdapter(private val context: Context,
                     viewModel.removeTab(itemAllTabsBinding.tabs)
 
                     // Tabs without an id throw here.
-                    sharedPrefHelper.putInt("selected_tab_id", setSelectedTab.id!!)
+                    sharedPrefHelper.putInt("selected_tab_id", tabToSelect.id!!)
 
-                    onTabSelectionListener?.onTabSelect(setSelectedTab)
+                    onTabSelectionListener?.onTabSelect(tabToSelect)
                 }
             })
 
