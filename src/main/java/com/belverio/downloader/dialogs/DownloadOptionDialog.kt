@@ -119,10 +119,10 @@ class DownloadOptionDialog : BottomSheetDialogFragment() {
                     // selection.
                     if (vimeoVideo == null) {
                         m3U8VideoDetails!!.selectedResolution = position
-                        downloadResolutionAdapterM3U8!!.notifyDataSetChanged()
+                        downloadResolutionAdapterM3U8.notifyDataSetChanged()
                     } else if(m3U8VideoDetails == null){
                         vimeoVideo!!.selectedResolution = position
-                        downloadResolutionAdapter!!.notifyDataSetChanged()
+                        downloadResolutionAdapter.notifyDataSetChanged()
                     }
                 }
 
@@ -218,14 +218,14 @@ class DownloadOptionDialog : BottomSheetDialogFragment() {
             AppDatabase.getInstance(requireContext()).settingDao()
         )
 
-        val settings = settingRepo?.settings
+        val settings = settingRepo.settings
         // Observed with the view lifecycle until the first usable value, so each tap acts once
         // and a later settings change starts nothing. No download happens while the setting or
         // its downloadOverWifi flag is null.
-        settings?.observe(viewLifecycleOwner, object : Observer<Setting> {
+        settings.observe(viewLifecycleOwner, object : Observer<Setting> {
             override fun onChanged(setting: Setting?) {
                 if (setting != null && setting.downloadOverWifi != null) {
-                    settings?.removeObserver(this)
+                    settings.removeObserver(this)
                     if (setting.downloadOverWifi!!) {
                         // With Wi-Fi-only enabled and no Wi-Fi, a prompt dialog is shown instead
                         // of downloading.
@@ -252,10 +252,10 @@ class DownloadOptionDialog : BottomSheetDialogFragment() {
             // A null or empty title is replaced by the title the sheet opened with. Only the
             // simple payload gets this fallback; the M3U8 payload keeps whatever was typed.
             if (vimeoVideo!!.videoTitle == null || vimeoVideo!!.videoTitle!!.length <= 0) {
-                vimeoVideo!!.videoTitle = initTitle!!
+                vimeoVideo!!.videoTitle = initTitle
             }
             val pumpHelper = PumpHelper.getInstance(requireContext())
-            pumpHelper?.newDownload(vimeoVideo!!, actualLink)
+            pumpHelper.newDownload(vimeoVideo!!, actualLink)
         } else if (m3U8VideoDetails != null) {
             // The source page link travels with the M3U8 payload, while the simple download
             // receives it as a separate argument.
