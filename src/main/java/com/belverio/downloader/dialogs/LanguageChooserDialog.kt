@@ -472,10 +472,9 @@ class LanguageChooserDialog : DialogFragment(), View.OnClickListener {
         Locale.setDefault(locale)
 
         // Copy the existing configuration of the app's resources
-        val resColl = resources
         // A copy of the current configuration is changed so the resources' own object is not
         // changed before updateConfiguration applies the new one.
-        val config = Configuration(resColl.configuration)
+        val config = Configuration(resources.configuration)
         // Configuration.setLocale also sets the layout direction from the locale, so a
         // right-to-left code such as "ar" or "fa" flips the layout direction as well.
         config.setLocale(locale)

@@ -85,8 +85,7 @@ class PlayingSongDialog : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
         if (dialog != null && dialog!!.window != null) {
             dialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            val window = dialog!!.window
-            window!!.statusBarColor = ContextCompat.getColor(activity!!, R.color.colorGradientBottom)
+            dialog!!.window!!.statusBarColor = ContextCompat.getColor(activity!!, R.color.colorGradientBottom)
         }
     }
 

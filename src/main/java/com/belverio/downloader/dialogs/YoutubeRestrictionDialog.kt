@@ -102,7 +102,6 @@ class YoutubeRestrictionDialog : DialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val dialog = dialog
         // Reapplies the transparent background once the dialog exists inside the fragment
         // lifecycle.
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
