@@ -71,7 +71,7 @@ class LanguageChooserDialog : DialogFragment(), View.OnClickListener {
 
         // Only a custom view is set, with no title or built-in buttons, so every action goes
         // through the views in languageChooserView.
-        val alertDialog = AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(activity)
             .setView(languageChooserView)
 
         // Must follow the inflation above because it looks up views in languageChooserView; it can
@@ -91,7 +91,7 @@ class LanguageChooserDialog : DialogFragment(), View.OnClickListener {
 
         // create() builds the window, which the next line reads; window would not be there before
         // the dialog is created.
-        val dialog = alertDialog.create()
+        val dialog = builder.create()
         // The transparent drawable replaces the dialog window's default background so only the
         // inflated layout's own drawing shows; onActivityCreated applies the same setting again.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) // Make dialog background transparent
