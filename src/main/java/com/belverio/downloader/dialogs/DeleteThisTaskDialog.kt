@@ -23,18 +23,18 @@ class DeleteThisTaskDialog : DialogFragment(), View.OnClickListener {
     private lateinit var lblTitle: TextView
     private lateinit var btnCancel: Button
     private lateinit var btnDelete: Button
-    private lateinit var deleteThisTaskDailog: View
+    private lateinit var deleteThisTaskView: View
     /**
      * Left unset, the first click throws UninitializedPropertyAccessException.
      */
     lateinit var onButtonClick: ConfirmDeleteDialog.OnButtonClick
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        deleteThisTaskDailog = LayoutInflater.from(activity!!)
+        deleteThisTaskView = LayoutInflater.from(activity!!)
             .inflate(R.layout.dialog_confirm_delete, null)
 
         val builder = AlertDialog.Builder(activity!!)
-        builder.setView(deleteThisTaskDailog)
+        builder.setView(deleteThisTaskView)
 
         initControls()
         setListener()
@@ -90,9 +90,9 @@ class DeleteThisTaskDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun initControls() {
-        btnCancel = deleteThisTaskDailog.findViewById(R.id.btn_cancel)
-        btnDelete = deleteThisTaskDailog.findViewById(R.id.btn_delete)
-        lblTitle = deleteThisTaskDailog.findViewById(R.id.lbl_title)
+        btnCancel = deleteThisTaskView.findViewById(R.id.btn_cancel)
+        btnDelete = deleteThisTaskView.findViewById(R.id.btn_delete)
+        lblTitle = deleteThisTaskView.findViewById(R.id.lbl_title)
     }
 
     private fun setListener() {
